@@ -23,9 +23,7 @@ public class TextViewTime extends TextView implements Runnable {
 	}
 	
 	private void tick() {
-        if(--remainingSeconds > 0) {
-            --remainingSeconds;
-        } else 
+        if(--remainingSeconds <= 0)
         	listener.onTimeUp(remainingSeconds);
 	}
 	

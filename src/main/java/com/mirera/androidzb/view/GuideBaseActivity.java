@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import unnamed.DataSync;
 import unnamed.AppLog;
 import unnamed.RuntimeState;
-import unnamed.EmergencyCaller;
+import com.mirera.androidzb.Data;
 import unnamed.HomeKeyWatcher;
 
 public class GuideBaseActivity extends FragmentActivity {
@@ -104,7 +104,7 @@ public class GuideBaseActivity extends FragmentActivity {
 	}
 
 	private void runSyncIfConnected() {
-		if (EmergencyCaller.isNetworkAvailable(this)) {
+		if (Data.isNetworkAvailable(this)) {
 			ResumeSyncTask task = new ResumeSyncTask();
 			task.execute(100);
 		}

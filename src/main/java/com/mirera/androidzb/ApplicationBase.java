@@ -1,0 +1,42 @@
+package com.mirera.androidzb;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The application: the app-wide context and the list of open screens that exit-all closes. */
+public class ApplicationBase extends Application {
+	public static ApplicationBase instance;
+	public static Context appContext;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	public static ApplicationBase getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = getApplicationContext();
+	}
+
+	public void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	/** Closes every screen that registered itself. */
+	public void exitAll() {
+		for (Activity activity : activities) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activities.clear();
+	}
+}

@@ -1,0 +1,102 @@
+package com.mirera.androidzb.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+
+import com.mirera.androidzb.ApplicationBase;
+import com.mirera.androidzb.R;
+import com.mirera.androidzb.view.GuideBaseActivity;
+
+/** The home screen: the dial, contacts and discover tabs. */
+public class HomeFragmentActivity extends GuideBaseActivity implements View.OnClickListener {
+	/** int extra: the tab to show */
+	public static final String TAB_INDEX_KEY = "tab_index";
+	/** int extra: the page inside that tab */
+	public static final String SUB_TAB_INDEX_KEY = "sub_tab_index";
+	public static final int TAB_DIAL = 0;
+	public static final int TAB_CONTACT = 1;
+	public static final int TAB_DISCOVER = 2;
+	private static final Class<?>[] TAB_FRAGMENTS = { Fragment.class, Fragment.class, Fragment.class };
+	private static final int[] TAB_VIEW_IDS = { R.id.tab_dial, R.id.tab_contact, R.id.tab_discover };
+
+	/** keypad state shared with the dial tab */
+	public static boolean isInputting = false;
+	public static long lastInputTime = 0;
+	public static int stateExpanded = 0;
+	public static int stateCollapsed = 1;
+	public static int keyboardState = stateExpanded;
+
+	private final Handler handler = new Handler();
+	private int currentTab = -1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.home);
+		ApplicationBase.getInstance().addActivity(this);
+		for (int id : TAB_VIEW_IDS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		showTab(getIntent().getIntExtra(TAB_INDEX_KEY, TAB_DIAL));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showTab(intent.getIntExtra(TAB_INDEX_KEY, currentTab));
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_VIEW_IDS.length; i++) {
+			if (TAB_VIEW_IDS[i] == v.getId()) {
+				showTab(i);
+			}
+		}
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	public int getCurrentTab() {
+		return currentTab;
+	}
+
+	/** Shows the tab with this index, creating its page on first use. */
+	public void showTab(int index) {
+		if (index < 0 || index >= TAB_FRAGMENTS.length || index == currentTab) {
+			return;
+		}
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+			Fragment f = fm.findFragmentByTag(tabTag(i));
+			if (i == index) {
+				if (f == null) {
+					ft.add(R.id.home_content, Fragment.instantiate(this, TAB_FRAGMENTS[i].getName()), tabTag(i));
+				} else {
+					ft.show(f);
+				}
+			} else if (f != null) {
+				ft.hide(f);
+			}
+			findViewById(TAB_VIEW_IDS[i]).setSelected(i == index);
+		}
+		ft.commitAllowingStateLoss();
+		fm.executePendingTransactions();
+		currentTab = index;
+	}
+
+	private static String tabTag(int index) {
+		return "tab" + index;
+	}
+}
