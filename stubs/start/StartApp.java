@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirera.androidzb.Data;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import server.ApiServer;
+import unnamed.ApiClient;
+
 /**
- * The app's start under Robolectric, its host here: the launcher from the manifest, through the
+ * The app's start under Robolectric, its host here: the server replacement, then the launcher from the manifest, through the
  * welcome countdown to the home screen, whose visible texts it prints. Run by the README's start
  * command; it is no test of the suite.
  */
@@ -24,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		ApiServer server = new ApiServer();
+		Data.getPrefs(RuntimeEnvironment.getApplication()).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name;
@@ -36,6 +43,7 @@ public class StartApp {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		System.out.println("== " + home.getClass().getName());
 		print(home.getWindow().getDecorView());
+		server.stop();
 	}
 
 	/** Prints the text of each shown text view, in layout order. */

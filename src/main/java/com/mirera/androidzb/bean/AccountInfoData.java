@@ -76,4 +76,19 @@ public class AccountInfoData {
 	 * 是否启用实名认证，如是，设置显号时是否要先进行实名认证，如否，则直接可设置显号
 	 */
 	public static int displayNumber_isAuth;
+
+	/** 主账户余额 */
+	public static String mainAmount;
+
+	/** 主账户到期日 Y-m-d，空为不限期 */
+	public static String mainExpire;
+
+	/** 主账户离到期的天数，9999 为不限期 */
+	public static int expire_days;
+
+	/** 赠送账户余额 */
+	public static String secondAmount;
+
+	/** 赠送账户到期日 Y-m-d */
+	public static String secondExpire;
 }

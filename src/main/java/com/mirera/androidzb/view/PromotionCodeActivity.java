@@ -235,7 +235,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 					if (list.size() > 0) {
 						adapter.setData(list);
 					}
-					Data.refreshInviteData(this);
+					Data.startLoadAccountInfo(this);
 				}
 
 			} else {

@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.mirera.androidzb.ApplicationBase;
+import com.mirera.androidzb.Data;
+import com.mirera.androidzb.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The app's calls to its server: each posts its form parameters, with the account, off the main
+ * thread and hands the reply's JSON text to the caller's Handler as obj of the caller's what
+ * ("" when the call failed).
+ */
+public class ApiClient {
+	/** preference (in zb_info) that holds the server's base URL */
+	public static final String SERVER_URL_KEY = "server_url";
+	private static final int TIMEOUT_MS = 15000;
+
+	public static String getBaseUrl() {
+		Context context = ApplicationBase.appContext;
+		return Data.getPrefs(context).getString(SERVER_URL_KEY, context.getString(R.string.server_url));
+	}
+
+	/** Posts to /api/name with the logged-in account and the given name/value pairs. */
+	static void post(String name, Handler handler, int what, String... params) {
+		String[] all = new String[params.length + 4];
+		all[0] = "username";
+		all[1] = Data.username;
+		all[2] = "password";
+		all[3] = Data.password;
+		System.arraycopy(params, 0, all, 4, params.length);
+		send(getBaseUrl() + "/api/" + name, handler, what, all);
+	}
+
+	private static void send(final String url, final Handler handler, final int what, final String[] params) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String reply = "";
+				try {
+					reply = postForm(url, params);
+				} catch (Exception e) {
+					AppLog.e("ApiClient", url + ": " + e);
+				}
+				if (handler != null) {
+					handler.obtainMessage(what, reply).sendToTarget();
+				}
+			}
+		}).start();
+	}
+
+	private static String postForm(String url, String[] params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (form.length() > 0) {
+				form.append('&');
+			}
+			form.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT_MS);
+			conn.setReadTimeout(TIMEOUT_MS);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** Checks an account and password that are not kept yet. */
+	public static void login(String username, String password, Handler handler, int what) {
+		send(getBaseUrl() + "/api/login", handler, what, new String[] { "username", username, "password", password });
+	}
+
+	public static void queryAccountInfo(Handler handler, Context context, int what) {
+		post("account", handler, what);
+	}
+
+	public static void requestInviteList(Context context, Handler handler, int what) {
+		post("inviteList", handler, what);
+	}
+
+	public static void exchangePromotionCode(Context context, Handler handler, int what, String code) {
+		post("exchangePromotionCode", handler, what, "code", code);
+	}
+}

@@ -1,0 +1,55 @@
+package com.mirera.androidzb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+import unnamed.ApiClient;
+
+/** Starts the server replacement for each test and points the app's server setting at it. */
+public abstract class AppTestBase {
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new ApiServer();
+		Data.username = "";
+		Data.password = "";
+		Data.getPrefs(app).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Keeps an account as a past login would have. */
+	protected void loginAs(String username, String password) {
+		Data.getPrefs(app).edit().putString("userName", username).putString("passWord", password).commit();
+		Data.loadUserInfo(app);
+	}
+
+	/** Runs the main looper until the condition holds, as replies from the server arrive. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting");
+	}
+}
