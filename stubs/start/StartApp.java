@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import device.DeviceProvider;
 import server.ApiServer;
 import unnamed.ApiClient;
 
@@ -30,6 +31,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ApiServer server = new ApiServer();
+		DeviceProvider.register();
 		Data.getPrefs(RuntimeEnvironment.getApplication()).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -108,4 +108,18 @@ public class ApiClient {
 	public static void exchangePromotionCode(Context context, Handler handler, int what, String code) {
 		post("exchangePromotionCode", handler, what, "code", code);
 	}
+
+	/** Asks the server to ring the account's phone and then the number. */
+	public static void callBack(Context context, Handler handler, int what, String phone) {
+		post("callBack", handler, what, "phone", phone);
+	}
+
+	/** The texts shown on the call screens. */
+	public static void requestAdverts(Context context, Handler handler, int what) {
+		post("adverts", handler, what);
+	}
+
+	public static void sendDialModeLog(Context context, String log, Handler handler, int what) {
+		post("dialModeLog", handler, what, "log", log);
+	}
 }

@@ -23,7 +23,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -31,6 +33,8 @@ import android.support.v4.view.ViewPager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -42,6 +46,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -55,6 +60,8 @@ import android.widget.TextView;
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.BootReceiver;
 import com.mirera.androidzb.Data;
+import com.mirera.androidzb.Newsmstext;
+import com.mirera.androidzb.bean.AccountInfoData;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.bean.CallHistoryBean;
 import com.mirera.androidzb.fragment.HomeFragmentActivity;
@@ -68,6 +75,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -228,7 +236,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	// 匹配电话列表右边显示联系人列表中的控件值
 	public static List<HashMap<String, Object>> phoneEntries;// phoneEntries 手机号码的数据
 	public static String[] PHONE_ENTRY_KEYS = { "DIALNAME", "DIALPHONE", "DIALPINY", "LETTERINDEX", "DIALADDRESS", "CONTACTID" };
-	public static int[] PHONE_ENTRY_VIEW_IDS = { R.id.pipeiName,R.id.pipeiphone, R.id.pipeipiny, R.id.address };
+	public static int[] PHONE_ENTRY_VIEW_IDS = { R.id.pipeiName,R.id.pipeiphone, R.id.pipeipiny, View.NO_ID, R.id.address, View.NO_ID };
 	PhoneMatchAdapter phoneMatchAdapter = null; // 匹配电话列表列表的适配器
 	public HomeFragmentActivity homeActivity = null;
 	public LinearLayout dialLayout = null;
@@ -325,8 +333,8 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		}
 
 		if (Data.initState < 100) {
-			Data
-					.reloadState(getActivity());
+			UiHelper
+					.loadSettings(getActivity());
 		}
 		// 初始化是否显示提示话费的时间
 		if ("".equals(Data.lastMoneyTipsDate)) {
@@ -352,14 +360,14 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogUtil.e("NewDialFragment","initData getValue");
+		AppLog.e("NewDialFragment","initData getValue");
 		loadAccountValue(0);
 		// 升级提点 显示提醒
 		if (AppConfig.update != null
 				&& !"".equals(AppConfig.update) && !needsUpgrade) {
 			if (AppConfig.update.equals("1")
 					|| AppConfig.update.equals("2")) {
-				LogUtil.e("i","============new dail==提示升级了=========");// 显示通知
+				AppLog.e("i","============new dail==提示升级了=========");// 显示通知
 				needsUpgrade = true;
 				Message msg = new Message();
 				msg.what = 11;
@@ -390,7 +398,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			Date d = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String nowStr = sdf.format(d);
-			isShowMoneyTips = Boolean.valueOf(DateUtil.compareDate(nowStr, Data.lastMoneyTipsDate));
+			isShowMoneyTips = Boolean.valueOf(DateUtils.compareDate(nowStr, Data.lastMoneyTipsDate));
 		}
 		return isShowMoneyTips;
 	}
@@ -406,7 +414,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void refreshData() {
-		LogUtil.e("NewDialFragment", "===============================refreshData  Data.differentAccount="+ Data.differentAccount);
+		AppLog.e("NewDialFragment", "===============================refreshData  Data.differentAccount="+ Data.differentAccount);
 		try {
 			deleteButton.setVisibility(View.GONE);
 			pasteButton.setVisibility(View.VISIBLE);
@@ -423,7 +431,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 		if (Data.differentAccount != 1) {
-			if (Data.isLogin(getActivity())) {
+			if (Data.isLoggedIn(getActivity())) {
 				try {
 					if (Data.username != null
 							&& !"".equals(Data.username)
@@ -432,20 +440,19 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						if (accountData == null) {
 							accountData = new Data();
 						}
-						LogUtil.i("NewDial refreshData ProtocolInterface.getAcountAmount");
-						ProtocolInterface
-								.getAcountAmount(DialFragment.this.mHandler,
+						AppLog.i("NewDial refreshData ProtocolInterface.getAcountAmount");
+						ApiClient
+								.queryAccountInfo(DialFragment.this.mHandler,
 										getActivity(),
-										10,
-										accountData);
+											10);
 					}
-					LogUtil.e("NewDial refreshData  启动AlicallNewService读取手机和云拨直拨回拨表中的通话记录");
+					AppLog.e("NewDial refreshData  启动AlicallNewService读取手机和云拨直拨回拨表中的通话记录");
 					Data
 							.startLoadCallLogs(getActivity());
-					LogUtil.e("NewDial refreshData  启动AlicallNewService获取用户帐户信息");
+					AppLog.e("NewDial refreshData  启动AlicallNewService获取用户帐户信息");
 					Data
 							.startLoadAccountInfo(getActivity());
-					LogUtil.e("=========================================NewDial refreshData   启动AlicallNewService获取充值配置数据");
+					AppLog.e("=========================================NewDial refreshData   启动AlicallNewService获取充值配置数据");
 					Data.startLoadRechargeConfig(getActivity(),
 							"notneed");
 					Data.differentAccount = 1;
@@ -460,10 +467,10 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtil.e("NewDialFragment", "onResume  isToUpdateValue=" + isToUpdateValue);
+		AppLog.e("NewDialFragment", "onResume  isToUpdateValue=" + isToUpdateValue);
 		if (isToUpdateValue) {
 			refreshBalanceText();// balance
-			LogUtil.e("NewDialFragment", "onResume  getAcountAmount");
+			AppLog.e("NewDialFragment", "onResume  getAcountAmount");
 			refreshAccountAmount();
 		}
 		updateListVisibility();
@@ -497,7 +504,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void setLayoutHeight(LinearLayout layout, int dpi) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-		params.height = DensityUtil.dip2px(getActivity(), dpi);
+		params.height = ListViewHelper.dip2px(getActivity(), dpi);
 		layout.setLayoutParams(params);
 	}
 	/**
@@ -535,7 +542,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		accountData.openDatabase(getActivity());
 		moreImage = (ImageView) view.findViewById(R.id.moreimage);
 		// 新用户图标
-		if (Tool.isNewUser(getActivity())) {
+		if (UiHelper.isNewUser(getActivity())) {
 			moreImage.setVisibility(View.GONE);
 		}
 
@@ -599,7 +606,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			guideImageViews = new ArrayList<ImageView>();
 			for (int i = 0; i < guideImageIds.length; i++) {
 				ImageView imageView = new ImageView(getActivity());
-				imageView.setBackgroundDrawable(Tool.getBitmapDrawable(
+				imageView.setBackgroundDrawable(UiHelper.getBitmapDrawable(
 						guideImageIds[i], getActivity()));
 				guideImageViews.add(imageView);
 			}
@@ -658,7 +665,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 	void refreshMoreView() {
 		try {
-			if (!Tool.isNewYearTime(AppConfig.newYearTime)) {
+			if (!UiHelper.isNewYearTime(AppConfig.newYearTime)) {
 				moreImage
 						.setVisibility(View.VISIBLE);
 				contactMoreText
@@ -740,10 +747,10 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 		} else {
 			Boolean isSearching = true;
-			LogUtil.i("NewDial showListView ss=" + ss);
+			AppLog.i("NewDial showListView ss=" + ss);
 			// 匹配电话列表
-			String phone = Tool.cutPhone(ss);
-			LogUtil.i("NewDial showListView cutePhone ss=" + phone);
+			String phone = UiHelper.cutPhone(ss);
+			AppLog.i("NewDial showListView cutePhone ss=" + phone);
 			if (phone != null
 					&& (phone.length() == 3 || phone.length() == 4
 							|| phone.length() == 7 || phone.length() == 5)) {
@@ -763,9 +770,9 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 					} else {
 						if (phone.startsWith("1") && phone.length() == 11) {
-							LogUtil.i("NewDial showListView 处理删除的时候号码删除到11位Tool.getGuiShuDi");
-							String phoneAddress = Tool.getGuiShuDi(phone);
-							LogUtil.i("NewDial showListView 处理删除的时候号码删除到11位phoneAddress="
+							AppLog.i("NewDial showListView 处理删除的时候号码删除到11位Tool.getGuiShuDi");
+							String phoneAddress = UiHelper.getGuiShuDi(phone);
+							AppLog.i("NewDial showListView 处理删除的时候号码删除到11位phoneAddress="
 									+ phoneAddress);
 							if (!"".equals(phoneAddress)) {
 								localPhoneText = phoneAddress;
@@ -809,19 +816,19 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			Boolean isAutoLookup) {
 		String address = null;
 		if (isSearching) {
-			address = Tool.getGuiShuDi(text);
+			address = UiHelper.getGuiShuDi(text);
 			if (!"".equals(address)) {
 				Boolean callOutFlag = false;
 			}
 			if (text.startsWith("1")) {
 				if (text.length() == 7) {
-					address = Tool.getGuiShuDi(text + "0000");
+					address = UiHelper.getGuiShuDi(text + "0000");
 					if (!"".equals(address)) {
 						Boolean callOutFlag = false;
 					}
 				} else if (text.length() < 7) {
 					if (isAutoLookup) {
-						address = Tool.getLocalAddress(getActivity());
+						address = UiHelper.getLocalAddress(getActivity());
 						Boolean callOutFlag = false;
 					}
 				}
@@ -841,9 +848,9 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			Boolean isAutoLookup) {
 		String address = null;
 		if (text.startsWith("1")) {
-			address = Tool.getShortNumberName(text);
+			address = UiHelper.getShortNumberName(text);
 		} else if (text.startsWith("0")) {
-			address = Tool.getGuiShuDi(text);
+			address = UiHelper.getGuiShuDi(text);
 			if (!"".equals(address)) {
 				Boolean callOutFlag = false;
 			} else if (isAutoLookup) {
@@ -967,7 +974,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 */
 	public static void showCostTip(Activity activity) {
 		try {
-			Tool.showTipsPopup(activity, Data.tipsFlag, 126,
+			UiHelper.showTipsPopup(activity, Data.tipsFlag, 126,
 					R.id.dialRoot, Gravity.BOTTOM, 0, 53,
 					"　　　云拨可以拨打全球任意手机、固话\n拨号规则：手机直拨，固话加区号\n(只扣除云拨余额，不会扣除您手机话费).", Color.RED, true);
 		} catch (Exception e) {
@@ -997,7 +1004,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void showContactDialog(String phoneNum) {
-		Tool.showContactChoice(getActivity(), phoneNum, null,
+		UiHelper.showContactChoice(getActivity(), phoneNum, null,
 				new ContactChoiceCallback(this));
 	}
 
@@ -1007,7 +1014,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * @param phones
 	 */
 	private void changeOldCallList(String[] phones) {
-		LogUtil.i("NewDial changeOldCallList ");
+		AppLog.i("NewDial changeOldCallList ");
 		if (phones != null) {
 			if (phones[1] == null) {
 				return;
@@ -1015,14 +1022,14 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			String contactName = phones[0];// contactName;
 			String phoneNumber = phones[1];// phoneNumber;
 			String contactId = phones[2];// id;
-			LogUtil.i("NewDial changeOldCallList 系统联系人编辑后  contactName=" + contactName);
-			LogUtil.i("NewDial changeOldCallList 系统联系人编辑后  contactPhones="
+			AppLog.i("NewDial changeOldCallList 系统联系人编辑后  contactName=" + contactName);
+			AppLog.i("NewDial changeOldCallList 系统联系人编辑后  contactPhones="
 					+ phoneNumber);
-			LogUtil.i("NewDial changeOldCallList 系统联系人编辑后  contactId=" + contactId);
+			AppLog.i("NewDial changeOldCallList 系统联系人编辑后  contactId=" + contactId);
 
 			List<String> phoneList = Data.splitPhones(phoneNumber);// 根据|切分电话号码
 			if (phoneList != null && phoneList.size() != 0) {
-				LogUtil.i("NewDial changeOldCallList 系统联系人编辑后  phoneList="
+				AppLog.i("NewDial changeOldCallList 系统联系人编辑后  phoneList="
 						+ phoneList);
 				if (allCallBeans != null) {
 					int count = allCallBeans.size();
@@ -1030,8 +1037,8 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						CallHistoryBean callHistoryBean = allCallBeans.get(i);
 						if (callHistoryBean != null) {
 							String callNum = callHistoryBean.getCallNum();
-							if (phoneList.contains(Tool.cutPhone(callNum))) {
-								LogUtil.i("NewDial changeOldCallList 系统联系人编辑后  phoneNumber="
+							if (phoneList.contains(UiHelper.cutPhone(callNum))) {
+								AppLog.i("NewDial changeOldCallList 系统联系人编辑后  phoneNumber="
 										+ callNum);
 								callHistoryBean.setCallContactName(contactName);
 							}
@@ -1069,7 +1076,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 								// 查询手机归属地
 								String tel = phones[1];
-								tel = Tool.cutPhone(tel);
+								tel = UiHelper.cutPhone(tel);
 								if (tel.startsWith("00")) {
 									PhoneRegionUtil.PhoneRegion pr = PhoneRegionUtil
 											.lookup(tel);
@@ -1079,13 +1086,13 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 								} else {
 									map.put(
 											PHONE_ENTRY_KEYS[4],
-											Tool.getGuiShuDi(tel));
+											UiHelper.getGuiShuDi(tel));
 								}
 								break;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Tool.printError("============1669====e=="
+							UiHelper.printError("============1669====e=="
 										+ e.getMessage());
 						}
 
@@ -1099,7 +1106,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * 更新号码本中的所有联系人
 	 */
 	private void updatePhoneList(String[] phones) {
-		LogUtil.e("NewDial updatePhoneList  phones=" + phones);
+		AppLog.e("NewDial updatePhoneList  phones=" + phones);
 		if (null == phones || "".equals(phones) || null == phones[1]
 				|| "".equals(phones[1])) {
 			return;
@@ -1139,7 +1146,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 				PhoneRegionUtil.PhoneRegion pr = PhoneRegionUtil.lookup(number);
 				pendingEntry.put(PHONE_ENTRY_KEYS[4], pr.region);
 			} else {
-				pendingEntry.put(PHONE_ENTRY_KEYS[4], Tool.getGuiShuDi(number));
+				pendingEntry.put(PHONE_ENTRY_KEYS[4], UiHelper.getGuiShuDi(number));
 			}
 			pendingEntry.put(PHONE_ENTRY_KEYS[5], contactId);// 联系人Id
 			phoneEntries.add(pendingEntry);
@@ -1149,7 +1156,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void fetchPhoneOldCall() {
-		LogUtil.e("NewDialFragment", "==============================NewDial  getPhoneOldCall");
+		AppLog.e("NewDialFragment", "==============================NewDial  getPhoneOldCall");
 		GetPhoneOldCallThread thread = new GetPhoneOldCallThread(this);
 		thread.start();
 	}
@@ -1158,7 +1165,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * 刷新余额
 	 */
 	private void refreshAccountAmount() {
-		LogUtil.e("NewDialFragment", "getAcountAmount  isToUpdateValue="
+		AppLog.e("NewDialFragment", "getAcountAmount  isToUpdateValue="
 				+ isToUpdateValue);
 		if (isToUpdateValue) {
 			deleteButton.setVisibility(View.GONE);
@@ -1171,7 +1178,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 			showOldCallList();// 需要显示原来的内容
-			if (Data.isLogin(getActivity())) {
+			if (Data.isLoggedIn(getActivity())) {
 				try {
 					if (Data.username != null
 							&& !"".equals(Data.username)
@@ -1180,11 +1187,10 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						if (accountData == null) {
 							accountData = new Data();
 						}
-						ProtocolInterface.getAcountAmount(
+						ApiClient.queryAccountInfo(
 								DialFragment.this.mHandler,
 								getActivity(),
-								10,
-								accountData);
+									10);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1201,18 +1207,18 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 *            1-打开账户信息， 其他-更新数据
 	 */
 	final void loadAccountValue(int changeType) {
-		LogUtil.e("NewDialFragment", " getValue index=" + changeType);
+		AppLog.e("NewDialFragment", " getValue index=" + changeType);
 
 		if (changeType == 1) {
-			if (!Data.isLogin(getActivity())) {
-				Tool.toLogin(getActivity());
+			if (!Data.isLoggedIn(getActivity())) {
+				UiHelper.showLoginDialog(getActivity());
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AccountInfoActivity.class);
 				startActivity(intent);
 			}
 		} else {
-			if (Data.isLogin(getActivity())) {
+			if (Data.isLoggedIn(getActivity())) {
 				try {
 					if (Data.username != null
 							&& !"".equals(Data.username)
@@ -1221,27 +1227,26 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						if (accountData == null) {
 							accountData = new Data();
 						}
-						ProtocolInterface.getAcountAmount(
+						ApiClient.queryAccountInfo(
 								DialFragment.this.mHandler,
 								getActivity(),
-								10,
-								accountData);
+									10);
 					}
 
-					LogUtil.e("======================================NewDial getValue  启动AlicallNewService获取用户帐户信息");
+					AppLog.e("======================================NewDial getValue  启动AlicallNewService获取用户帐户信息");
 					Data
 							.startLoadAccountInfo(getActivity());
-					LogUtil.e("=======================================NewDial getValue   启动AlicallNewService获取充值配置数据");
+					AppLog.e("=======================================NewDial getValue   启动AlicallNewService获取充值配置数据");
 					Data.startLoadRechargeConfig(getActivity(),
 							"need");
-					LogUtil.e("=======================================NewDial getValue  启动AlicallNewService获取直拨回拨界面广告语数据");
+					AppLog.e("=======================================NewDial getValue  启动AlicallNewService获取直拨回拨界面广告语数据");
 					Data.startLoadAdverts(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				if (changeType == 1) {
-					Tool.toLogin(getActivity());
+					UiHelper.showLoginDialog(getActivity());
 				}
 			}
 		}
@@ -1380,71 +1385,71 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 */
 	void initKeyDrawables() {
 		// 普通背景
-		normalKeyDrawables[0] = Tool.getBitmapDrawable(
+		normalKeyDrawables[0] = UiHelper.getBitmapDrawable(
 				R.drawable.call_0, getActivity());
-		normalKeyDrawables[1] = Tool.getBitmapDrawable(
+		normalKeyDrawables[1] = UiHelper.getBitmapDrawable(
 				R.drawable.call_1, getActivity());
-		normalKeyDrawables[2] = Tool.getBitmapDrawable(
+		normalKeyDrawables[2] = UiHelper.getBitmapDrawable(
 				R.drawable.call_2, getActivity());
-		normalKeyDrawables[3] = Tool.getBitmapDrawable(
+		normalKeyDrawables[3] = UiHelper.getBitmapDrawable(
 				R.drawable.call_3, getActivity());
-		normalKeyDrawables[4] = Tool.getBitmapDrawable(
+		normalKeyDrawables[4] = UiHelper.getBitmapDrawable(
 				R.drawable.call_4, getActivity());
-		normalKeyDrawables[5] = Tool.getBitmapDrawable(
+		normalKeyDrawables[5] = UiHelper.getBitmapDrawable(
 				R.drawable.call_5, getActivity());
-		normalKeyDrawables[6] = Tool.getBitmapDrawable(
+		normalKeyDrawables[6] = UiHelper.getBitmapDrawable(
 				R.drawable.call_6, getActivity());
-		normalKeyDrawables[7] = Tool.getBitmapDrawable(
+		normalKeyDrawables[7] = UiHelper.getBitmapDrawable(
 				R.drawable.call_7, getActivity());
-		normalKeyDrawables[8] = Tool.getBitmapDrawable(
+		normalKeyDrawables[8] = UiHelper.getBitmapDrawable(
 				R.drawable.call_8, getActivity());
-		normalKeyDrawables[9] = Tool.getBitmapDrawable(
+		normalKeyDrawables[9] = UiHelper.getBitmapDrawable(
 				R.drawable.call_9, getActivity());
-		normalKeyDrawables[10] = Tool.getBitmapDrawable(
+		normalKeyDrawables[10] = UiHelper.getBitmapDrawable(
 				R.drawable.call_del, getActivity());
-		normalKeyDrawables[11] = Tool.getBitmapDrawable(
+		normalKeyDrawables[11] = UiHelper.getBitmapDrawable(
 				R.drawable.call_v, getActivity());
-		normalKeyDrawables[12] = Tool.getBitmapDrawable(
+		normalKeyDrawables[12] = UiHelper.getBitmapDrawable(
 				R.drawable.call_s, getActivity());
 
 		// 按下背景
-		pressedKeyDrawables[0] = Tool
+		pressedKeyDrawables[0] = UiHelper
 				.getBitmapDrawable(R.drawable.call_0_pressed,
 						getActivity());
-		pressedKeyDrawables[1] = Tool
+		pressedKeyDrawables[1] = UiHelper
 				.getBitmapDrawable(R.drawable.call_1_pressed,
 						getActivity());
-		pressedKeyDrawables[2] = Tool
+		pressedKeyDrawables[2] = UiHelper
 				.getBitmapDrawable(R.drawable.call_2_pressed,
 						getActivity());
-		pressedKeyDrawables[3] = Tool
+		pressedKeyDrawables[3] = UiHelper
 				.getBitmapDrawable(R.drawable.call_3_pressed,
 						getActivity());
-		pressedKeyDrawables[4] = Tool
+		pressedKeyDrawables[4] = UiHelper
 				.getBitmapDrawable(R.drawable.call_4_pressed,
 						getActivity());
-		pressedKeyDrawables[5] = Tool
+		pressedKeyDrawables[5] = UiHelper
 				.getBitmapDrawable(R.drawable.call_5_pressed,
 						getActivity());
-		pressedKeyDrawables[6] = Tool
+		pressedKeyDrawables[6] = UiHelper
 				.getBitmapDrawable(R.drawable.call_6_pressed,
 						getActivity());
-		pressedKeyDrawables[7] = Tool
+		pressedKeyDrawables[7] = UiHelper
 				.getBitmapDrawable(R.drawable.call_7_pressed,
 						getActivity());
-		pressedKeyDrawables[8] = Tool
+		pressedKeyDrawables[8] = UiHelper
 				.getBitmapDrawable(R.drawable.call_8_pressed,
 						getActivity());
-		pressedKeyDrawables[9] = Tool
+		pressedKeyDrawables[9] = UiHelper
 				.getBitmapDrawable(R.drawable.call_9_pressed,
 						getActivity());
-		pressedKeyDrawables[10] = Tool
+		pressedKeyDrawables[10] = UiHelper
 				.getBitmapDrawable(R.drawable.call_del_pressed,
 						getActivity());
-		pressedKeyDrawables[11] = Tool
+		pressedKeyDrawables[11] = UiHelper
 				.getBitmapDrawable(R.drawable.call_v_pressed,
 						getActivity());
-		pressedKeyDrawables[12] = Tool.getBitmapDrawable(
+		pressedKeyDrawables[12] = UiHelper.getBitmapDrawable(
 				R.drawable.call_s_pressed, getActivity());
 
 		StateListDrawable[] drawables = new StateListDrawable[13];
@@ -1635,7 +1640,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void loadOldCallsFromDb() {
-		LogUtil.e("NewDialFragment", "getSQLOldCall");
+		AppLog.e("NewDialFragment", "getSQLOldCall");
 		if (accountData.database != null) {
 			if (deleteFailed) {
 				accountData.openDatabase(getActivity());
@@ -1645,7 +1650,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 				Date d = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				String nowStr = sdf.format(d);
-				timezb = DateUtil.getBeforeDate(nowStr, 60);
+				timezb = DateUtils.getDateBefore(nowStr, 60);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1657,7 +1662,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 					"OCZB", keys, values);
 			Message msg = new Message();
 			msg.what = 14;
-			LogUtil.i("NewDial  getSQLOldCall sendMessage what=14");
+			AppLog.i("NewDial  getSQLOldCall sendMessage what=14");
 			mHandler.sendMessage(msg);
 		} 
 	}
@@ -1681,7 +1686,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	final void showNumberChoice(final String contactName, final String phoneNumber) {
 		splitNumbers = Data.split(phoneNumber, "|");
 		if (splitNumbers != null) {
-			Tool.showChoiceDialog(
+			UiHelper.showListDialog(
 					getActivity(),
 					getString(R.string.newdial_choice),
 					splitNumbers,
@@ -1728,8 +1733,8 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 	final void showLongPressMenu(Activity activity, String title,
 			String phoneNumber, int insertContact) {
-		LogUtil.i("showLongItem name=" + title);
-		LogUtil.i("showLongItem number=" + phoneNumber);
+		AppLog.i("showLongItem name=" + title);
+		AppLog.i("showLongItem number=" + phoneNumber);
 		longPressNumber = phoneNumber;
 		listDialog = new Dialog(getActivity(),
 				R.style.mydialog);
@@ -1781,12 +1786,12 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		DialogListAdapter adapter = new DialogListAdapter(activity, texts);
 		dialogListView.setAdapter(adapter);
 		dialogListView.setVisibility(View.VISIBLE);
-		ListViewUtil.setListViewHeight(dialogListView);
+		ListViewHelper.setListViewHeight(dialogListView);
 		dialogListView.setOnItemClickListener(new LongPressItemClickListener(
 				this, phoneNumber, title, activity));
 		try {
 			listDialog.setContentView(dialogView);
-			Tool.setDialogWidth(listDialog.getWindow()
+			UiHelper.setDialogAttributes(listDialog.getWindow()
 					.getAttributes(), getActivity());
 			listDialog.show();
 			Data.adjustDialog(listDialog, activity);
@@ -1806,7 +1811,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		// 首先删除内存中的 再去删除本机的
 		try {
 			if (allCallBeans != null && allCallBeans.size() > 0) {
-				allCallBeans.remove(position);
+				allCallBeans.remove(filteredCallBeans.get(position));
 				notifyListChange();
 				titleOneLayout.setVisibility(View.VISIBLE);
 				titleTwoLayout.setVisibility(View.GONE);
@@ -1841,7 +1846,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Tool.techSupport("====delCallLog==" + "phoneNum=="
+			UiHelper.techSupport("====delCallLog==" + "phoneNum=="
 					+ phoneNum + "===e=="
 					+ e.getMessage());
 			Data
@@ -1859,7 +1864,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		}
 		try {
 			if (accountData != null) {
-				accountData.deleteCallRecords(phoneNum);
+				CallDbHelper.deleteMireraCallNum(getActivity(), phoneNum);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1872,16 +1877,16 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * @param phoneNum
 	 */
 	final void deleteCallLogs(String phoneNum) {
-		LogUtil.i("Newdial delCallLogs   phoneNum=" + phoneNum);
+		AppLog.i("Newdial delCallLogs   phoneNum=" + phoneNum);
 		if (phoneNum == null || "".equals(phoneNum)
 				|| allCallBeans == null || allCallBeans.size() == 0) {
 			return;
 		}
-		LogUtil.i("Newdial delCallLogs   deleteAliCalls");
+		AppLog.i("Newdial delCallLogs   deleteAliCalls");
 		deleteAliCalls(phoneNum);
-		LogUtil.i("Newdial delCallLogs  deletePhoneTableCallsByNumber");
+		AppLog.i("Newdial delCallLogs  deletePhoneTableCallsByNumber");
 		PhoneCallUtil.deletePhoneTableCallsByNumber(getActivity(), phoneNum);
-		LogUtil.i("Newdial delCallLogs  deleteMireraCallNum");
+		AppLog.i("Newdial delCallLogs  deleteMireraCallNum");
 		CallDbHelper.deleteMireraCallNum(getActivity(), phoneNum);
 	}
 
@@ -1891,7 +1896,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * @param phoneNum
 	 */
 	private void deleteAliCalls(String phoneNum) {
-		LogUtil.i("Newdial deleteAliCalls  删之前allCallBeans.size()="
+		AppLog.i("Newdial deleteAliCalls  删之前allCallBeans.size()="
 				+ allCallBeans.size());
 		CallHistoryBean callHistoryBean = null;
 		Iterator<CallHistoryBean> iter = allCallBeans.iterator();
@@ -1914,9 +1919,9 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 
-		LogUtil.i("Newdial deleteAliCalls  删之后allCallBeans.size()="
+		AppLog.i("Newdial deleteAliCalls  删之后allCallBeans.size()="
 				+ allCallBeans.size());
-		LogUtil.i("Newdial deleteAliCalls  notifyListChange");
+		AppLog.i("Newdial deleteAliCalls  notifyListChange");
 		notifyListChange();
 
 	}
@@ -1953,7 +1958,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		chargeButton.setOnClickListener(new ChargeClickListener(this));
 		try {
 			chargeDialog.setContentView(dialogView);
-			Tool.setDialogWidth(
+			UiHelper.setDialogAttributes(
 					chargeDialog.getWindow().getAttributes(),
 					getActivity());
 			chargeDialog.show();
@@ -2119,7 +2124,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void showDeleteConfirm() {
-		Tool.showConfirmDialog(
+		UiHelper.showConfirmDialog(
 				getActivity(),
 				getString(R.string.sms_main_dialog_sure),
 				getString(R.string.more_cancel),
@@ -2134,7 +2139,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		} else {
 			text = getString(R.string.newdial_delAlitong_callLog_success);
 		}
-		Tool.showToast(getActivity(), text, null);
+		UiHelper.showToast(getActivity(), text);
 
 		// 删除失败的会再刷新一次
 		if (deleteFailed) {
@@ -2145,7 +2150,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 
 	final void loadPhoneAddress() {
-		LogUtil.e("NewDialFragment",
+		AppLog.e("NewDialFragment",
 				"==================================getGuiShuDi");
 		GuiShuThread thread = new GuiShuThread(this);
 		thread.start();
@@ -2193,7 +2198,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 				.iterator(); it.hasNext();) {
 			CallHistoryBean bean = (entry = it.next()).getKey();
 			bean.setCallCount(entry.getValue().intValue());
-			bean.setLastCallDate(DateUtil
+			bean.setLastCallDate(DateUtils
 					.formatCallDate(bean.getCallTime()));// 获取拨打时间
 			uniqueCallBeans.add(bean);
 		}
@@ -2206,7 +2211,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 * 方法描述：根据类型过滤当前的最近通话记录变成新的对象列表
 	 */
 	final void filterCallBeansByType() {
-		LogUtil.e("NewDialFragment", "getCallBeansByCallType");
+		AppLog.e("NewDialFragment", "getCallBeansByCallType");
 		long time = System.currentTimeMillis();
 		if (uniqueCallBeans == null || uniqueCallBeans.size() == 0) {
 			updateListVisibility();
@@ -2397,13 +2402,13 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		}
 			break;
 		case R.id.center_show_contact_ibtn:
-			LogUtil.i("NewDial 拨号键盘上的通讯录布局  onClick");
+			AppLog.i("NewDial 拨号键盘上的通讯录布局  onClick");
 			break;
 		case R.id.confirm_delete_btn:
 			if (listDialog != null && listDialog.isShowing()) {
 				listDialog.cancel();
 			}
-			LogUtil.i("Newdial delCallLogs");
+			AppLog.i("Newdial delCallLogs");
 			deleteCallLogs(longPressNumber);
 			break;
 		case R.id.return_btn:
@@ -2568,27 +2573,27 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	class CallStateListener extends PhoneStateListener {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			LogUtil.e("NewDialFragment", "[Listener]电话号码:" + incomingNumber);
+			AppLog.e("NewDialFragment", "[Listener]电话号码:" + incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				LogUtil.e("NewDialFragment", "[Listener]电话挂断:" + incomingNumber);
-				LogUtil.e("NewDialFragment", "[Listener]电话挂断  isFirst="
+				AppLog.e("NewDialFragment", "[Listener]电话挂断:" + incomingNumber);
+				AppLog.e("NewDialFragment", "[Listener]电话挂断  isFirst="
 						+ isFirstCallState);
 				if (isFirstCallState) {
 					isFirstCallState = false;
 				} else {
-					LogUtil.e("NewDialFragment",
+					AppLog.e("NewDialFragment",
 							"[Listener]电话挂断  将isToUpdateValue的值设为true");
 					isToUpdateValue = true;
-					LogUtil.e("NewDialFragment", "[Listener]电话挂断  isToUpdateValue="
+					AppLog.e("NewDialFragment", "[Listener]电话挂断  isToUpdateValue="
 							+ isToUpdateValue);
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				LogUtil.e("NewDialFragment", "[Listener]等待接电话:" + incomingNumber);
+				AppLog.e("NewDialFragment", "[Listener]等待接电话:" + incomingNumber);
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				LogUtil.e("NewDialFragment", "[Listener]通话中:" + incomingNumber);
+				AppLog.e("NewDialFragment", "[Listener]通话中:" + incomingNumber);
 				break;
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -2601,10 +2606,10 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 
 			if ("refresh_balance".equals(intent.getAction())) {
 				// 用户余额信息发生变化 刷新拨号页面金额提示
-				LogUtil.e("NewDialFragment",
+				AppLog.e("NewDialFragment",
 						"OperateDataReceiver onReceive 刷新余额action="
 								+ intent.getAction());
-				LogUtil.e("NewDialFragment",
+				AppLog.e("NewDialFragment",
 						"OperateDataReceiver onReceive 刷新余额reflushCurrentMoney");
 				refreshBalanceText();
 				return;
@@ -2633,7 +2638,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 					} else if (tag == 22) {
 						msg.obj = intent.getStringArrayExtra("changecon");
 					} else if (tag == 8) {// 直拨回拨请求拨号
-						LogUtil.e("NewDialFragment",
+						AppLog.e("NewDialFragment",
 								"OperateDataReceiver onReceive 直拨回拨时刷新呼叫记录index=" + tag);
 					}
 					mHandler.sendMessage(msg);
@@ -2663,7 +2668,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			LogUtil.i("NewDial  FavoritesChangeObserver");
+			AppLog.i("NewDial  FavoritesChangeObserver");
 			if (allCallBeans != null && allCallBeans.size() > 0) {
 				CallHistoryBean callHistoryBean = null;
 				Iterator<CallHistoryBean> iter = allCallBeans.iterator();
@@ -2678,7 +2683,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			}
-			LogUtil.i("NewDial  FavoritesChangeObserver getPhoneOldCall");
+			AppLog.i("NewDial  FavoritesChangeObserver getPhoneOldCall");
 			fetchPhoneOldCall();
 		}
 	}
@@ -2742,4 +2747,674 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	/** Moves the guide pages on when the scroller ticks. */
+	static class GuideHandler extends Handler {
+		private final DialFragment f;
+
+		GuideHandler(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0 && f.guideViewPager != null) {
+				f.guideViewPager.setCurrentItem(f.guidePosition);
+			}
+		}
+	}
+
+	/** The keypad's own messages: a number's place, key feedback and clearing the input. */
+	static class DialHandler extends Handler {
+		private final DialFragment f;
+
+		DialHandler(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_LOOKUP_RESULT:
+				if (msg.obj != null) {
+					f.localPhoneText = msg.obj.toString();
+					f.addressText.setText(f.localPhoneText);
+				}
+				break;
+			case MSG_KEY_PRESS:
+				if ("1".equals(Data.dialShake)) {
+					f.vibrate(new long[] { 0, 35 }, -1);
+				}
+				break;
+			case MSG_CLEAR_INPUT:
+				f.dialBuffer.setLength(0);
+				dialNumber = "";
+				f.dialInput.setText("");
+				f.adjustInputTextSize();
+				f.deleteButton.setVisibility(View.GONE);
+				f.pasteButton.setVisibility(View.VISIBLE);
+				f.showListView(0, true);
+				f.updateListVisibility();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Replies from the server, the loader and the call records. */
+	static class MainHandler extends Handler {
+		private final DialFragment f;
+
+		MainHandler(DialFragment f) {
+			this.f = f;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (f.getActivity() == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 6:
+				allCallBeans = (List<CallHistoryBean>) msg.obj;
+				f.notifyListChange();
+				break;
+			case 7:
+			case 8:
+			case MSG_REFRESH_CALL_LIST:
+				f.loadDialData();
+				break;
+			case 9:
+				deleteFailed = !"1".equals(msg.obj);
+				f.showDeleteResult();
+				break;
+			case 10:
+				f.onAccountReply(msg.obj == null ? "" : msg.obj.toString());
+				break;
+			case 11:
+				UiHelper.showToast(f.getActivity(), f.getString(R.string.newdial_update_tips));
+				break;
+			case 14:
+				f.fetchPhoneOldCall();
+				break;
+			case 16:
+				f.updatePhoneList((String[]) msg.obj);
+				f.notifyListChange();
+				break;
+			case 20:
+			case 21:
+				ContactStore.contacts.clear();
+				break;
+			case 22:
+				f.changeOldCallList((String[]) msg.obj);
+				break;
+			case MSG_ACCOUNT_UPDATED:
+				f.refreshBalanceText();
+				break;
+			case MSG_REFRESH_CALL_NAME:
+				f.notifyListChange();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * The account reply: the balance shows, and an account within 30 days of its expiry, or past
+	 * it, gets the reminder once a day.
+	 */
+	final void onAccountReply(String reply) {
+		if (reply.length() == 0) {
+			return;
+		}
+		JsonUtils.parseAccountInfo(reply);
+		if (AccountInfoData.retVal != 0) {
+			return;
+		}
+		BalanceInfo.currentMoney = AccountInfoData.mainAmount;
+		refreshBalanceText();
+		int days = AccountInfoData.expire_days;
+		if (days != 9999 && days <= 30 && shouldShowMoneyTips()) {
+			showChargeDialog(days);
+			Data.lastMoneyTipsDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			Data.getPrefs(getActivity()).edit().putString("lastMoneyTipsDate", Data.lastMoneyTipsDate).commit();
+		}
+	}
+
+	/** Searches the contacts for what is typed. */
+	static class PendingTask implements Runnable {
+		private final DialFragment f;
+
+		PendingTask(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.search(dialNumber);
+		}
+	}
+
+	/** Redraws the recent calls. */
+	static class RefreshTask implements Runnable {
+		private final DialFragment f;
+
+		RefreshTask(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.notifyListChange();
+		}
+	}
+
+	/** Redraws the balance. */
+	static class UpdateTask implements Runnable {
+		private final DialFragment f;
+
+		UpdateTask(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.refreshBalanceText();
+		}
+	}
+
+	/** Readies the key tones once the tab is up. */
+	static class LoadRunnable implements Runnable {
+		private final DialFragment f;
+
+		LoadRunnable(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.initDtmfTone();
+		}
+	}
+
+	/** A row of the call-type popup: shows just the calls of that type. */
+	static class PopupItemClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		PopupItemClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int index = (Integer) v.getTag();
+			f.callTypeFilter = String.valueOf(index);
+			selectedCallType = f.callTypeFilter;
+			f.contactMoreText.setText(f.callTypeNames[index]);
+			f.filterCallBeansByType();
+			f.popupWindow.dismiss();
+		}
+	}
+
+	/** A digit key: its tone, then the digit into the input. */
+	static class KeyClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		KeyClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			for (int digit = 0; digit <= 9; digit++) {
+				if (f.keyButtons[digit] == v) {
+					f.playDtmfTone(digit);
+					f.dialHandler.sendEmptyMessage(MSG_KEY_PRESS);
+					if (f.dialBuffer.length() == 0) {
+						f.lastInputTimeMillis = System.currentTimeMillis();
+					}
+					f.appendInput(f.dialInput.getSelectionStart(), String.valueOf(digit));
+					f.adjustInputTextSize();
+					f.showListView(1, true);
+					HomeFragmentActivity.isInputting = true;
+				}
+			}
+		}
+	}
+
+	/** Typing searches the contacts; an empty input brings the recent calls back. */
+	static class InputTextWatcher implements TextWatcher {
+		private final DialFragment f;
+
+		InputTextWatcher(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (dialNumber.length() == 0) {
+				phoneEntries = null;
+				f.phoneMatchAdapter.setData(null);
+				f.showOldCallList();
+				f.updateListVisibility();
+			} else {
+				f.search(dialNumber);
+			}
+		}
+	}
+
+	/** A recent call: calls its number. */
+	static class OldCallItemClickListener implements AdapterView.OnItemClickListener {
+		private final DialFragment f;
+
+		OldCallItemClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CallHistoryBean bean = filteredCallBeans.get(position);
+			f.call(bean.getCallContactName(), bean.getCallNum());
+		}
+	}
+
+	/** A recent call held down: its menu. */
+	static class OldCallItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final DialFragment f;
+
+		OldCallItemLongClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			CallHistoryBean bean = filteredCallBeans.get(position);
+			String name = bean.getCallContactName();
+			f.showLongPressMenu(f.getActivity(), TextUtils.isEmpty(name) ? bean.getCallNum() : name, bean.getCallNum(), 1);
+			return true;
+		}
+	}
+
+	/** The seasonal banner: opens the discover tab with its offers. */
+	static class NewYearClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		NewYearClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.homeActivity.showTab(HomeFragmentActivity.TAB_DISCOVER);
+		}
+	}
+
+	/** The balance: opens the account info, or asks to log in. */
+	static class BalanceClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		BalanceClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.loadAccountValue(1);
+		}
+	}
+
+	/** The call-type filter: opens its popup. */
+	static class MoreContactClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		MoreContactClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			try {
+				f.showMoreMenu(v);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Lets the memory of pictures no longer shown go. */
+	static class MemoryFreeThread extends Thread {
+		MemoryFreeThread(DialFragment f) {
+		}
+
+		@Override
+		public void run() {
+			System.gc();
+		}
+	}
+
+	/** The choice of a new contact (0) or an existing one (1) for the number being saved. */
+	static class ContactChoiceCallback implements OnDialogListener {
+		private final DialFragment f;
+
+		ContactChoiceCallback(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			UiHelper.startContactEditor(f.getActivity(), f.longPressNumber, selectIndex == 1);
+		}
+	}
+
+	/** Reads the phone's call log and adds it to the recent calls. */
+	static class GetPhoneOldCallThread extends Thread {
+		private final DialFragment f;
+		private final Context context;
+
+		GetPhoneOldCallThread(DialFragment f) {
+			this.f = f;
+			this.context = f.getActivity().getApplicationContext();
+		}
+
+		@Override
+		public void run() {
+			final List<CallHistoryBean> calls = PhoneCallUtil.getInstance().readCalls(context);
+			f.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (allCallBeans == null) {
+						allCallBeans = new ArrayList<CallHistoryBean>();
+					}
+					allCallBeans.addAll(calls);
+					if (f.getActivity() != null) {
+						f.notifyListChange();
+					}
+				}
+			});
+		}
+	}
+
+	/** Gives the filter button its look back when the popup closes. */
+	static class PopupDismissListener implements PopupWindow.OnDismissListener {
+		private final DialFragment f;
+
+		PopupDismissListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onDismiss() {
+			f.moreImage.setBackgroundDrawable(null);
+		}
+	}
+
+	/** A key shows its pressed picture while held. */
+	static class KeyTouchListener implements View.OnTouchListener {
+		private final DialFragment f;
+
+		KeyTouchListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				f.setPressedKeyBackground(v);
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+				f.setNormalKeyBackground(v);
+			}
+			return false;
+		}
+	}
+
+	/** Holding delete clears the whole input. */
+	static class DeleteLongClickListener implements View.OnLongClickListener {
+		private final DialFragment f;
+
+		DeleteLongClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			f.dialHandler.sendEmptyMessage(MSG_CLEAR_INPUT);
+			return true;
+		}
+	}
+
+	/** The call key: calls the typed number; with nothing typed it brings back the last one. */
+	static class DialCallTouchListener implements View.OnTouchListener {
+		private final DialFragment f;
+
+		DialCallTouchListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
+			if (dialNumber.length() == 0) {
+				if (lastDialNumber.length() > 0) {
+					f.appendInput(-1, lastDialNumber);
+					f.adjustInputTextSize();
+					f.showListView(1, false);
+				}
+				return true;
+			}
+			lastDialNumber = dialNumber;
+			f.call(UiHelper.getContactName(dialNumber), dialNumber);
+			f.dialHandler.sendEmptyMessage(MSG_CLEAR_INPUT);
+			return true;
+		}
+	}
+
+	/** Calls a number through the call flow, "+" dialled as "00". */
+	final void call(String name, String number) {
+		String phone = number.startsWith("+") ? "00" + number.substring(1) : number;
+		UiHelper.callNumber(getActivity(), TextUtils.isEmpty(name) ? phone : name, phone, mHandler, 0, number);
+	}
+
+	/** Reads the app's call records, then the phone's. */
+	static class LoadDialDataThread extends Thread {
+		private final DialFragment f;
+
+		LoadDialDataThread(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.loadOldCallsFromDb();
+		}
+	}
+
+	/** A matched contact: calls it, asking which number when it has several. */
+	static class PhoneMatchItemClickListener implements AdapterView.OnItemClickListener {
+		private final DialFragment f;
+
+		PhoneMatchItemClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, Object> entry = f.phoneMatchAdapter.getItem(position);
+			String name = String.valueOf(entry.get(PHONE_ENTRY_KEYS[0]));
+			String phones = String.valueOf(entry.get(PHONE_ENTRY_KEYS[1]));
+			if (phones.contains("|")) {
+				f.showNumberChoice(name, phones);
+			} else {
+				f.call(name, phones);
+			}
+		}
+	}
+
+	/** A matched contact held down: SMS or view the contact. */
+	static class PhoneMatchItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final DialFragment f;
+
+		PhoneMatchItemLongClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			f.currentEntry = f.phoneMatchAdapter.getItem(position);
+			f.showLongPressMenu(f.getActivity(), String.valueOf(f.currentEntry.get(PHONE_ENTRY_KEYS[0])),
+					String.valueOf(f.currentEntry.get(PHONE_ENTRY_KEYS[1])), 2);
+			return true;
+		}
+	}
+
+	/** The number chosen of a contact's several. */
+	static class NumberChoiceCallback implements OnDialogListener {
+		private final DialFragment f;
+		private final String name;
+
+		NumberChoiceCallback(DialFragment f, String name) {
+			this.f = f;
+			this.name = name;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			f.call(name, f.splitNumbers[selectIndex]);
+		}
+	}
+
+	/** The rows of the long-press menu, told apart by their text. */
+	static class LongPressItemClickListener implements AdapterView.OnItemClickListener {
+		private final DialFragment f;
+		private final String phone;
+		private final String title;
+		private final Activity activity;
+
+		LongPressItemClickListener(DialFragment f, String phone, String title, Activity activity) {
+			this.f = f;
+			this.phone = phone;
+			this.title = title;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String text = String.valueOf(parent.getItemAtPosition(position));
+			if (text.equals(f.getString(R.string.newdial_delCallLog))) {
+				f.confirmDeleteLayout.setVisibility(View.VISIBLE);
+				f.closeBottomLayout.setVisibility(View.GONE);
+				return;
+			}
+			f.listDialog.cancel();
+			String first = Data.split(phone, "|")[0];
+			if (text.equals(f.getString(R.string.newdial_add_contact))) {
+				f.showContactDialog(phone);
+			} else if (text.equals(f.getString(R.string.contact_main_to_msg))) {
+				activity.startActivity(new Intent(activity, Newsmstext.class).putExtra("name", title).putExtra("phone", first));
+			} else if (text.equals(f.getString(R.string.newdial_look_callLog_detail))) {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI));
+			} else if (text.equals(f.getString(R.string.newdial_look_contact))) {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
+						String.valueOf(f.currentEntry.get(PHONE_ENTRY_KEYS[5])))));
+			} else if (text.equals(f.getString(R.string.newdial_create_new_contact))) {
+				UiHelper.startContactEditor(activity, phone, false);
+			} else if (text.equals(f.getString(R.string.newdial_addIsExist_contact))) {
+				UiHelper.startContactEditor(activity, phone, true);
+			}
+		}
+	}
+
+	/** The reminder's button: opens recharge. */
+	static class ChargeClickListener implements View.OnClickListener {
+		private final DialFragment f;
+
+		ChargeClickListener(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.chargeDialog.dismiss();
+			f.startActivity(new Intent().setClassName(f.getActivity(), "com.mirera.androidzb.wxapi.QuickRechargeActivity"));
+		}
+	}
+
+	/** On confirm, deletes the number's calls. */
+	static class DeleteConfirmCallback implements OnDialogListener {
+		private final DialFragment f;
+
+		DeleteConfirmCallback(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			if (selectIndex == 1) {
+				f.deleteCallLogs(f.longPressNumber);
+			}
+		}
+	}
+
+	/** Fills in where each recent call's number is from. */
+	static class GuiShuThread extends Thread {
+		private final DialFragment f;
+
+		GuiShuThread(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			final List<CallHistoryBean> calls = allCallBeans == null ? new ArrayList<CallHistoryBean>()
+					: new ArrayList<CallHistoryBean>(allCallBeans);
+			for (CallHistoryBean bean : calls) {
+				if (bean.getCallNumGuiShuDi() == null) {
+					bean.setCallNumGuiShuDi(UiHelper.getGuiShuDi(bean.getCallNum()));
+				}
+			}
+			f.mHandler.post(new RefreshTask(f));
+		}
+	}
+
+	/** Newest first. */
+	static class CallBeanComparator implements Comparator<CallHistoryBean> {
+		CallBeanComparator(DialFragment f) {
+		}
+
+		@Override
+		public int compare(CallHistoryBean a, CallHistoryBean b) {
+			return String.valueOf(b.getCallTime()).compareTo(String.valueOf(a.getCallTime()));
+		}
+	}
+
+	/** The contacts that the digits match: listed while the digits are still the ones typed. */
+	static class SearchCallback implements ContactSearcher.Callback {
+		private final DialFragment f;
+
+		SearchCallback(DialFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onSearchResult(String digits, List<HashMap<String, Object>> results) {
+			if (f.getActivity() == null || !digits.equals(dialNumber)) {
+				return;
+			}
+			phoneEntries = results;
+			f.phoneMatchAdapter.setData(results);
+			f.showPhoneList();
+			f.updateListVisibility();
+		}
+	}
 }

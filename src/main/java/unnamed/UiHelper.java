@@ -6,18 +6,30 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.Flash;
 import com.mirera.androidzb.R;
+import com.mirera.androidzb.SendBack;
 
 import org.json.JSONObject;
 
@@ -115,5 +127,224 @@ public class UiHelper {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.invite_text, Data.username));
 		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.invite_title)));
+	}
+
+	/** request code of the call-back screen; it answers 20 when the balance refuses the call */
+	public static final int REQUEST_CALL = 20;
+	private static final String[] IP_PREFIXES = { "17951", "17911", "12593", "17901" };
+
+	/**
+	 * One spelling of a number for comparing and looking up: no spaces, dashes or brackets, "+"
+	 * written as "00", and no IP-dial or China prefix before an 11-digit mobile number.
+	 */
+	public static String cutPhone(String phone) {
+		if (phone == null) {
+			return "";
+		}
+		String p = phone.replaceAll("[^0-9+]", "");
+		if (p.startsWith("+")) {
+			p = "00" + p.substring(1);
+		}
+		p = p.replace("+", "");
+		for (String ip : IP_PREFIXES) {
+			if (p.startsWith(ip) && p.length() > ip.length() + 3) {
+				p = p.substring(ip.length());
+			}
+		}
+		if (p.startsWith("0086") && p.length() == 15) {
+			p = p.substring(4);
+		} else if (p.startsWith("86") && p.length() == 13 && p.charAt(2) == '1') {
+			p = p.substring(2);
+		}
+		return p;
+	}
+
+	/** The place a mobile number or an area code belongs to; "" when unknown. */
+	public static String getGuiShuDi(String number) {
+		String p = cutPhone(number);
+		String place = p.length() < 3 ? null : PhoneRegionUtil.findPrefix(p);
+		return place == null ? "" : place;
+	}
+
+	/** The name of a short service number such as 110, or null. */
+	public static String getShortNumberName(String number) {
+		return PhoneRegionUtil.find(number);
+	}
+
+	/** Where the account's own line is from, the account being a phone number. */
+	public static String getLocalAddress(Context context) {
+		return getGuiShuDi(Data.username);
+	}
+
+	public static BitmapDrawable getBitmapDrawable(int resId, Context context) {
+		return new BitmapDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), resId));
+	}
+
+	/** True until the account has been kept once: a first run. */
+	public static boolean isNewUser(Context context) {
+		return Data.getPrefs(context).getString("userName", "").length() == 0;
+	}
+
+	/** Whether now falls in the seasonal period "start,end" (epoch milliseconds). */
+	public static boolean isNewYearTime(String period) {
+		if (period == null || !period.contains(",")) {
+			return false;
+		}
+		String[] range = period.split(",");
+		long now = System.currentTimeMillis();
+		return now >= Long.parseLong(range[0].trim()) && now <= Long.parseLong(range[1].trim());
+	}
+
+	public static void printError(String text) {
+		AppLog.e(text);
+	}
+
+	public static void techSupport(String text) {
+		AppLog.e("techSupport", text);
+	}
+
+	/** Makes a dialog nine tenths of the screen wide; call before show. */
+	public static void setDialogAttributes(WindowManager.LayoutParams params, Activity activity) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		params.width = dm.widthPixels * 9 / 10;
+	}
+
+	/** A list of items to choose from; the listener gets the index and the item. */
+	public static void showListDialog(Activity activity, String title, final String[] items, final OnDialogListener listener,
+			boolean cancelable) {
+		new AlertDialog.Builder(activity).setTitle(title).setCancelable(cancelable)
+				.setItems(items, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onSelected(which, items[which]);
+					}
+				}).show();
+	}
+
+	/** A confirm dialog: the listener gets 1 for the confirm button and 0 for cancel. */
+	public static void showConfirmDialog(Activity activity, String okText, String cancelText, String message, Object title,
+			final OnDialogListener listener, final Object extra) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message)
+				.setPositiveButton(okText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onSelected(1, extra);
+					}
+				}).setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onSelected(0, extra);
+					}
+				});
+		if (title != null) {
+			builder.setTitle(title.toString());
+		}
+		builder.show();
+	}
+
+	/** Offers a new contact or adding to an existing one for the number; the listener gets 0 or 1. */
+	public static void showContactChoice(Activity activity, String phone, Object title, OnDialogListener listener) {
+		showListDialog(activity, phone, new String[] { activity.getString(R.string.newdial_create_new_contact),
+				activity.getString(R.string.newdial_addIsExist_contact) }, listener, true);
+	}
+
+	/** Opens the phone's contact editor for the number: a new contact, or one picked to add it to. */
+	public static void startContactEditor(Activity activity, String phone, boolean existing) {
+		Intent intent;
+		if (existing) {
+			intent = new Intent(Intent.ACTION_INSERT_OR_EDIT).setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+		} else {
+			intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+		}
+		activity.startActivity(intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone));
+	}
+
+	/** A tip shown in a popup over the view with anchorId, unless it was shown before. */
+	public static void showTipsPopup(Activity activity, boolean shown, int heightDp, int anchorId, int gravity, int x,
+			int yDp, String text, int color, boolean outsideCloses) {
+		if (shown) {
+			return;
+		}
+		TextView tip = new TextView(activity);
+		tip.setText(text);
+		tip.setTextColor(color);
+		tip.setBackgroundColor(activity.getResources().getColor(R.color.white));
+		PopupWindow popup = new PopupWindow(tip, WindowManager.LayoutParams.MATCH_PARENT, ListViewHelper.dip2px(activity, heightDp));
+		popup.setOutsideTouchable(outsideCloses);
+		popup.showAtLocation((View) activity.findViewById(anchorId), gravity, x, ListViewHelper.dip2px(activity, yDp));
+		Data.tipsFlag = true;
+	}
+
+	/** The name under which the number is in the phone's contacts, or null. */
+	public static String getContactName(String phone) {
+		String wanted = cutPhone(phone);
+		if (wanted.length() == 0) {
+			return null;
+		}
+		Cursor c = null;
+		try {
+			c = ApplicationBase.appContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
+					null, null, null);
+			while (c != null && c.moveToNext()) {
+				if (wanted.equals(cutPhone(c.getString(1)))) {
+					return c.getString(0);
+				}
+			}
+		} catch (Exception e) {
+			AppLog.e("getContactName " + e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/** Reads the kept call settings into Data. */
+	public static void loadSettings(Context context) {
+		SharedPreferences prefs = Data.getPrefs(context);
+		Data.callMode = prefs.getInt("callMode", 2);
+		Data.dialShake = prefs.getString("dialShake", "1");
+		Data.shockOff = prefs.getBoolean("shockOff", false);
+		Data.areaCode = prefs.getString("areaCode", "");
+		Data.autoAnswer = prefs.getString("autoAnswer", "0");
+		Data.billEncrypt = prefs.getString("bill_encrypt", "0");
+		Data.dialStyle = prefs.getInt("dialStyle", 3);
+		Data.bootStartFlag = prefs.getString("bootStartFlag", "0");
+		Data.initState = 100;
+	}
+
+	public static void saveSettings(Context context) {
+		Data.getPrefs(context).edit().putInt("callMode", Data.callMode).putString("dialShake", Data.dialShake)
+				.putBoolean("shockOff", Data.shockOff).putString("areaCode", Data.areaCode)
+				.putString("autoAnswer", Data.autoAnswer).putString("bill_encrypt", Data.billEncrypt)
+				.putInt("dialStyle", Data.dialStyle).putString("bootStartFlag", Data.bootStartFlag).commit();
+	}
+
+	/**
+	 * Places a call as the call mode says (callType 0) or as given: 1 direct, through the phone, kept
+	 * in the app's records as type "4"; 2 call-back, kept as "5", with the call-back screen asking
+	 * the server to ring back.
+	 */
+	public static void callNumber(Context context, String name, String phone, Handler handler, int callType, String savePhone) {
+		int type = callType;
+		if (type <= 0) {
+			type = Data.callMode == 1 || (Data.callMode == 3 && Data.getSimCount(context) < 2) ? 1 : 2;
+		}
+		new Data().addCallNum(context, phone, type == 1 ? "4" : "5", savePhone);
+		context.sendBroadcast(new Intent(DialFragment.TAG).setPackage(context.getPackageName()).putExtra("tag", 8)
+				.putExtra("isHandler", true));
+		if (type == 1) {
+			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+			context.startActivity(context instanceof Activity ? call : call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else {
+			Intent back = new Intent(context, SendBack.class).putExtra("SendBackName", name).putExtra("SendBackPhone", phone);
+			if (context instanceof Activity) {
+				((Activity) context).startActivityForResult(back, REQUEST_CALL);
+			} else {
+				context.startActivity(back.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}
 	}
 }

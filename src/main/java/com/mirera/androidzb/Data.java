@@ -1,25 +1,104 @@
 package com.mirera.androidzb;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
 
-import unnamed.ApiClient;
-import unnamed.JsonUtils;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
-/** The logged-in account and the app's shared state, kept in the zb_info preferences. */
+import unnamed.AppLog;
+import unnamed.UiHelper;
+
+/** The logged-in account and the app's shared state, kept in the zb_info preferences and the app's database. */
 public class Data {
 	public static final String PREFS_NAME = "zb_info";
 	public static String username = "";
 	public static String password = "";
+	/** 100 once the settings are loaded */
+	public static int initState = 0;
+	/** the day the balance reminder was last shown, yyyy-MM-dd */
+	public static String lastMoneyTipsDate = "";
+	/** 1 once this account's data is loaded */
+	public static int differentAccount = 0;
+	/** whether the cost tip was shown */
+	public static boolean tipsFlag = false;
+	/** 1 direct, 2 call-back, 3 by the number of SIM cards */
+	public static int callMode = 2;
+	/** "1": the keypad vibrates */
+	public static String dialShake = "1";
+	public static boolean shockOff = false;
+	public static String areaCode = "";
+	public static String autoAnswer = "0";
+	public static String billEncrypt = "0";
+	public static int dialStyle = 3;
+	/** "1": the background loader starts after the phone boots */
+	public static String bootStartFlag = "0";
+
+	private static final String DB_NAME = "androidzb.db";
+	private static final String[] TABLES = {
+			"CREATE TABLE IF NOT EXISTS OCZB (_id INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT, callnum TEXT,"
+					+ " savephone TEXT, name TEXT, timezb TEXT, duration TEXT, calltype TEXT)" };
+	private static SQLiteOpenHelper dbHelper;
+	private static Context dbContext;
+
+	public SQLiteDatabase database;
 
 	public static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** The app's own database, its tables made on first use. */
+	public static synchronized SQLiteDatabase getDatabase(Context context) {
+		Context app = context.getApplicationContext();
+		if (dbHelper == null || dbContext != app) {
+			dbContext = app;
+			dbHelper = new SQLiteOpenHelper(app, DB_NAME, null, 1) {
+				@Override
+				public void onCreate(SQLiteDatabase db) {
+				}
+
+				@Override
+				public void onOpen(SQLiteDatabase db) {
+					for (String sql : TABLES) {
+						db.execSQL(sql);
+					}
+				}
+
+				@Override
+				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				}
+			};
+		}
+		return dbHelper.getWritableDatabase();
+	}
+
+	public void openDatabase(Context context) {
+		database = getDatabase(context);
+	}
+
+	/** Keeps a call the app placed in its own records (table OCZB). */
+	public void addCallNum(Context context, String phone, String type, String savePhone) {
+		ContentValues values = new ContentValues();
+		values.put("mirera_account", username);
+		values.put("callnum", phone);
+		values.put("savephone", savePhone);
+		values.put("name", UiHelper.getContactName(phone));
+		values.put("timezb", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		values.put("duration", "0");
+		values.put("calltype", type);
+		getDatabase(context).insert("OCZB", null, values);
 	}
 
 	/** Restores the saved account. */
@@ -33,6 +112,7 @@ public class Data {
 	public static void saveUserInfo(Context context, String name, String pwd) {
 		username = name;
 		password = pwd;
+		differentAccount = 0;
 		getPrefs(context).edit().putString("userName", name).putString("passWord", pwd).commit();
 	}
 
@@ -49,15 +129,70 @@ public class Data {
 		return info != null && info.isConnected();
 	}
 
-	/** Fetches the account's balances and state into AccountInfoData. */
-	public static void startLoadAccountInfo(Context context) {
-		ApiClient.queryAccountInfo(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.obj != null && !"".equals(msg.obj)) {
-					JsonUtils.parseAccountInfo(msg.obj.toString());
+	public static int getSimCount(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm == null ? 0 : tm.getActiveModemCount();
+	}
+
+	/** Whether the number is in the phone's contacts. */
+	public static boolean isContact(String phone) {
+		return UiHelper.getContactName(phone) != null;
+	}
+
+	/** Splits on a literal separator. */
+	public static String[] split(String text, String separator) {
+		ArrayList<String> parts = new ArrayList<String>();
+		int from = 0;
+		for (int at; (at = text.indexOf(separator, from)) >= 0; from = at + separator.length()) {
+			parts.add(text.substring(from, at));
+		}
+		parts.add(text.substring(from));
+		return parts.toArray(new String[parts.size()]);
+	}
+
+	/** The numbers of a "|"-joined list. */
+	public static ArrayList<String> splitPhones(String phones) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (phones != null && phones.length() > 0) {
+			for (String phone : split(phones, "|")) {
+				if (phone.trim().length() > 0) {
+					list.add(phone.trim());
 				}
 			}
-		}, context, 0);
+		}
+		return list;
+	}
+
+	/** Centres a dialog that is showing. */
+	public static void adjustDialog(Dialog dialog, Activity activity) {
+		dialog.getWindow().setGravity(Gravity.CENTER);
+	}
+
+	public static void writeLog(String text) {
+		AppLog.e("Data", text);
+	}
+
+	private static void startLoad(Context context, String action, String extra) {
+		context.startService(new Intent(context, MireraService.class).setAction(action).putExtra(MireraService.EXTRA_ARG, extra));
+	}
+
+	/** The loader reads the app's and the phone's call records and broadcasts them. */
+	public static void startLoadCallLogs(Context context) {
+		startLoad(context, MireraService.ACTION_LOAD_CALL_LOGS, null);
+	}
+
+	/** The loader fetches the account's balances and state and broadcasts refresh_balance. */
+	public static void startLoadAccountInfo(Context context) {
+		startLoad(context, MireraService.ACTION_LOAD_ACCOUNT, null);
+	}
+
+	/** The loader fetches the recharge products into their cache. */
+	public static void startLoadRechargeConfig(Context context, String need) {
+		startLoad(context, MireraService.ACTION_LOAD_RECHARGE, need);
+	}
+
+	/** The loader fetches the texts shown on the call screens. */
+	public static void startLoadAdverts(Context context) {
+		startLoad(context, MireraService.ACTION_LOAD_ADVERTS, null);
 	}
 }

@@ -12,20 +12,36 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import device.DeviceProvider;
 import server.ApiServer;
 import unnamed.ApiClient;
+import unnamed.BalanceInfo;
+import unnamed.ContactStore;
+import unnamed.DialFragment;
 
-/** Starts the server replacement for each test and points the app's server setting at it. */
+/**
+ * Starts the server replacement for each test, points the app's server setting at it, registers
+ * the phone's contacts and call log, and clears what the app keeps in static fields.
+ */
 public abstract class AppTestBase {
 	protected ApiServer server;
 	protected Application app;
+	protected DeviceProvider device;
 
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = new ApiServer();
+		device = DeviceProvider.register();
 		Data.username = "";
 		Data.password = "";
+		Data.initState = 0;
+		Data.lastMoneyTipsDate = "";
+		Data.differentAccount = 0;
+		BalanceInfo.currentMoney = null;
+		ContactStore.contacts.clear();
+		DialFragment.allCallBeans = null;
+		DialFragment.dialNumber = "";
 		Data.getPrefs(app).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 	}
 

@@ -2,7 +2,7 @@ package com.mirera.androidzb.bean;
 
 import java.io.Serializable;
 
-import unnamed.NumberUtil;
+import unnamed.UiHelper;
 
 /**
  * Call log entry. Equality and hash depend only on the normalized call number, so entries for one
@@ -158,7 +158,7 @@ public class CallHistoryBean implements Serializable {
 	@Override
 	public int hashCode() {
 		// A null number hashes to 31, which agrees with equals, where two null numbers are equal.
-		return 31 + (callNum == null ? 0 : NumberUtil.normalize(callNum).hashCode());
+		return 31 + (callNum == null ? 0 : UiHelper.cutPhone(callNum).hashCode());
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class CallHistoryBean implements Serializable {
 			if (other.callNum != null) {
 				return false;
 			}
-		} else if (!NumberUtil.normalize(callNum).equals(NumberUtil.normalize(other.callNum))) {
+		} else if (!UiHelper.cutPhone(callNum).equals(UiHelper.cutPhone(other.callNum))) {
 			return false;
 		}
 		return true;

@@ -13,6 +13,8 @@ import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.view.GuideBaseActivity;
 
+import unnamed.DialFragment;
+
 /** The home screen: the dial, contacts and discover tabs. */
 public class HomeFragmentActivity extends GuideBaseActivity implements View.OnClickListener {
 	/** int extra: the tab to show */
@@ -22,7 +24,7 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 	public static final int TAB_DIAL = 0;
 	public static final int TAB_CONTACT = 1;
 	public static final int TAB_DISCOVER = 2;
-	private static final Class<?>[] TAB_FRAGMENTS = { Fragment.class, Fragment.class, Fragment.class };
+	private static final Class<?>[] TAB_FRAGMENTS = { DialFragment.class, Fragment.class, Fragment.class };
 	private static final int[] TAB_VIEW_IDS = { R.id.tab_dial, R.id.tab_contact, R.id.tab_discover };
 
 	/** keypad state shared with the dial tab */
@@ -61,6 +63,20 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 				showTab(i);
 			}
 		}
+	}
+
+	/** Shows or hides the dial tab's keypad as keyboardState says. */
+	public void refreshKeyboard(int animate) {
+		DialFragment dial = (DialFragment) getSupportFragmentManager().findFragmentByTag(tabTag(TAB_DIAL));
+		if (dial == null || dial.keyRow1Layout == null) {
+			return;
+		}
+		int visibility = keyboardState == stateExpanded ? View.VISIBLE : View.GONE;
+		dial.keyRow1Layout.setVisibility(visibility);
+		dial.keyRow2Layout.setVisibility(visibility);
+		dial.keyRow3Layout.setVisibility(visibility);
+		dial.keyRow4Layout.setVisibility(visibility);
+		dial.keyboardToggleButton.setVisibility(visibility);
 	}
 
 	public Handler getHandler() {
