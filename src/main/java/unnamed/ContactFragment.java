@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -72,9 +73,9 @@ public class ContactFragment extends Fragment implements AnimListCallback {
      */
 	public static final String[] columnKeys = 
 		{"NAME", "PHONES", "ID", "RAW", "SORTKEY", "PINYIN", "LETTERINDEX"};
-	public static List<HashMap<String, Object>> phoneContacts = new ArrayList<HashMap<String, Object>>();
+	public static List<HashMap<String, Object>> phoneContacts = ContactStore.phoneContacts;
 	public static String currentPhone = "";
-	public static List<HashMap<String, Object>> contacts = new ArrayList<HashMap<String, Object>>();
+	public static List<HashMap<String, Object>> contacts = ContactStore.contacts;
 	public static boolean contactsLoaded;
 	private View inviteView;// 邀请好友布局视图
 	private Button inviteButton;// 邀请好友按钮
@@ -137,14 +138,14 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		View view = inflater.inflate(R.layout.contect, container, false);		
 		initViews(view);
 		bindListeners();
-		LogUtil.e("==========================contact  onCreate initData");
+		AppLog.e("==========================contact  onCreate initData");
 		initData();
 		new ContactLoadTask(getActivity()).execute();
 		return view;
 	}
 	
 	private void initData(){
-		LogUtil.e("========================Contect  initData");
+		AppLog.e("========================Contect  initData");
 		if(contactReceiver==null){
 			contactReceiver = new ContactReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -154,7 +155,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		}
 		settingsHelper = new SettingsHelper();
 		dataHelper = new Data();
-		dataHelper.init(getActivity());
+		dataHelper.openDatabase(getActivity());
 		if(contacts!=null && contacts.size()>0){
 			refreshList();
 		} else {// 显示正在读取联系人
@@ -173,17 +174,17 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Data.syncSettings(getActivity());
+		UiHelper.loadSettings(getActivity());
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		Data.syncSettings(getActivity());
-		if(Data.username==null || "".equals(Data.username) || Data.userKey==null || "".equals(Data.userKey)){
+		UiHelper.loadSettings(getActivity());
+		if(Data.username==null || "".equals(Data.username) || Data.password==null || "".equals(Data.password)){
 			Data.loadUserInfo(getActivity());
 		}
-		LogUtil.e("=================================contact  onResume");
+		AppLog.e("=================================contact  onResume");
 	}
 	
 	@Override
@@ -224,8 +225,8 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		letterHint = (TextView) view.findViewById(R.id.dialog_txt);//显示字母提示文本
 		sideBar = (SideBar) view.findViewById(R.id.sidrbar);//字母索引栏
 		sideBar.setTextView(letterHint);//显示文本设置
-		sideBar.setOnLetterSelectListener(new LetterSelectListener(this));//字母选择监听
-		if(AppUtil.isInviteHidden(getActivity())){
+		sideBar.setOnTouchingLetterChangedListener(new LetterSelectListener(this));//字母选择监听
+		if(UiHelper.isInviteHidden(getActivity())){
 			inviteView.setVisibility(View.GONE);
 			inviteButton.setVisibility(View.GONE);
 		}
@@ -241,18 +242,18 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	}
 	
 	public void showList(){// 显示列表
-		LogUtil.e("contact  onResume showList contactShowIndex="+contactShowIndex);
+		AppLog.e("contact  onResume showList contactShowIndex="+contactShowIndex);
 		if(contactShowIndex==0){
 			if(phoneContacts!=null && phoneContacts.size()>0){
-				LogUtil.e("contact  onResume showList mHandler.post(mLoadingCons)");
+				AppLog.e("contact  onResume showList mHandler.post(mLoadingCons)");
 				refreshList();
 			}
-			AppUtil.onContactListShown();
+			UiHelper.onContactListShown();
 		}
 	}
 	
 	final void showNumberPicker() {
-		AppUtil.showPicker(getActivity(), Data.pickerItems, null, new NumberPickerListener(this));
+		UiHelper.showPicker(getActivity(), Data.pickerItems, null, new NumberPickerListener(this));
 	}
 
 	public void showEmptyState(int state){// 显示空状态
@@ -306,7 +307,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			ContactReader.getInstance().readContacts(context);
+			ContactStore.getInstance().readContacts(context);
 			return null;
 		}
 		
@@ -321,7 +322,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * 批量删除旧联系人的回调函数
 	 */
 	final void deletePhoneList(String[] phones){
-		LogUtil.e("Contect delPhoneList");
+		AppLog.e("Contect delPhoneList");
 		int count;
 		if(phones==null||contacts==null||contacts.size()==0){
 			return;
@@ -343,7 +344,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * 修改联系人(修改联系人号码和姓名)
 	 */
 	private void changePhoneList(String[] ph, String[] id){
-		LogUtil.i("Contect changePhoneList修改联系人后的处理");
+		AppLog.i("Contect changePhoneList修改联系人后的处理");
 		if(ph==null||id==null||contacts==null||contacts.size()==0){
 			return;
 		}
@@ -385,7 +386,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	
 	private void lookContact(HashMap<String, Object> maps, boolean isMultiPhone) {
 		if(CallState.callCount > 0){
-			AppUtil.openActivity(getActivity(), CallingNewUI.class);
+			UiHelper.openActivity(getActivity(), CallingNewUI.class);
 			return;
 		} else {
 			hideKeyboard();
@@ -411,13 +412,13 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 				if(mList!=null && mList.size()!=0){
 					for(int i=0;i<mList.size(); i++){
 						String phoneNumber = mList.get(i);
-						String phoneNumGuiShuDi = Data.getPhoneLocation(AppUtil.formatNumber(phoneNumber));
+						String phoneNumGuiShuDi = UiHelper.getGuiShuDi(UiHelper.cutPhone(phoneNumber));
 						LookContactPhoneBean lookContactPhoneBean = new LookContactPhoneBean();
 						lookContactPhoneBean.setPhoneNum(phoneNumber);
 						lookContactPhoneBean.setPhoneNumGuiShuDi(phoneNumGuiShuDi);
 						lookContactPhoneBean.setContactName(name);
 						lookContactPhoneBean.setIsChoosePhone("2");
-						if(AppUtil.isMobileNumber(AppUtil.formatNumber(phoneNumber))){
+						if(UiHelper.isMobileNumber(UiHelper.cutPhone(phoneNumber))){
 							lookContactPhoneBean.setPhoneType("1");
 						} else {
 							lookContactPhoneBean.setPhoneType("2");
@@ -441,7 +442,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	}
 	
 	public void showCallDialog(Activity activity, String name, String numberp, final String contactID){
-		LogUtil.i("ContactTongbuNetlook  showCallType");
+		AppLog.i("ContactTongbuNetlook  showCallType");
 		callDialog = new Dialog(activity, R.style.mydialog);
 		callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题窗
 		callDialog.setCanceledOnTouchOutside(true);
@@ -479,13 +480,13 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 				new int[]{R.id.textbig, R.id.textsmall});
 		dialogList.setAdapter(dialogAdapter);
 		dialogList.setVisibility(View.VISIBLE);
-		ListViewUtil.setListViewHeight(dialogList);
+		ListViewHelper.setListViewHeight(dialogList);
 		dialogList.setOnItemClickListener(new CallDialogItemListener(this, numberp, name, contactID));
 
 		try {
 			callDialog.setContentView(dialogView);
 			WindowManager.LayoutParams ps = callDialog.getWindow().getAttributes();
-			AppUtil.setDialogWidth(ps, getActivity());
+			UiHelper.setDialogAttributes(ps, getActivity());
 			callDialog.show();
 			Data.adjustDialog(callDialog, activity);
 		} catch (Exception e) {
@@ -501,19 +502,19 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * @param operateType OPERATE_CALL打电话，OPERATE_SMS是发信息
 	 */
 	public void operateNumber(String numberss, String name, String s, final int operateType) {
-		LogUtil.i("OperateNumber number="+numberss);
-		LogUtil.i("OperateNumber name="+name);
+		AppLog.i("OperateNumber number="+numberss);
+		AppLog.i("OperateNumber name="+name);
 		numberss = numberss.replace(" ", "");
 		if(numberss==null||"".equals(numberss)){
 			String errorHint = getString(R.string.contact_main_phone_error);
-			AppUtil.showTipDialog(getActivity(), errorHint, null);
+			UiHelper.showTipDialog(getActivity(), errorHint, null);
 			return;
 		}
 		// 通过号码切割判断
 		if(numberss.lastIndexOf("|")>0){ // 如果有 "|" 字符
 			final String[] choiceNumbers = Data.split(numberss, "|");
 			String diaout = getString(R.string.newdial_choice);
-			AppUtil.showChoiceDialog(getActivity(), diaout, choiceNumbers, 
+			UiHelper.showListDialog(getActivity(), diaout, choiceNumbers, 
 					new NumberChoiceListener(this, choiceNumbers, name, s, operateType), true);
 			return;
 		}
@@ -524,7 +525,11 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 			savePhone = currentPhone;
 			currentPhone = "00" + currentPhone.substring(1, currentPhone.length());
 		}
-		checkNumber(name, currentPhone, s, operateType, savePhone);
+		if (UiHelper.isLandline(currentPhone)) {
+			dealLandline(name, operateType, currentPhone, savePhone);
+		} else {
+			dealPhone(name, operateType, currentPhone, savePhone);
+		}
 	}
 	
 	/**
@@ -532,21 +537,21 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * @param savePhone 原始号码，以+开头的号码转换为00开头后由strPhone保存
 	 */
 	final void checkNumber(String strName, String strPhone, String s, int operateType, String savePhone) {
-		LogUtil.i("CheckNumber strName="+strName);
-		LogUtil.i("CheckNumber strPhone="+strPhone);
-		LogUtil.i("CheckNumber savePhone="+savePhone);
+		AppLog.i("CheckNumber strName="+strName);
+		AppLog.i("CheckNumber strPhone="+strPhone);
+		AppLog.i("CheckNumber savePhone="+savePhone);
 		// 检测是否启动网络
 		if (!Data.isNetworkAvailable(getActivity())) {
-			AppUtil.showNetworkError(getActivity());
+			UiHelper.showNoNetwork(getActivity());
 			return;
 		}
 		if (operateType == 4) {// 如果为短信发送则跳转界面，输入短信内容
 			HashMap<String, String> mList = new HashMap<String, String>();
 			mList.put("name", strName);
 			mList.put("phone", strPhone);
-			AppUtil.startActivityWithParams(getActivity(), Newsmstext.class, mList, false);
+			UiHelper.startActivityWithParams(getActivity(), Newsmstext.class, mList, false);
 		} else {// 拨打电话
-			AppUtil.dialNumber(getActivity(), strName, strPhone, mHandler, 0, savePhone);
+			UiHelper.callNumber(getActivity(), strName, strPhone, mHandler, 0, savePhone);
 		}
 	}
 	
@@ -571,9 +576,9 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * 处理手机号码 
 	 */
 	private void dealPhone(String strName, int s, String strPhone, String savePhone) {
-		LogUtil.i("dealPhone strName="+strName);
-		LogUtil.i("dealPhone strPhone="+strPhone);
-		LogUtil.i("dealPhone savePhone="+savePhone);
+		AppLog.i("dealPhone strName="+strName);
+		AppLog.i("dealPhone strPhone="+strPhone);
+		AppLog.i("dealPhone savePhone="+savePhone);
 		if (strPhone.length() < 11) {
 			String errorHint = null;
 			if(s > 3){
@@ -582,29 +587,29 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 			} else {
 				errorHint = getString(R.string.contact_main_callPhone_error, strPhone);
 			}
-			AppUtil.showTipDialog(getActivity(), errorHint, null);
+			UiHelper.showTipDialog(getActivity(), errorHint, null);
 			return;
 		}
 		checkNumber(strName, strPhone, "", s, savePhone);	
 	}
 	
 	private void dealLandline(String strName, int s, String strPhone, String savePhone) {
-		LogUtil.i("dealZuoJi strName="+strName);
-		LogUtil.i("dealZuoJi strPhone="+strPhone);
-		LogUtil.i("dealZuoJi savePhone="+savePhone);
-		if (AppUtil.isLandline(strPhone)) {// 如果是座机
+		AppLog.i("dealZuoJi strName="+strName);
+		AppLog.i("dealZuoJi strPhone="+strPhone);
+		AppLog.i("dealZuoJi savePhone="+savePhone);
+		if (UiHelper.isLandline(strPhone)) {// 如果是座机
 			if(s == 4){
 				String errorHint = getString(R.string.contact_main_sendPhone_error, strPhone);
-				AppUtil.showTipDialog(getActivity(), errorHint, null);
+				UiHelper.showTipDialog(getActivity(), errorHint, null);
 				return;
 			}
-			String strNumTelCode = AppUtil.getAreaCode(getActivity());// 获取电话归属地区号
+			String strNumTelCode = Data.areaCode;// 获取电话归属地区号
 			if (strNumTelCode == null || "".equals(strNumTelCode)) {
-				AppUtil.showAreaCodeMissing(getActivity());
+				UiHelper.showAreaCodeMissing(getActivity());
 				return;
 			}
 			currentPhone = strPhone;
-			AppUtil.dialNumber(getActivity(), strName, currentPhone, mHandler, 0, savePhone);
+			UiHelper.callNumber(getActivity(), strName, currentPhone, mHandler, 0, savePhone);
 		} else {
 			String errorHint = null;
 			if(s > 3){
@@ -612,7 +617,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 			} else {
 				errorHint = getString(R.string.contact_main_callPhone_error_addCode, strPhone);
 			}
-			AppUtil.showTipDialog(getActivity(), errorHint, null);
+			UiHelper.showTipDialog(getActivity(), errorHint, null);
 		}
 	}
 	
@@ -620,17 +625,20 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	 * 删除联系人
 	 */
 	final boolean deleteContact(String contactid) {
-		LogUtil.e("Contect deletePhoneContact");
+		AppLog.e("Contect deletePhoneContact");
 		long id = 0;
 		boolean result = false;
 		try {
 			id = Long.parseLong(contactid);
+			if (Flash.sdkVersion <= 0) {
+				UiHelper.initSdkVersion();
+			}
 			Uri deleteUri = ContentUris.withAppendedId(Flash.sdkVersion >= 6 ? ContactsContract.Contacts.CONTENT_URI : Contacts.People.CONTENT_URI, id);
 			int count = getActivity().getContentResolver().delete(deleteUri, null, null);
 			if (count > 0) {
 				result = true;
 			}
-			LogUtil.e("Contect deletePhoneContact rows="+count);
+			AppLog.e("Contect deletePhoneContact rows="+count);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
@@ -642,7 +650,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		String title = getString(R.string.contact_main_dialog_delete);
 		String text = getString(R.string.more_cancel);
 		String text2 = getString(R.string.contact_main_dialog_tips);
-		AppUtil.showConfirmDialog(getActivity(), title, text, text2, null, new DeleteConfirmListener(this, id), null);
+		UiHelper.showConfirmDialog(getActivity(), title, text, text2, null, new DeleteConfirmListener(this, id), null);
 	}
 	final void removeContactById(String id){
 		if(TextUtils.isEmpty(id) || phoneContacts==null || contacts==null){
@@ -658,7 +666,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 				userDb.insertUser(id);
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtil.e("AliLog", "--------------contact----3400-----dbUser.insertUser==========ERROR==========");
+				AppLog.e("AliLog", "--------------contact----3400-----dbUser.insertUser==========ERROR==========");
 			}
 			HashMap<String, Object> maps = null;
 			for(int i=0;i<length;i++){
@@ -756,9 +764,9 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		if(dataHelper==null){
 			dataHelper = new Data();
 		}
-		LogUtil.i("Contect showBackCall  addCallNum");
+		AppLog.i("Contect showBackCall  addCallNum");
 		dataHelper.addCallNum(getActivity(), strPhone, "5", savePhone);
-		AppUtil.startActivityWithMap(getActivity(), SendBack.class, mList);
+		UiHelper.startActivityWithParams(getActivity(), SendBack.class, mList, false);
 	}
 	
 	@Override
@@ -789,10 +797,10 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			LogUtil.e("Contect MyContectReceiver action="+action);
+			AppLog.e("Contect MyContectReceiver action="+action);
 			if (ACTION_CONTACT_REFRESH.equals(action)) {
 				int index = intent.getIntExtra("index", -1);
-				LogUtil.e("Contect MyContectReceiver index="+index);
+				AppLog.e("Contect MyContectReceiver index="+index);
 				if (index != -1) {
 					Message message = new Message();
 					message.what = index;
@@ -801,7 +809,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 						message.obj = userinfo;
 					} else if(index==7){
 						String[] userinfo = intent.getStringArrayExtra("dellist");
-						LogUtil.e("Contect MyContectReceiver dellist="+String.valueOf(userinfo));
+						AppLog.e("Contect MyContectReceiver dellist="+String.valueOf(userinfo));
 						message.obj = userinfo;
 					} else if(index==6){
 						String[] delUserinfo = intent.getStringArrayExtra("changedel");
@@ -811,13 +819,280 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 						info.add(userinfo);
 						message.obj = info;
 					}
-					LogUtil.e("Contect MyContectReceiver sendMessage what="+index);
+					AppLog.e("Contect MyContectReceiver sendMessage what="+index);
 					mHandler.sendMessage(message);
 				}
 			} else if(ACTION_CONTACT_READ_FINISHED.equals(action)){
 				Log.e("readContacts1 ===", "联系人刷新通知  arrayListPhone.size()===== "+ContactFragment.contacts.size());
 				mHandler.sendEmptyMessage(MSG_REFRESH_CONTACTS);
 			}
+		}
+	}
+
+	/** The contacts tab's messages: the list read or changed, and contact changes told by broadcast. */
+	static class ContactHandler extends Handler {
+		private final ContactFragment f;
+
+		ContactHandler(ContactFragment f) {
+			this.f = f;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			if (f.getActivity() == null) {
+				return;
+			}
+			switch (msg.what) {
+			case MSG_REFRESH_CONTACTS:
+				if (contacts == null || contacts.isEmpty()) {
+					f.showEmptyState(1);
+				} else {
+					f.refreshList();
+				}
+				break;
+			case MSG_REFRESH_PHONES:
+			case 11:
+				f.refreshList();
+				break;
+			case 5:
+			case 8:
+			case 9:
+				f.reloadPhones((String[]) msg.obj);
+				break;
+			case 6:
+				f.updateList((ArrayList<String[]>) msg.obj);
+				break;
+			case 7:
+				f.deletePhoneList((String[]) msg.obj);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The letter bar's top: back to the search box. */
+	static class KeywordLayoutClickListener implements View.OnClickListener {
+		private final ContactFragment f;
+
+		KeywordLayoutClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.contactList.setSelection(0);
+		}
+	}
+
+	/** A letter of the side bar: jumps to its first contact, past the search header. */
+	static class LetterSelectListener implements SideBar.OnTouchingLetterChangedListener {
+		private final ContactFragment f;
+
+		LetterSelectListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onTouchingLetterChanged(String letter) {
+			f.searchInput.clearFocus();
+			int position = f.contactAdapter.getPositionForLetter(letter);
+			if (position != -1) {
+				f.contactList.setSelection(position + f.contactList.getHeaderViewsCount());
+			}
+		}
+	}
+
+	static class InviteClickListener implements View.OnClickListener {
+		private final ContactFragment f;
+
+		InviteClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			UiHelper.openInvite(f.getActivity());
+		}
+	}
+
+	/** Reads the phone's contacts again. */
+	static class NetSyncClickListener implements View.OnClickListener {
+		private final ContactFragment f;
+
+		NetSyncClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.new ContactLoadTask(f.getActivity()).execute();
+		}
+	}
+
+	/** Opens the phone's screen for a new contact. */
+	static class AddContactClickListener implements View.OnClickListener {
+		private final ContactFragment f;
+
+		AddContactClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			UiHelper.startContactEditor(f.getActivity(), "", false);
+		}
+	}
+
+	/** A contact row: its numbers with where they are from. */
+	static class ContactItemClickListener implements AdapterView.OnItemClickListener {
+		private final ContactFragment f;
+
+		ContactItemClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof HashMap) {
+				f.lookContact((HashMap<String, Object>) item, false);
+			}
+		}
+	}
+
+	/** A contact row held down: call, SMS or delete. */
+	static class ContactItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final ContactFragment f;
+
+		ContactItemLongClickListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof HashMap) {
+				f.lookContact((HashMap<String, Object>) item, true);
+			}
+			return true;
+		}
+	}
+
+	/** The number picked from the picker is called. */
+	static class NumberPickerListener implements OnDialogListener {
+		private final ContactFragment f;
+
+		NumberPickerListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			f.operateNumber(String.valueOf(obj), "", "", OPERATE_CALL);
+		}
+	}
+
+	static class DialogCloseListener implements View.OnClickListener {
+		private final ContactFragment f;
+
+		DialogCloseListener(ContactFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.callDialog.dismiss();
+		}
+	}
+
+	/** The action dialog's rows: call, SMS, delete. */
+	static class CallDialogItemListener implements AdapterView.OnItemClickListener {
+		private final ContactFragment f;
+		private final String numbers;
+		private final String name;
+		private final String contactId;
+
+		CallDialogItemListener(ContactFragment f, String numbers, String name, String contactId) {
+			this.f = f;
+			this.numbers = numbers;
+			this.name = name;
+			this.contactId = contactId;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			f.callDialog.dismiss();
+			if (position == 0) {
+				f.operateNumber(numbers, name, "", OPERATE_CALL);
+			} else if (position == 1) {
+				f.operateNumber(numbers, name, "", OPERATE_SMS);
+			} else {
+				f.confirmDelete(name, contactId);
+			}
+		}
+	}
+
+	/** The number chosen of a contact's several. */
+	static class NumberChoiceListener implements OnDialogListener {
+		private final ContactFragment f;
+		private final String[] choices;
+		private final String name;
+		private final String s;
+		private final int operateType;
+
+		NumberChoiceListener(ContactFragment f, String[] choices, String name, String s, int operateType) {
+			this.f = f;
+			this.choices = choices;
+			this.name = name;
+			this.s = s;
+			this.operateType = operateType;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			f.operateNumber(choices[selectIndex], name, s, operateType);
+		}
+	}
+
+	/** On confirm, deletes the contact from the phone and the list. */
+	static class DeleteConfirmListener implements OnDialogListener {
+		private final ContactFragment f;
+		private final String contactId;
+
+		DeleteConfirmListener(ContactFragment f, String contactId) {
+			this.f = f;
+			this.contactId = contactId;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			if (selectIndex != 1) {
+				return;
+			}
+			if (f.deleteContact(contactId)) {
+				f.removeContactById(contactId);
+			} else {
+				UiHelper.showToast(f.getActivity(), f.getString(R.string.contact_delete_failed));
+			}
+		}
+	}
+
+	/** Reads the numbers again after the phone's contacts changed, then redraws the list. */
+	static class ReloadPhonesThread extends Thread {
+		private final ContactFragment f;
+		private final Context context;
+
+		ReloadPhonesThread(ContactFragment f, String[] users) {
+			this.f = f;
+			this.context = f.getActivity().getApplicationContext();
+		}
+
+		@Override
+		public void run() {
+			ContactStore.getInstance().readContacts(context);
+			f.mHandler.sendEmptyMessage(MSG_REFRESH_PHONES);
 		}
 	}
 }

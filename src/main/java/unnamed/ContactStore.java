@@ -26,6 +26,8 @@ public class ContactStore {
 	public static final String ACTION_CONTACT_PHONE_READ_FINISHED = "action_contact_phone_read_finished";
 	/** the rows last read; changed on the main thread only */
 	public static List<HashMap<String, Object>> contacts = new ArrayList<HashMap<String, Object>>();
+	/** the same rows, for the contacts tab's own bookkeeping */
+	public static List<HashMap<String, Object>> phoneContacts = new ArrayList<HashMap<String, Object>>();
 	private static final ContactStore INSTANCE = new ContactStore();
 
 	public static ContactStore getInstance() {
@@ -73,6 +75,8 @@ public class ContactStore {
 			public void run() {
 				contacts.clear();
 				contacts.addAll(rows);
+				phoneContacts.clear();
+				phoneContacts.addAll(rows);
 				context.sendBroadcast(new Intent(ACTION_CONTACT_READ_FINISHED).setPackage(context.getPackageName()));
 				context.sendBroadcast(new Intent(ACTION_CONTACT_PHONE_READ_FINISHED).setPackage(context.getPackageName()));
 			}

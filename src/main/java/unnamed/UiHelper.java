@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -30,8 +31,12 @@ import com.mirera.androidzb.Data;
 import com.mirera.androidzb.Flash;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.SendBack;
+import com.mirera.androidzb.bean.AddressBaen;
+import com.mirera.androidzb.MireraService;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /** Helpers shared by the app's screens. */
 public class UiHelper {
@@ -141,6 +146,13 @@ public class UiHelper {
 		if (phone == null) {
 			return "";
 		}
+		if (phone.contains("|")) {
+			StringBuilder all = new StringBuilder();
+			for (String part : Data.split(phone, "|")) {
+				all.append(all.length() > 0 ? "|" : "").append(cutPhone(part));
+			}
+			return all.toString();
+		}
 		String p = phone.replaceAll("[^0-9+]", "");
 		if (p.startsWith("+")) {
 			p = "00" + p.substring(1);
@@ -159,11 +171,25 @@ public class UiHelper {
 		return p;
 	}
 
-	/** The place a mobile number or an area code belongs to; "" when unknown. */
+	/** The place a mobile number or an area code belongs to; "" when unknown. Kept in ApplicationBase.addressMap. */
 	public static String getGuiShuDi(String number) {
 		String p = cutPhone(number);
 		String place = p.length() < 3 ? null : PhoneRegionUtil.findPrefix(p);
-		return place == null ? "" : place;
+		if (place == null) {
+			return "";
+		}
+		ApplicationBase.addressMap.put(p, new AddressBaen(place, "", ""));
+		return place;
+	}
+
+	/** An 11-digit mobile number of the mainland. */
+	public static boolean isMobileNumber(String phone) {
+		return cutPhone(phone).matches("1[3-9][0-9]{9}");
+	}
+
+	/** A local landline number written without its area code. */
+	public static boolean isLandline(String phone) {
+		return cutPhone(phone).matches("[2-9][0-9]{6,7}");
 	}
 
 	/** The name of a short service number such as 110, or null. */
@@ -336,6 +362,7 @@ public class UiHelper {
 		context.sendBroadcast(new Intent(DialFragment.TAG).setPackage(context.getPackageName()).putExtra("tag", 8)
 				.putExtra("isHandler", true));
 		if (type == 1) {
+			CallState.start(context, name, phone);
 			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 			context.startActivity(context instanceof Activity ? call : call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else {
@@ -345,6 +372,77 @@ public class UiHelper {
 			} else {
 				context.startActivity(back.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
+		}
+	}
+
+	/** A message with an OK button. */
+	public static void showTipDialog(Activity activity, String text, OnDialogListener listener) {
+		showDialog(activity, text, null, activity.getString(R.string.sms_main_dialog_sure), listener);
+	}
+
+	/** A message with a title and one button; the listener, if any, hears the button as 1. */
+	public static void showDialog(Activity activity, String message, String title, String okText, final Object listener) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(okText, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (listener instanceof OnDialogListener) {
+							((OnDialogListener) listener).onSelected(1, null);
+						}
+					}
+				}).show();
+	}
+
+	/** The no-network tip. */
+	public static void showNoNetwork(Context context) {
+		showToast(context, context.getString(R.string.network_unavailable_tips));
+	}
+
+	public static void showAreaCodeMissing(Activity activity) {
+		showToast(activity, activity.getString(R.string.area_code_missing_tips));
+	}
+
+	public static void openActivity(Activity activity, Class<?> target) {
+		activity.startActivity(new Intent(activity, target));
+	}
+
+	/** Opens the screen with the map as string extras, closing the caller when asked. */
+	public static void startActivityWithParams(Activity activity, Class<?> target, Map<String, String> params,
+			boolean finishCaller) {
+		Intent intent = new Intent(activity, target);
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			intent.putExtra(param.getKey(), param.getValue());
+		}
+		activity.startActivity(intent);
+		if (finishCaller) {
+			activity.finish();
+		}
+	}
+
+	/** A list of items to pick from, when there are any. */
+	public static void showPicker(Activity activity, String[] items, Object title, OnDialogListener listener) {
+		if (items != null && items.length > 0) {
+			showListDialog(activity, title == null ? null : title.toString(), items, listener, true);
+		}
+	}
+
+	/** The contacts list is on screen: changes of the phone's contacts are shown. */
+	public static void onContactListShown() {
+		MireraService.contactChanged = "0";
+	}
+
+	/** Inviting needs an account to name as the referrer. */
+	public static boolean isInviteHidden(Context context) {
+		return Data.getPrefs(context).getString("userName", "").length() == 0;
+	}
+
+	/** Sends an SMS through the phone: in parts when longer than one message holds (70 characters). */
+	public static void sendSms(String phone, String text) {
+		SmsManager sms = SmsManager.getDefault();
+		if (text.length() <= 70) {
+			sms.sendTextMessage(phone, null, text, null, null);
+		} else {
+			sms.sendMultipartTextMessage(phone, null, sms.divideMessage(text), null, null);
 		}
 	}
 }

@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.mirera.androidzb.bean.AddressBaen;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** The application: the app-wide context and the list of open screens that exit-all closes. */
 public class ApplicationBase extends Application {
 	public static ApplicationBase instance;
 	public static Context appContext;
+	/** where numbers are from, by their UiHelper.cutPhone spelling */
+	public static Map<String, AddressBaen> addressMap = new ConcurrentHashMap<String, AddressBaen>();
 	private final List<Activity> activities = new ArrayList<Activity>();
 
 	public static ApplicationBase getInstance() {
@@ -22,6 +28,8 @@ public class ApplicationBase extends Application {
 		super.onCreate();
 		instance = this;
 		appContext = getApplicationContext();
+		Data.screenWidth = getResources().getDisplayMetrics().widthPixels;
+		Data.screenHeight = getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public void addActivity(Activity activity) {

@@ -43,13 +43,19 @@ public class Data {
 	public static String autoAnswer = "0";
 	public static String billEncrypt = "0";
 	public static int dialStyle = 3;
+	/** numbers offered by the contacts tab's number picker */
+	public static String[] pickerItems;
+	/** the display in pixels, set at start */
+	public static int screenWidth;
+	public static int screenHeight;
 	/** "1": the background loader starts after the phone boots */
 	public static String bootStartFlag = "0";
 
 	private static final String DB_NAME = "androidzb.db";
 	private static final String[] TABLES = {
 			"CREATE TABLE IF NOT EXISTS OCZB (_id INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT, callnum TEXT,"
-					+ " savephone TEXT, name TEXT, timezb TEXT, duration TEXT, calltype TEXT)" };
+					+ " savephone TEXT, name TEXT, timezb TEXT, duration TEXT, calltype TEXT)",
+			"CREATE TABLE IF NOT EXISTS deleted_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id TEXT)" };
 	private static SQLiteOpenHelper dbHelper;
 	private static Context dbContext;
 

@@ -51,11 +51,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppLog;
-import unnamed.ContactHelper;
 import unnamed.ContactStore;
-import unnamed.ItemCallback;
-import unnamed.PinyinConverter;
-import unnamed.PinyinMatcher;
+import unnamed.OnDialogListener;
+import unnamed.PinyinUtil;
+import unnamed.ContactFragment;
+import unnamed.DialFragment;
 import unnamed.UiHelper;
 
 public class NewSmsAddContact extends BaseActivity {
@@ -86,11 +86,11 @@ public class NewSmsAddContact extends BaseActivity {
 	public String pendingText = "";
 	public ArrayList<HashMap<String, Object>> contactList;
 	private boolean letterPressed;
-	public ContactHelper contactHelper;
+	public ContactStore contactHelper;
 	public TextView loadingText;
-	public ItemCallback pickCallback = null;
+	public OnDialogListener pickCallback = null;
 	private ContactReadReceiver readReceiver = null;
-	public PinyinConverter pinyinHelper;
+	public PinyinUtil pinyinHelper;
 	public ContactAdapter phoneAdapter;
 	/**
 	 * Index 0 is the empty entry that scrolls back to the search box. "#" comes last, matching the
@@ -117,7 +117,7 @@ public class NewSmsAddContact extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.sms_add_contact);
 		ApplicationBase.getInstance().addActivity(this);
-		pinyinHelper = new PinyinConverter();
+		pinyinHelper = new PinyinUtil();
 		initViews();
 		readReceiver = new ContactReadReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -137,15 +137,15 @@ public class NewSmsAddContact extends BaseActivity {
 		super.onResume();
 		// Restores the user data when username or db is missing, before refreshing state.
 		if (Data.username == null || Data.username.equals("")
-				|| Data.db == null || Data.db.equals("")) {
-			Data.restoreUserInfo(NewSmsAddContact.this);
+				|| Data.password == null || Data.password.equals("")) {
+			Data.loadUserInfo(NewSmsAddContact.this);
 		}
-		Data.refreshState(NewSmsAddContact.this);
+		UiHelper.loadSettings(NewSmsAddContact.this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		UiHelper.release();
+		UiHelper.dismissProgressDialog();
 		letterTip = null;
 		letterOverlay = null;
 		keywordLayout = null;
@@ -512,7 +512,7 @@ public class NewSmsAddContact extends BaseActivity {
 									continue;
 								}
 								originalNumber = tempItem.toString();
-								phoneNumber = Data.formatNumber(originalNumber);
+								phoneNumber = UiHelper.cutPhone(originalNumber);
 								if (phoneNumber == null || "".equals(phoneNumber)) {
 									continue;
 								}
@@ -594,8 +594,8 @@ public class NewSmsAddContact extends BaseActivity {
 
 									String tempPinyin = "";
 									try {
-										tempPinyin = pinyinHelper.toPinyin(itemName,
-												"\\n");
+										tempPinyin = pinyinHelper.getPinyin(itemName,
+												"\\n", 1);
 									} catch (Exception e) {
 										e.printStackTrace();
 										tempPinyin = "#";
@@ -705,7 +705,9 @@ public class NewSmsAddContact extends BaseActivity {
 						if (it_phone != null && !"".equals(it_phone)) {
 							// czeckedMaps holds the same map objects as selectedContacts, not
 							// copies.
-							czeckedMaps.add(hashMap);
+							if (!czeckedMaps.contains(hashMap)) {
+								czeckedMaps.add(hashMap);
+							}
 							HashMap<String, Object> tempHash = null;
 							String tempNum = "";
 							for (int j = 0; j < size; j++) {
@@ -805,7 +807,7 @@ public class NewSmsAddContact extends BaseActivity {
 				final HashMap<String, Object> map) {
 			// Fixed service numbers get a label at once, and the label is cached in the row map
 			// under keys[5].
-			final String ophone = UiHelper.cleanNumber(phone);
+			final String ophone = UiHelper.cutPhone(phone);
 			if ("80000".equals(ophone)) {
 				if (map != null) {
 					map.put(keys[5],
@@ -866,7 +868,7 @@ public class NewSmsAddContact extends BaseActivity {
 						try {
 							// Runs on the thumbnail-loader thread; the view update is posted back
 							// to the UI thread.
-							String vameipu = Data.queryLocation(ophone);
+							String vameipu = UiHelper.getGuiShuDi(ophone);
 							if (vameipu == null
 									|| "".equals(vameipu)) {
 								vameipu = "";
@@ -962,7 +964,7 @@ public class NewSmsAddContact extends BaseActivity {
 				// first, then showNumberType.
 				if (it_address_str == null || it_address_str.length() == 0) {
 					AddressBaen address = ApplicationBase.addressMap.get(UiHelper
-							.cleanNumber(it_phone));
+							.cutPhone(it_phone));
 					if (address != null) {
 						String tiaoguoshenghuihzhixiashi = "";
 						// Shows the province alone when the city is empty or equal to it,
@@ -1131,7 +1133,7 @@ public class NewSmsAddContact extends BaseActivity {
 					// is what getView reads for highlighting.
 					searchText = constraint.toString();
 					try {
-						matchPositions = ContactStore.buildSearchIndex(searchText
+						matchPositions = ContactFragment.toLetterCodes(searchText
 								.toUpperCase());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1178,7 +1180,7 @@ public class NewSmsAddContact extends BaseActivity {
 
 								newList.add(tempHash);
 							} else if (matchPositions != null) {
-								objects = PinyinMatcher.match(tempHash
+								objects = DialFragment.matchKeyPattern(tempHash
 										.get(keys[2]).toString(), matchPositions);
 								if (objects != null) {
 									try {
@@ -1409,9 +1411,8 @@ public class NewSmsAddContact extends BaseActivity {
 	}
 
 	/**
-	 * Toggles one row's selection. phoneNumber is only checked with isMobileNumber; the stored
-	 * number is always ItemPhone. New selections also carry "Number" and "Name", the keys that the
-	 * OK button and removeSelectedNumber look up.
+	 * Toggles one row's selection. A new selection keeps the chosen phoneNumber as its "Number"
+	 * and carries "Name" too, the keys that the OK button and removeSelectedNumber look up.
 	 */
 	private void addOrRemoveContact(String itemName, String ItemPhone,
 			String phoneNumber, String ItemPinyin, String Itemselcted,
@@ -1426,9 +1427,8 @@ public class NewSmsAddContact extends BaseActivity {
 			if ("1".equals(Itemselcted)) {
 				if (czeckedMaps != null) {
 					for (int i = 0; i < czeckedMaps.size(); i++) {
-						// Removes only the first selection with this number. Each entry needs a
-						// "Number" value.
-						if (czeckedMaps.get(i).get("Number")
+						// Removes only the first selection of this row's number.
+						if (czeckedMaps.get(i).get(mapKeys[1])
 								.equals(ItemPhone)) {
 							czeckedMaps.remove(i);
 							break;
@@ -1445,7 +1445,7 @@ public class NewSmsAddContact extends BaseActivity {
 				mapSelcected.put(mapKeys[3], "1");
 				mapSelcected.put(mapKeys[4], "");
 				mapSelcected.put(mapKeys[5], ItemAddress);
-				mapSelcected.put("Number", ItemPhone);
+				mapSelcected.put("Number", phoneNumber);
 				mapSelcected.put("Name", itemName);
 				czeckedMaps.add(mapSelcected);
 				selectionItem.put(mapKeys[3], "1");
@@ -1455,7 +1455,7 @@ public class NewSmsAddContact extends BaseActivity {
 			selectionItem.put(mapKeys[5], ItemAddress);
 			try {
 				// list positions are shifted by the search header
-				contactList.set(position - 1, selectionItem);
+				contactList.get(position - 1).putAll(selectionItem);
 				if (phoneAdapter != null) {
 					phoneAdapter.notifyDataSetChanged();
 				}
@@ -1514,10 +1514,10 @@ public class NewSmsAddContact extends BaseActivity {
 		if (items != null && items.length >= 2) {
 			UiHelper.showListDialog(this,
 					getString(R.string.newdial_choice),
-					items, new ItemCallback() {
+					items, new OnDialogListener() {
 
 						@Override
-						public void onItem(int which,
+						public void onSelected(int which,
 								Object item) {
 							String phoneNumber = items[which]
 									.toString();
@@ -1533,10 +1533,10 @@ public class NewSmsAddContact extends BaseActivity {
 	public void bindActivity(Activity active) {
 	}
 
-	ItemCallback pickListener = new ItemCallback() {
+	OnDialogListener pickListener = new OnDialogListener() {
 
 		@Override
-		public void onItem(int positoon, Object dataItem) {
+		public void onSelected(int positoon, Object dataItem) {
 			// Position 0 means remove, and the data item is taken as the number.
 			if (positoon == 0) {
 				String phoneNumber = String.valueOf(dataItem);

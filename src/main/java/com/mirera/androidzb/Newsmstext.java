@@ -1,7 +1,6 @@
 package com.mirera.androidzb;
 
 import android.os.Bundle;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -37,10 +36,7 @@ public class Newsmstext extends BaseActivity {
 			UiHelper.showToast(this, getString(R.string.sms_content_empty));
 			return;
 		}
-		SmsManager sms = SmsManager.getDefault();
-		for (String part : sms.divideMessage(text)) {
-			sms.sendTextMessage(phone, null, part, null, null);
-		}
+		UiHelper.sendSms(phone, text);
 		UiHelper.showToast(this, getString(R.string.sms_sent));
 		finish();
 	}

@@ -16,6 +16,7 @@ import device.DeviceProvider;
 import server.ApiServer;
 import unnamed.ApiClient;
 import unnamed.BalanceInfo;
+import unnamed.CallState;
 import unnamed.ContactStore;
 import unnamed.DialFragment;
 
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
 		ContactStore.contacts.clear();
 		DialFragment.allCallBeans = null;
 		DialFragment.dialNumber = "";
+		CallState.callCount = 0;
 		Data.getPrefs(app).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 	}
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The contacts tab's settings; it keeps none of its own yet. */
+public class SettingsHelper {
+}
