@@ -39,6 +39,11 @@ public class DeviceProvider extends ContentProvider {
 		return true;
 	}
 
+	@Override
+	public void shutdown() {
+		db.close();
+	}
+
 	/** Adds a contact with its numbers; returns its id. */
 	public long addContact(String name, String... numbers) {
 		ContentValues values = new ContentValues();

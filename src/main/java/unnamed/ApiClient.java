@@ -2,10 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.R;
+import com.mirera.androidzb.bean.NewRechargeBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,12 +34,14 @@ public class ApiClient {
 
 	/** Posts to /api/name with the logged-in account and the given name/value pairs. */
 	static void post(String name, Handler handler, int what, String... params) {
-		String[] all = new String[params.length + 4];
+		String[] all = new String[params.length + 6];
 		all[0] = "username";
 		all[1] = Data.username;
 		all[2] = "password";
 		all[3] = Data.password;
-		System.arraycopy(params, 0, all, 4, params.length);
+		all[4] = "deviceKey";
+		all[5] = Data.deviceKey;
+		System.arraycopy(params, 0, all, 6, params.length);
 		send(getBaseUrl() + "/api/" + name, handler, what, all);
 	}
 
@@ -121,5 +126,48 @@ public class ApiClient {
 
 	public static void sendDialModeLog(Context context, String log, Handler handler, int what) {
 		post("dialModeLog", handler, what, "log", log);
+	}
+
+	/**
+	 * The recharge products changed since updateTime ("" for all): the reply is kept for
+	 * JsonUtils.loadCachedRechargeData and handed on parsed, or as null when nothing changed.
+	 */
+	public static void requestRechargeData(Context context, String updateTime, final Handler handler, final int what) {
+		post("rechargeData", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				NewRechargeBean products = JsonUtils.keepRechargeData(String.valueOf(msg.obj));
+				if (handler != null) {
+					handler.obtainMessage(what, products).sendToTarget();
+				}
+			}
+		}, what, "updateTime", updateTime == null ? "" : updateTime);
+	}
+
+	/** An Alipay order for the product; its data is the Base64 order text. */
+	public static void requestAlipayOrder(Context context, String prodId, String extra, Handler handler, int what) {
+		post("order", handler, what, "paymethod", "ALIPAY", "prodId", prodId);
+	}
+
+	/** A WeChat order for the product; its data is the Base64 JSON of the pay request. */
+	public static void requestWxPayOrder(Context context, String prodId, String extra, Handler handler, int what) {
+		post("order", handler, what, "paymethod", "WXPAY", "prodId", prodId);
+	}
+
+	/** A UnionPay order for the product; its data is the transaction number. */
+	public static void requestUnionPayOrder(Context context, String prodId, String extra, Handler handler, int what) {
+		post("order", handler, what, "paymethod", "UNIONPAY", "prodId", prodId);
+	}
+
+	/** Pays the product with a recharge card. */
+	public static void submitCardPay(Context context, String paymethod, String prodId, String card, String cardPassword,
+			String type, Handler handler, int what) {
+		post("cardPay", handler, what, "paymethod", paymethod, "prodId", prodId, "card", card, "cardPassword", cardPassword,
+				"type", type);
+	}
+
+	/** The account's family numbers. */
+	public static void requestFamilyNumbers(Context context, Handler handler, int what) {
+		post("familyNumbers", handler, what);
 	}
 }

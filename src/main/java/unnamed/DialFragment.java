@@ -69,6 +69,7 @@ import com.mirera.androidzb.view.AccountInfoActivity;
 import com.mirera.androidzb.view.AnimListView;
 import com.mirera.androidzb.view.BoHaoContectActivity;
 import com.mirera.androidzb.view.DialSettingActivity;
+import com.mirera.androidzb.wxapi.QuickRechargeActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -3346,7 +3347,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onClick(View v) {
 			f.chargeDialog.dismiss();
-			f.startActivity(new Intent().setClassName(f.getActivity(), "com.mirera.androidzb.wxapi.QuickRechargeActivity"));
+			f.startActivity(new Intent(f.getActivity(), QuickRechargeActivity.class));
 		}
 	}
 

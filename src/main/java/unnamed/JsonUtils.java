@@ -1,8 +1,15 @@
 package unnamed;
 
+import com.mirera.androidzb.Data;
 import com.mirera.androidzb.bean.AccountInfoData;
+import com.mirera.androidzb.bean.NewProductBean;
+import com.mirera.androidzb.bean.NewRechargeBean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reads the server's JSON replies into the app's beans. */
 public class JsonUtils {
@@ -24,5 +31,66 @@ public class JsonUtils {
 		} catch (Exception e) {
 			AccountInfoData.retVal = -1;
 		}
+	}
+
+	/** The recharge products of the last reply kept, or null when none is. */
+	public static NewRechargeBean loadCachedRechargeData() {
+		return parseRechargeData(Data.getPreference(Data.username + "_rechargeData"));
+	}
+
+	/**
+	 * Keeps a recharge reply that has products, with its update time, and returns them; null when
+	 * the reply has none.
+	 */
+	static NewRechargeBean keepRechargeData(String json) {
+		NewRechargeBean products = parseRechargeData(json);
+		if (products != null) {
+			Data.saveString(Data.username + "_rechargeData", json);
+			try {
+				Data.saveString(Data.username + "_updateTime", new JSONObject(json).optString("updateTime"));
+			} catch (Exception e) {
+				AppLog.e("keepRechargeData " + e);
+			}
+		}
+		return products;
+	}
+
+	private static NewRechargeBean parseRechargeData(String json) {
+		try {
+			JSONArray items = new JSONObject(json).optJSONArray("products");
+			if (items == null || items.length() == 0) {
+				return null;
+			}
+			List<NewProductBean> products = new ArrayList<NewProductBean>();
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				JSONArray methods = item.optJSONArray("paymethods");
+				List<String> paymethods = new ArrayList<String>();
+				for (int k = 0; methods != null && k < methods.length(); k++) {
+					paymethods.add(methods.getString(k));
+				}
+				products.add(new NewProductBean(item.getInt("prodId"), item.optString("name"), item.optString("price"),
+						item.optString("text"), paymethods));
+			}
+			return new NewRechargeBean(products);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** "a={1};b={2}" split on sep into {a:"{1}", b:"{2}"}; each value keeps its braces. */
+	public static JSONObject parseKeyValues(String text, String sep) {
+		JSONObject values = new JSONObject();
+		for (String part : text.split(sep)) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				try {
+					values.put(part.substring(0, eq).trim(), part.substring(eq + 1));
+				} catch (Exception e) {
+					AppLog.e("parseKeyValues " + e);
+				}
+			}
+		}
+		return values;
 	}
 }

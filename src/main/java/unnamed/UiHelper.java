@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -444,5 +445,28 @@ public class UiHelper {
 		} else {
 			sms.sendMultipartTextMessage(phone, null, sms.divideMessage(text), null, null);
 		}
+	}
+
+	/** A message with an OK button; the callback, if any, hears the button as 1. */
+	public static void showDialog(Activity activity, String message, String title, final ActionCallback callback) {
+		showDialog(activity, message, title, activity.getString(R.string.sms_main_dialog_sure), callback == null ? null
+				: new OnDialogListener() {
+					@Override
+					public void onSelected(int selectIndex, Object obj) {
+						callback.onResult(selectIndex, obj);
+					}
+				});
+	}
+
+	/** The phone's id, sent with the server calls. */
+	public static String loadDeviceKey(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/** The server's page for the result of a payment. */
+	public static String buildBrowseUrl(String payMethod, String prodId, String extra) {
+		return Uri.parse(ApiClient.getBaseUrl() + "/application/views/faxian/pay/result.html").buildUpon()
+				.appendQueryParameter("paymethod", payMethod).appendQueryParameter("prodId", prodId)
+				.appendQueryParameter("extra", extra).build().toString();
 	}
 }

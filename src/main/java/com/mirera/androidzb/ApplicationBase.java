@@ -3,6 +3,7 @@ package com.mirera.androidzb;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.mirera.androidzb.bean.AddressBaen;
 
@@ -17,6 +18,8 @@ public class ApplicationBase extends Application {
 	public static Context appContext;
 	/** where numbers are from, by their UiHelper.cutPhone spelling */
 	public static Map<String, AddressBaen> addressMap = new ConcurrentHashMap<String, AddressBaen>();
+	/** the discover tab's page, kept by the application */
+	public WebView discoverWebView;
 	private final List<Activity> activities = new ArrayList<Activity>();
 
 	public static ApplicationBase getInstance() {

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +49,8 @@ public class Data {
 	/** the display in pixels, set at start */
 	public static int screenWidth;
 	public static int screenHeight;
+	/** the phone's id, sent with the server calls */
+	public static String deviceKey = "";
 	/** "1": the background loader starts after the phone boots */
 	public static String bootStartFlag = "0";
 
@@ -200,5 +203,28 @@ public class Data {
 	/** The loader fetches the texts shown on the call screens. */
 	public static void startLoadAdverts(Context context) {
 		startLoad(context, MireraService.ACTION_LOAD_ADVERTS, null);
+	}
+
+	/** A kept text of the app's preferences; "" when there is none. */
+	public static String getPreference(String key) {
+		return getPrefs(ApplicationBase.appContext).getString(key, "");
+	}
+
+	public static void saveString(String key, String value) {
+		getPrefs(ApplicationBase.appContext).edit().putString(key, value).commit();
+	}
+
+	/** The MD5 digest of the text, in lower-case hex. */
+	public static String MD5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format(Locale.US, "%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

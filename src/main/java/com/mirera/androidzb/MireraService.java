@@ -21,8 +21,9 @@ import unnamed.JsonUtils;
 import unnamed.PhoneCallUtil;
 
 /**
- * The background loader behind Data.startLoad*: reads the call records and fetches the account
- * and the call-screen texts, answering with the broadcasts that the screens listen for.
+ * The background loader behind Data.startLoad*: reads the call records and fetches the account,
+ * the recharge products and the call-screen texts, answering with the broadcasts that the screens
+ * listen for.
  */
 public class MireraService extends Service {
 	public static final String ACTION_LOAD_CALL_LOGS = "com.mirera.androidzb.LOAD_CALL_LOGS";
@@ -36,11 +37,12 @@ public class MireraService extends Service {
 	public static NotificationManager notificationManager;
 	private static final int MSG_ACCOUNT = 1;
 	private static final int MSG_ADVERTS = 2;
+	private static final int MSG_RECHARGE = 3;
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			String reply = msg.obj == null ? "" : msg.obj.toString();
+			String reply = msg.obj instanceof String ? (String) msg.obj : "";
 			if (reply.length() > 0) {
 				if (msg.what == MSG_ACCOUNT) {
 					JsonUtils.parseAccountInfo(reply);
@@ -78,6 +80,10 @@ public class MireraService extends Service {
 			}).start();
 		} else if (ACTION_LOAD_ACCOUNT.equals(action) && Data.username.length() > 0) {
 			ApiClient.queryAccountInfo(withId(MSG_ACCOUNT, startId), this, MSG_ACCOUNT);
+		} else if (ACTION_LOAD_RECHARGE.equals(action) && Data.username.length() > 0) {
+			// "need" fetches every product again, otherwise only what changed since the last fetch
+			String since = "need".equals(intent.getStringExtra(EXTRA_ARG)) ? "" : Data.getPreference(Data.username + "_updateTime");
+			ApiClient.requestRechargeData(this, since, withId(MSG_RECHARGE, startId), MSG_RECHARGE);
 		} else if (ACTION_LOAD_ADVERTS.equals(action) && Data.username.length() > 0) {
 			ApiClient.requestAdverts(this, withId(MSG_ADVERTS, startId), MSG_ADVERTS);
 		} else {

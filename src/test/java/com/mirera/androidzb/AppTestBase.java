@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.mirera.androidzb.bean.AccountInfoData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +46,16 @@ public abstract class AppTestBase {
 		DialFragment.allCallBeans = null;
 		DialFragment.dialNumber = "";
 		CallState.callCount = 0;
+		AccountInfoData.isAuth = 0;
+		AccountInfoData.AllowRecharge = null;
+		AccountInfoData.retVal = -1;
 		Data.getPrefs(app).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		device.shutdown();
 	}
 
 	/** Keeps an account as a past login would have. */

@@ -25,7 +25,7 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 	public static final int TAB_DIAL = 0;
 	public static final int TAB_CONTACT = 1;
 	public static final int TAB_DISCOVER = 2;
-	private static final Class<?>[] TAB_FRAGMENTS = { DialFragment.class, ContactFragment.class, Fragment.class };
+	private static final Class<?>[] TAB_FRAGMENTS = { DialFragment.class, ContactFragment.class, RechargeProductsFragment.class };
 	private static final int[] TAB_VIEW_IDS = { R.id.tab_dial, R.id.tab_contact, R.id.tab_discover };
 
 	/** keypad state shared with the dial tab */

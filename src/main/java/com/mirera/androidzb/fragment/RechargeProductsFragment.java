@@ -218,7 +218,7 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						loading = false;
-						UiHelper.dismissLoadingDialog();
+						UiHelper.dismissProgressDialog();
 						super.onPageFinished(view, url);
 					}
 					
@@ -238,7 +238,7 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 							loading = true;
 						} else {
 							loading = false;
-							UiHelper.dismissLoadingDialog();
+							UiHelper.dismissProgressDialog();
 						}
 						
 					}
@@ -251,18 +251,18 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 		
 		public String buildSignedUrl(String url) {
 			if(UrlHelper.needsSign(url)) {
-				if(TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.db)) {
-					Data.loadAccount(getActivity());
+				if(TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.password)) {
+					Data.loadUserInfo(getActivity());
 				}
 				
-				if(TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.db)) {
+				if(TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.password)) {
 					Toast.makeText(getActivity(), getString(R.string.account_exception_tips), Toast.LENGTH_LONG).show();
 				} else {
 					if(!TextUtils.isEmpty(url)) {
 						String signDataStr = ByteEncoder.encode(Data.username.getBytes());
 						
 						StringBuffer sb = new StringBuffer();
-						sb.append(Data.username).append(Data.db).append(SIGN_SALT);
+						sb.append(Data.username).append(Data.password).append(SIGN_SALT);
 						
 						String key = Data.MD5(sb.toString());
 						url = buildUrlHelper.appendSign(url, signDataStr,key);
@@ -328,11 +328,11 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 		super.setUserVisibleHint(isVisibleToUser);
 		try {
 			if(isVisibleToUser && loading) {
-				UiHelper.showLoadingDialog(getActivity(), getString(R.string.browser_loading_tips), true);
+				UiHelper.showProgressDialog(getActivity(), getString(R.string.browser_loading_tips), true);
 			} else if(isVisibleToUser && !loading) {
-				UiHelper.dismissLoadingDialog();
+				UiHelper.dismissProgressDialog();
 			} else {
-				UiHelper.dismissLoadingDialog();
+				UiHelper.dismissProgressDialog();
 			}
 		} catch (Exception e) {
 		    e.printStackTrace();	
@@ -444,7 +444,7 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 		
 		@JavascriptInterface
 		public void recommend() {
-			UiHelper.showRecommend(getActivity());
+			UiHelper.openInvite(getActivity());
 		}
 		
 		@JavascriptInterface

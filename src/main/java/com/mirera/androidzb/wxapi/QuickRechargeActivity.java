@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.ActionCallback;
 import unnamed.ProductAdapter;
-import unnamed.DimensionUtils;
+import unnamed.ListViewHelper;
 import unnamed.AppLog;
 import unnamed.JsonUtils;
 import unnamed.ApiClient;
@@ -252,9 +252,9 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
         showRechargeData(JsonUtils.loadCachedRechargeData());
 
         // 显示正在加载中对话框
-        UiHelper.showLoading(this, UiHelper.getString(R.string.quick_recharge_get_data_tips), true);
+        UiHelper.showProgressDialog(this, UiHelper.getString(R.string.quick_recharge_get_data_tips), true);
         // 从后台刷新数据
-        ApiClient.requestRechargeData(this, Data.getPref(Data.username + "_updateTime"), mHandler, MSG_RECHARGE_DATA);
+        ApiClient.requestRechargeData(this, Data.getPreference(Data.username + "_updateTime"), mHandler, MSG_RECHARGE_DATA);
 
     }
 
@@ -452,7 +452,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 TextView body = (TextView) view.findViewById(R.id.items_body_id);
                 ImageView leftIcon = (ImageView) view.findViewById(R.id.items_title_icon_id);
                 LinearLayout rows = (LinearLayout) view.findViewById(R.id.item_rows_id);
-                body.setText(UiHelper.getResString(R.string.recharge_paymethod_alipay));
+                body.setText(UiHelper.getString(R.string.recharge_paymethod_alipay));
                 leftIcon.setImageResource(R.drawable.alipay);
                 rows.setTag("ALIPAY");
                 rows.setOnClickListener(payMethodListener);
@@ -465,7 +465,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 TextView body = (TextView) view.findViewById(R.id.items_body_id);
                 ImageView leftIcon = (ImageView) view.findViewById(R.id.items_title_icon_id);
                 LinearLayout rows = (LinearLayout) view.findViewById(R.id.item_rows_id);
-                body.setText(UiHelper.getResString(R.string.recharge_paymethod_wxpay));
+                body.setText(UiHelper.getString(R.string.recharge_paymethod_wxpay));
                 leftIcon.setImageResource(R.drawable.cz_ico5);
                 rows.setTag("WXPAY");
                 rows.setOnClickListener(payMethodListener);
@@ -479,7 +479,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 TextView body = (TextView) view.findViewById(R.id.items_body_id);
                 ImageView leftIcon = (ImageView) view.findViewById(R.id.items_title_icon_id);
                 LinearLayout rows = (LinearLayout) view.findViewById(R.id.item_rows_id);
-                body.setText(UiHelper.getResString(R.string.recharge_paymethod_unionpay));
+                body.setText(UiHelper.getString(R.string.recharge_paymethod_unionpay));
                 leftIcon.setImageResource(R.drawable.cz_ico4);
                 rows.setTag("UNIONPAY");
                 rows.setOnClickListener(payMethodListener);
@@ -492,7 +492,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 TextView body = (TextView) view.findViewById(R.id.items_body_id);
                 ImageView leftIcon = (ImageView) view.findViewById(R.id.items_title_icon_id);
                 LinearLayout rows = (LinearLayout) view.findViewById(R.id.item_rows_id);
-                body.setText(UiHelper.getResString(R.string.recharge_paymethod_SZX_card_title));
+                body.setText(UiHelper.getString(R.string.recharge_paymethod_SZX_card_title));
                 leftIcon.setImageResource(R.drawable.cz_ico1);
                 rows.setTag("SZX");
                 rows.setOnClickListener(payMethodListener);
@@ -505,7 +505,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 TextView body = (TextView) view.findViewById(R.id.items_body_id);
                 ImageView leftIcon = (ImageView) view.findViewById(R.id.items_title_icon_id);
                 LinearLayout rows = (LinearLayout) view.findViewById(R.id.item_rows_id);
-                body.setText(UiHelper.getResString(R.string.recharge_paymethod_LT_card_title));
+                body.setText(UiHelper.getString(R.string.recharge_paymethod_LT_card_title));
                 leftIcon.setImageResource(R.drawable.cz_ico3);
                 rows.setTag("UNICOM");
                 rows.setOnClickListener(payMethodListener);
@@ -557,7 +557,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
 
-            params.height = DimensionUtils.dip2px(getApplicationContext(), 2);
+            params.height = ListViewHelper.dip2px(getApplicationContext(), 2);
             params.width = screenWidth / 2;
             tabIndicator.setLayoutParams(params);
         } catch (Exception e) {
@@ -614,25 +614,25 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
             String pwdID = passwordEdit.getText().toString();
 
             if (cardID == null || "".equals(cardID)) {
-                UiHelper.showTips(QuickRechargeActivity.this,
+                UiHelper.showToast(QuickRechargeActivity.this,
                         UiHelper.getString(R.string.quick_recharge_account_not_null));
                 return;
             }
 
             if (pwdID == null || "".equals(pwdID)) {
-                UiHelper.showTips(QuickRechargeActivity.this,
+                UiHelper.showToast(QuickRechargeActivity.this,
                         UiHelper.getString(R.string.quick_recharge_pwd_not_null));
                 return;
             }
 
             if (cardID.length() < 16) {
-                UiHelper.showTips(QuickRechargeActivity.this,
+                UiHelper.showToast(QuickRechargeActivity.this,
                         UiHelper.getString(R.string.quick_recharge_account_length_error));
                 return;
             }
 
             if (pwdID.length() < 6) {
-                UiHelper.showTips(QuickRechargeActivity.this,
+                UiHelper.showToast(QuickRechargeActivity.this,
                         UiHelper.getString(R.string.quick_recharge_pwd_length_error));
                 return;
             }
@@ -641,17 +641,17 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
             // 如果是包月用户，提示后不再调用充值接口
             if ("0".equals(AccountInfoData.AllowRecharge)) {
                 UiHelper.showDialog(QuickRechargeActivity.this,
-                        UiHelper.getResString(R.string.recharge_product_baoyue_card_tips),
+                        UiHelper.getString(R.string.recharge_product_baoyue_card_tips),
                         (String) null, (ActionCallback) null);
                 return;
             }
 
-            if (!Data.isAvailable(QuickRechargeActivity.this)) {
-                UiHelper.showUnavailableTips(QuickRechargeActivity.this);
+            if (!Data.isNetworkAvailable(QuickRechargeActivity.this)) {
+                UiHelper.showNoNetwork(QuickRechargeActivity.this);
                 return;
             }
 
-            UiHelper.showLoading(QuickRechargeActivity.this, UiHelper.getString(R.string.quick_recharge_submit_data_tips), true);
+            UiHelper.showProgressDialog(QuickRechargeActivity.this, UiHelper.getString(R.string.quick_recharge_submit_data_tips), true);
             // Recording "MIRERA" here means refreshAfterPay builds the browse URL for card pay
             // after a successful submit.
             payMethod = "MIRERA";
@@ -726,18 +726,19 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
          * *****************************************************/
 
 
-        String str = data.getExtras().getString("pay_result");
+        String str = data.getStringExtra("pay_result");
         AppLog.e("QuickRechargeActivity", "onActivityResult pay_result=" + str);
 
-        // "success" refreshes the account and closes the page. "fail" and any other value leave it
-        // open.
-        if (str.equalsIgnoreCase("success")) {
+        // "success" refreshes the account and closes the page. "fail" shows its message; it and any
+        // other value, or none, leave the page open.
+        if ("success".equalsIgnoreCase(str)) {
             str = UiHelper.getString(R.string.quick_recharge_pay_success);
             AppLog.e("QuickRechargeActivity", "UNIONPAY支付成功      Data.getuserinfo");
             // 更新账户信息
             refreshAfterPay();
-        } else if (str.equalsIgnoreCase("fail")) {
+        } else if ("fail".equalsIgnoreCase(str)) {
             str = UiHelper.getString(R.string.quick_recharge_pay_fail);
+            UiHelper.showToast(this, str);
         } else {
             return;
         }
@@ -877,12 +878,12 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
 
     private void refreshAfterPay() {
         try {
-            Data.reloadAccountInfo(this);    // 重新加载账号信息
+            Data.startLoadAccountInfo(this);    // 重新加载账号信息
             // Clearing the stored update time means the next requestRechargeData call, which
             // passes this pref, will not reuse the old timestamp.
-            Data.putPref(Data.username + "_updateTime", "");       // 把最后的更新时间置空
+            Data.saveString(Data.username + "_updateTime", "");       // 把最后的更新时间置空
 
-            Data.refreshVoiceData(ApplicationBase.getInstance().getApplicationContext());
+            Data.startLoadRechargeConfig(ApplicationBase.getInstance().getApplicationContext(), "need");
 
             //通知其他界面重新刷新数据
             Intent intent = new Intent();
@@ -924,7 +925,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 // 如果是包月用户，提示后不再调用充值接口
                 if ("0".equals(AccountInfoData.AllowRecharge)) {
                     UiHelper.showDialog(QuickRechargeActivity.this,
-                            UiHelper.getResString(R.string.recharge_product_baoyue_card_tips),
+                            UiHelper.getString(R.string.recharge_product_baoyue_card_tips),
                             (String) null, (ActionCallback) null);
                     return;
                 }
@@ -936,7 +937,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     // names listed here.
                     payMethod = v.getTag().toString(); // ALIPAY  UNIONPAY  SZX  UNICOM  WXPAY
                     if ("ALIPAY".equals(payMethod)) {
-                        UiHelper.showLoading(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
+                        UiHelper.showProgressDialog(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
                         ApiClient.requestAlipayOrder(QuickRechargeActivity.this, selectedProdId, null, mHandler, MSG_ALIPAY_ORDER);
                     } else if ("UNIONPAY".equals(payMethod)) {
                         AppLog.e("QuickRechargeActivity", "paymethodListener 创建银联订单");
@@ -949,7 +950,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                         // another.
                         if (now_gx - lastUnionPayTime >= 10) {
                             lastUnionPayTime = now_gx;
-                            UiHelper.showLoading(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
+                            UiHelper.showProgressDialog(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
                             ApiClient.requestUnionPayOrder(QuickRechargeActivity.this, selectedProdId, null, mHandler, MSG_UNIONPAY_ORDER);
                         }
                     } else if ("SZX".equals(payMethod)) {
@@ -957,7 +958,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                         // SZX expects 17 and 18; UNICOM expects 15 and 19.
                         Intent intent = new Intent(QuickRechargeActivity.this, RechargeCardPassActivity.class);
                         intent.putExtra("paymethod", "SZX");
-                        intent.putExtra("paymethodName", UiHelper.getResString(R.string.recharge_paymethod_SZX_card_title));
+                        intent.putExtra("paymethodName", UiHelper.getString(R.string.recharge_paymethod_SZX_card_title));
                         intent.putExtra("accountLength", 17);
                         intent.putExtra("passwordLength", 18);
                         intent.putExtra("prodId", prodId);
@@ -965,7 +966,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     } else if ("UNICOM".equals(payMethod)) {
                         Intent intent = new Intent(QuickRechargeActivity.this, RechargeCardPassActivity.class);
                         intent.putExtra("paymethod", "UNICOM");
-                        intent.putExtra("paymethodName", UiHelper.getResString(R.string.recharge_paymethod_LT_card_title));
+                        intent.putExtra("paymethodName", UiHelper.getString(R.string.recharge_paymethod_LT_card_title));
                         intent.putExtra("accountLength", 15);
                         intent.putExtra("passwordLength", 19);
                         intent.putExtra("prodId", prodId);
@@ -973,7 +974,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra(NEED_CLOSE_ACTIVITY_KEY, mIsDialog);
                         startActivity(intent);
                     } else if ("WXPAY".equals(payMethod)) {
-                        UiHelper.showLoading(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
+                        UiHelper.showProgressDialog(QuickRechargeActivity.this, UiHelper.getString(R.string.browser_loading), true);
                         ApiClient.requestWxPayOrder(QuickRechargeActivity.this, selectedProdId, null, mHandler, MSG_WXPAY_ORDER);
                     }
                 }
@@ -1033,7 +1034,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case MSG_UNIONPAY_ORDER:           // 银联接单完成后走此方法
-                    UiHelper.dismissLoading();
+                    UiHelper.dismissProgressDialog();
                     if (msg.obj == null || "".equals(msg.obj)) {
                         String error = UiHelper.getString(R.string.quick_call_setting_error_tips);
                         UiHelper.showDialog(QuickRechargeActivity.this, error, null, new ActionCallback() {
@@ -1087,7 +1088,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case MSG_ALIPAY_ORDER:          // 接单支付宝SDK
-                    UiHelper.dismissLoading();
+                    UiHelper.dismissProgressDialog();
                     if (msg.obj == null || "".equals(msg.obj)) {
                         String error = UiHelper.getString(R.string.quick_call_setting_error_tips);
                         UiHelper.showDialog(QuickRechargeActivity.this, error, null, new ActionCallback() {
@@ -1144,7 +1145,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case MSG_WXPAY_ORDER:          // 接单微信支付
-                    UiHelper.dismissLoading();
+                    UiHelper.dismissProgressDialog();
                     if (msg.obj == null || "".equals(msg.obj)) {
                         String error = UiHelper.getString(R.string.quick_call_setting_error_tips);
                         UiHelper.showDialog(QuickRechargeActivity.this, error, null, new ActionCallback() {
@@ -1256,7 +1257,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 case MSG_RECHARGE_DATA:  // 充值数据加载完成, 显示到界面上
-                    UiHelper.dismissLoading();
+                    UiHelper.dismissProgressDialog();
                     // A null result keeps whatever the cache already showed.
                     if (msg.obj != null) {
                         NewRechargeBean rechargeBean = (NewRechargeBean) msg.obj;
@@ -1268,11 +1269,11 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
 
                 case MSG_CARD_PAY:     // 卡充值回调
                     try {
-                        UiHelper.dismissLoading();
+                        UiHelper.dismissProgressDialog();
                         // On a missing response, a short tip is shown and the typed card details
                         // are kept.
                         if (msg.obj == null || "".equals(msg.obj)) {
-                            UiHelper.showTips(QuickRechargeActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
+                            UiHelper.showToast(QuickRechargeActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
                             return;
                         }
                         // The response is passed on as a string, and handleCardPayResult parses it

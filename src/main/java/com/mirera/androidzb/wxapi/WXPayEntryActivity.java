@@ -27,7 +27,10 @@ import unnamed.AppLog;
 
 		try {
 			wxApi = WXAPIFactory.createWXAPI(this, QuickRechargeActivity.appId);
-			wxApi.handleIntent(getIntent(), this);
+			// an intent that is no WeChat result has nothing to wait for
+			if (!wxApi.handleIntent(getIntent(), this)) {
+				finish();
+			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	@Override protected void onNewIntent(Intent intent) {
@@ -69,9 +72,9 @@ import unnamed.AppLog;
 	 */
 	private void handlePaySuccess() {
 		try {
-			Data.getUserInfo(WXPayEntryActivity.this);
-			Data.putString(Data.username + "_updateTime", "");
-			Data.loadUserData(ApplicationBase.getInstance().getApplicationContext());
+			Data.startLoadAccountInfo(WXPayEntryActivity.this);
+			Data.saveString(Data.username + "_updateTime", "");
+			Data.startLoadRechargeConfig(ApplicationBase.getInstance().getApplicationContext(), "need");
 			// setPackage limits both broadcasts to this app's own receivers.
 			Intent intent = new Intent(); intent.setAction(ACTION_RECHARGE_SUCCESS); intent.setPackage(ApplicationBase.instance.getPackageName()); ApplicationBase.instance.sendBroadcast(intent);
 			intent = new Intent(); intent.setAction("action_refresh_data"); intent.setPackage(ApplicationBase.instance.getPackageName()); ApplicationBase.instance.sendBroadcast(intent);
