@@ -170,4 +170,14 @@ public class ApiClient {
 	public static void requestFamilyNumbers(Context context, Handler handler, int what) {
 		post("familyNumbers", handler, what);
 	}
+
+	/** The account's recharges, newest first. */
+	public static void requestChargeRecords(Context context, Handler handler, int what) {
+		post("chargeRecords", handler, what);
+	}
+
+	/** The gifts to the account, newest first. */
+	public static void queryGiveRecords(Context context, Handler handler, int what) {
+		post("giveRecords", handler, what);
+	}
 }

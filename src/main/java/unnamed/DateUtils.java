@@ -41,4 +41,13 @@ public class DateUtils {
 		}
 		return callTime.substring(5, 10);
 	}
+
+	/** A yyyy-MM-dd date written in the pattern; "" when it is no such date. */
+	public static String formatDate(String date, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern, Locale.US).format(new SimpleDateFormat(DAY, Locale.US).parse(date));
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

@@ -54,7 +54,7 @@ public class MainAccountPayActivity extends BaseActivity {
 					if(msg.obj!=null && !"".equals(msg.obj)){
 						parseChargeRecords(msg.obj.toString());
 					}else{
-						UiHelper.showTip(MainAccountPayActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
+						UiHelper.showToast(MainAccountPayActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
 						return;
 					}
 				} catch (Exception e) {
@@ -144,7 +144,7 @@ public class MainAccountPayActivity extends BaseActivity {
 		fetchAccountDetails();
 		//刷新余额
 		if (Data.isLoggedIn(this)) {
-			ApiClient.requestBalance(mHandler, this, MSG_BALANCE_REFRESH);
+			ApiClient.queryAccountInfo(mHandler, this, MSG_BALANCE_REFRESH);
 		}
 	}
 	private void updateBalanceView() {
@@ -182,7 +182,7 @@ public class MainAccountPayActivity extends BaseActivity {
 	 */
 	void fetchAccountDetails() {
 		if (!Data.isLoggedIn(this)) {
-			UiHelper.showLoginTip(this);
+			UiHelper.showLoginDialog(this);
 		} else {
 			UiHelper.showProgressDialog(this, UiHelper.getString(R.string.main_account_tips1), true);
 			ApiClient.requestChargeRecords(this, mHandler, loadWhat);
@@ -246,7 +246,7 @@ public class MainAccountPayActivity extends BaseActivity {
 			try {
 				// 刷新账户
 				if (Data.isLoggedIn(this)) {
-					ApiClient.requestBalance(mHandler, this, MSG_BALANCE_REFRESH);
+					ApiClient.queryAccountInfo(mHandler, this, MSG_BALANCE_REFRESH);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -294,7 +294,7 @@ public class MainAccountPayActivity extends BaseActivity {
 					msg = UiHelper.getString(R.string.quick_call_setting_error_tips);
 				}
 				
-				UiHelper.showTip(this, msg);
+				UiHelper.showToast(this, msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

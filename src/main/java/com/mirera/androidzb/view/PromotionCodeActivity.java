@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.R;
-import com.mirera.androidzb.bean.InviteLogBean;
+import com.mirera.androidzb.bean.AccountGiveBean;
 import com.mirera.androidzb.customview.NoScroolListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.UiHelper;
-import unnamed.PromotionAdapter;
+import unnamed.GiveAdapter;
 import unnamed.ListViewHelper;
 import unnamed.ApiClient;
 
@@ -46,7 +46,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 	final int MSG_EXCHANGE = 1;
 	Button exchangeBtn = null;
 	NoScroolListView promotionListView = null;
-	PromotionAdapter adapter;
+	GiveAdapter adapter;
 	private Toast toast;
 	
 	
@@ -67,7 +67,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 			codeEdit = (EditText) this.findViewById(R.id.promotion_code_edt);
 			exchangeBtn = (Button) findViewById(R.id.duihuan_btn);
 			promotionListView = (NoScroolListView) findViewById(R.id.duihuan_list_lv);
-			adapter = new PromotionAdapter(this, mHandler, null);
+			adapter = new GiveAdapter(this, mHandler, null);
 			promotionListView.setAdapter(adapter);
 			// Sets the button state for any text already present when the view is built, since the
 			// watcher only reacts to later changes.
@@ -178,10 +178,10 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 			if ("0".equals(retVal)) {
 				JSONArray array = obj.optJSONArray("data");
 				if (array.length() != 0) {
-					List<InviteLogBean> list = new ArrayList<InviteLogBean>();
+					List<AccountGiveBean> list = new ArrayList<AccountGiveBean>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
-						InviteLogBean bean = new InviteLogBean();
+						AccountGiveBean bean = new AccountGiveBean();
 						bean.setDesc(item.optString("msg"));
 						bean.setExpire_time(item.optString("expire_time"));
 						bean.setGive_time(item.optString("created_time"));
@@ -223,10 +223,10 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 				if (array.length() != 0) {
 					this.codeEdit.setText("");
 					this.showSuccessToast(this);
-					List<InviteLogBean> list = new ArrayList<InviteLogBean>();
+					List<AccountGiveBean> list = new ArrayList<AccountGiveBean>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
-						InviteLogBean bean = new InviteLogBean();
+						AccountGiveBean bean = new AccountGiveBean();
 						bean.setDesc(item.optString("msg"));
 						bean.setExpire_time(item.optString("expire_time"));
 						bean.setGive_time(item.optString("created_time"));

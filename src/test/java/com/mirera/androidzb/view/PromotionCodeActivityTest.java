@@ -17,7 +17,7 @@ import com.mirera.androidzb.AppTestBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.Flash;
 import com.mirera.androidzb.R;
-import com.mirera.androidzb.bean.InviteLogBean;
+import com.mirera.androidzb.bean.AccountGiveBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +72,7 @@ public class PromotionCodeActivityTest extends AppTestBase {
 		final PromotionCodeActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.duihuan_list_lv);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("新用户注册赠送3元", ((InviteLogBean) list.getAdapter().getItem(1)).getDesc());
+		assertEquals("新用户注册赠送3元", ((AccountGiveBean) list.getAdapter().getItem(1)).getDesc());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
@@ -93,7 +93,7 @@ public class PromotionCodeActivityTest extends AppTestBase {
 		activity.findViewById(R.id.duihuan_btn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("GIFT10", server.lastCalls.get("exchangePromotionCode").get("code"));
-		assertTrue(((InviteLogBean) list.getAdapter().getItem(0)).getDesc().contains("GIFT10"));
+		assertTrue(((AccountGiveBean) list.getAdapter().getItem(0)).getDesc().contains("GIFT10"));
 		assertEquals("", code.getText().toString());
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.zhibo_record_sd_card_full_tv);
 		assertEquals("兑换成功", toast.getText().toString());

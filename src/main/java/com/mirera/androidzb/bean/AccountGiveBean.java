@@ -2,10 +2,11 @@ package com.mirera.androidzb.bean;
 
 import java.io.Serializable;
 
-/** One entry of the account's invite and reward log. */
-public class InviteLogBean implements Serializable {
+/** One gift to the account: what it was for, how much, when it was given and until when it lasts. */
+public class AccountGiveBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String desc;
+	private String give_money;
 	private String expire_time;
 	private String give_time;
 
@@ -15,6 +16,14 @@ public class InviteLogBean implements Serializable {
 
 	public void setDesc(String desc) {
 		this.desc = desc;
+	}
+
+	public String getGive_money() {
+		return give_money;
+	}
+
+	public void setGive_money(String give_money) {
+		this.give_money = give_money;
 	}
 
 	public String getExpire_time() {
