@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
@@ -16,6 +17,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The app's calls to its server: each posts its form parameters, with the account, off the main
@@ -179,5 +182,63 @@ public class ApiClient {
 	/** The gifts to the account, newest first. */
 	public static void queryGiveRecords(Context context, Handler handler, int what) {
 		post("giveRecords", handler, what);
+	}
+
+	/** The account's speed-dial slots. */
+	public static void getQuickCallSettings(Context context, Handler handler, int what) {
+		post("quickCalls", handler, what);
+	}
+
+	/** Sets the numbers of the given slots. */
+	public static void setQuickCallNumbers(Context context, Handler handler, int what, Map<Integer, String> slots) {
+		post("setQuickCalls", handler, what, "slots", JsonUtils.toJson(slots));
+	}
+
+	/** Clears the given slots ("1" to "9"). */
+	public static void deleteQuickCall(Context context, Handler handler, int what, List<String> slots) {
+		post("deleteQuickCalls", handler, what, "slots", TextUtils.join(",", slots));
+	}
+
+	/** The account's timed callbacks, active and past. */
+	public static void queryTimingCallbackList(Context context, Handler handler, int what) {
+		post("timedCallbacks", handler, what);
+	}
+
+	public static void deleteTimingCallback(Context context, String id, Handler handler, int what) {
+		post("deleteTimedCallback", handler, what, "id", id);
+	}
+
+	/** loop "0" once, "1" daily, "2" weekly on week (1 Monday to 7 Sunday); callTime yyyy-MM-dd HH:mm. */
+	public static void addTimingCallback(Context context, String loop, String callTime, String week, String phone, String remark,
+			Handler handler, int what) {
+		post("saveTimedCallback", handler, what, "loop", loop, "call_time", callTime, "week_no", week, "be_call_user", phone,
+				"remark", remark);
+	}
+
+	public static void updateTimingCallback(Context context, String loop, String callTime, String week, String phone, String id,
+			String remark, Handler handler, int what) {
+		post("saveTimedCallback", handler, what, "id", id, "loop", loop, "call_time", callTime, "week_no", week, "be_call_user",
+				phone, "remark", remark);
+	}
+
+	/** The account's call settings as the server keeps them. */
+	public static void requestSettings(Context context, Handler handler, int what) {
+		post("settings", handler, what);
+	}
+
+	/** Turns the bill lock on ("1") or off ("0"), with the call settings kept beside it. */
+	public static void setBillEncrypt(Context context, Handler handler, int what, String userId, String callSettingMode,
+			String callSettingNumber, String oldStatus, String quickCallSetting, String billEncrypt) {
+		post("setBillEncrypt", handler, what, "userId", userId, "call_setup", callSettingMode, "area_code", callSettingNumber,
+				"quick_call_status", oldStatus, "quick_call", quickCallSetting, "bill_encrypt", billEncrypt);
+	}
+
+	public static void changePassword(Context context, Handler handler, int what, String newPassword) {
+		post("changePassword", handler, what, "newPassword", newPassword);
+	}
+
+	/** Binds the mobile number to the account. */
+	public static void bindPhone(Context context, Handler handler, int what, String phone) {
+		post("bindPhone", handler, what, "phone", phone);
 	}
 }

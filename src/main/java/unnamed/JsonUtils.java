@@ -9,7 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /** Reads the server's JSON replies into the app's beans. */
 public class JsonUtils {
@@ -92,5 +95,25 @@ public class JsonUtils {
 			}
 		}
 		return values;
+	}
+
+	/** The speed-dial slots as JSON text. */
+	public static String toJson(Map<Integer, String> slots) {
+		return new JSONObject(slots).toString();
+	}
+
+	/** The speed-dial slots kept by toJson; empty when there are none. */
+	public static Map<Integer, String> toQuickCallMap(String json) {
+		Map<Integer, String> slots = new HashMap<Integer, String>();
+		try {
+			JSONObject obj = new JSONObject(json);
+			for (Iterator<String> keys = obj.keys(); keys.hasNext();) {
+				String key = keys.next();
+				slots.put(Integer.valueOf(key), obj.getString(key));
+			}
+		} catch (Exception e) {
+			AppLog.e("toQuickCallMap " + e);
+		}
+		return slots;
 	}
 }

@@ -33,6 +33,8 @@ import com.mirera.androidzb.Flash;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.SendBack;
 import com.mirera.androidzb.bean.AddressBaen;
+import com.mirera.androidzb.fragment.HomeFragmentActivity;
+import com.mirera.androidzb.wxapi.QuickRechargeActivity;
 import com.mirera.androidzb.MireraService;
 
 import org.json.JSONObject;
@@ -336,9 +338,16 @@ public class UiHelper {
 		Data.shockOff = prefs.getBoolean("shockOff", false);
 		Data.areaCode = prefs.getString("areaCode", "");
 		Data.autoAnswer = prefs.getString("autoAnswer", "0");
-		Data.billEncrypt = prefs.getString("bill_encrypt", "0");
+		Data.billEncrypt = prefs.getString("bill_encrypt", "");
 		Data.dialStyle = prefs.getInt("dialStyle", 3);
 		Data.bootStartFlag = prefs.getString("bootStartFlag", "0");
+		Data.callSettingMode = String.valueOf(Data.callMode);
+		Data.callSettingNumber = Data.areaCode;
+		Data.quickCallSetting = JsonUtils.toJson(ApplicationBase.quickCallMap);
+		Data.quickCallEnabled = false;
+		for (String number : ApplicationBase.quickCallMap.values()) {
+			Data.quickCallEnabled |= number != null && number.length() > 0;
+		}
 		Data.initState = 100;
 	}
 
@@ -468,5 +477,67 @@ public class UiHelper {
 		return Uri.parse(ApiClient.getBaseUrl() + "/application/views/faxian/pay/result.html").buildUpon()
 				.appendQueryParameter("paymethod", payMethod).appendQueryParameter("prodId", prodId)
 				.appendQueryParameter("extra", extra).build().toString();
+	}
+
+	/** The confirm dialog with a listener that hears only the confirm button. */
+	public static void showDialog(Activity activity, String okText, String cancelText, String message, Object title,
+			final DialogListener listener, Object extra) {
+		showConfirmDialog(activity, okText, cancelText, message, title, new OnDialogListener() {
+			@Override
+			public void onSelected(int selectIndex, Object obj) {
+				if (selectIndex == 1) {
+					listener.onConfirm(DialogInterface.BUTTON_POSITIVE, obj);
+				}
+			}
+		}, extra);
+	}
+
+	/** Lets go of memory no longer used before a call. */
+	public static void freeMemory() {
+		System.gc();
+	}
+
+	/** An error message; when the balance is short it offers recharge. */
+	public static void showErrorDialog(final Activity activity, boolean offerRecharge, String text) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(text);
+		if (offerRecharge) {
+			builder.setPositiveButton(R.string.newdial_to_recharge, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					activity.startActivity(new Intent(activity, QuickRechargeActivity.class));
+				}
+			}).setNegativeButton(R.string.cancel, null);
+		} else {
+			builder.setPositiveButton(R.string.sms_main_dialog_sure, null);
+		}
+		builder.show();
+	}
+
+	public static String getFormattedString(int resId, Object... args) {
+		return ApplicationBase.appContext.getString(resId, args);
+	}
+
+	public static int getColor(int resId) {
+		return ApplicationBase.appContext.getResources().getColor(resId);
+	}
+
+	/** The server refused for the balance: the message, offering recharge. */
+	public static void showRetValTwoTip(Activity activity, String text) {
+		showErrorDialog(activity, true, text);
+	}
+
+	/** The server refused because the account has as many tasks as it may: the message. */
+	public static void showRetValThreeTip(Activity activity, String text) {
+		showErrorDialog(activity, false, text);
+	}
+
+	/** Whether the text has a character other than a letter or digit. */
+	public static boolean hasSpecialChar(String text) {
+		return !text.matches("[A-Za-z0-9]*");
+	}
+
+	/** Opens the home screen. */
+	public static void backToHome(Activity activity) {
+		activity.startActivity(new Intent(activity, HomeFragmentActivity.class));
 	}
 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.mirera.androidzb.bean.AddressBaen;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,8 @@ public class ApplicationBase extends Application {
 	public static Context appContext;
 	/** where numbers are from, by their UiHelper.cutPhone spelling */
 	public static Map<String, AddressBaen> addressMap = new ConcurrentHashMap<String, AddressBaen>();
+	/** the account's speed-dial numbers by slot 1 to 9, kept as the preference "<account>_quickcall" */
+	public static Map<Integer, String> quickCallMap = new HashMap<Integer, String>();
 	/** the discover tab's page, kept by the application */
 	public WebView discoverWebView;
 	private final List<Activity> activities = new ArrayList<Activity>();

@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.AppLog;
+import unnamed.BalanceInfo;
+import unnamed.JsonUtils;
 import unnamed.UiHelper;
 
 /** The logged-in account and the app's shared state, kept in the zb_info preferences and the app's database. */
@@ -49,6 +51,13 @@ public class Data {
 	/** the display in pixels, set at start */
 	public static int screenWidth;
 	public static int screenHeight;
+	/** the account's id on the server, its login name */
+	public static String userId = "";
+	/** the call settings as the server keeps them beside the bill lock */
+	public static String callSettingMode = "";
+	public static String callSettingNumber = "";
+	public static boolean quickCallEnabled = false;
+	public static String quickCallSetting = "";
 	/** the phone's id, sent with the server calls */
 	public static String deviceKey = "";
 	/** "1": the background loader starts after the phone boots */
@@ -58,7 +67,10 @@ public class Data {
 	private static final String[] TABLES = {
 			"CREATE TABLE IF NOT EXISTS OCZB (_id INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT, callnum TEXT,"
 					+ " savephone TEXT, name TEXT, timezb TEXT, duration TEXT, calltype TEXT)",
-			"CREATE TABLE IF NOT EXISTS deleted_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id TEXT)" };
+			"CREATE TABLE IF NOT EXISTS deleted_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id TEXT)",
+			"CREATE TABLE IF NOT EXISTS record_tb (record_id INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT,"
+					+ " call_contact_name TEXT, call_number TEXT, record_duration TEXT, record_storage TEXT,"
+					+ " record_start_time TEXT, record_file_storage_path TEXT, record_file_is_save TEXT, record_file_is_delete TEXT)" };
 	private static SQLiteOpenHelper dbHelper;
 	private static Context dbContext;
 
@@ -115,6 +127,16 @@ public class Data {
 		SharedPreferences prefs = getPrefs(context);
 		username = prefs.getString("userName", "");
 		password = prefs.getString("passWord", "");
+		userId = username;
+		ApplicationBase.quickCallMap = JsonUtils.toQuickCallMap(prefs.getString(username + "_quickcall", "{}"));
+	}
+
+	/** Forgets the account: it and its password leave Data and the preferences. */
+	public static void logout(Context context) {
+		getPrefs(context).edit().remove("userName").remove("passWord").commit();
+		loadUserInfo(context);
+		differentAccount = 0;
+		BalanceInfo.currentMoney = null;
 	}
 
 	/** Keeps an account that the server accepted. */
@@ -123,6 +145,7 @@ public class Data {
 		password = pwd;
 		differentAccount = 0;
 		getPrefs(context).edit().putString("userName", name).putString("passWord", pwd).commit();
+		loadUserInfo(context);
 	}
 
 	public static boolean isLoggedIn(Activity activity) {
@@ -226,5 +249,14 @@ public class Data {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A kept number of the app's preferences; 0 when there is none. */
+	public static int getInt(String key) {
+		return getPrefs(ApplicationBase.appContext).getInt(key, 0);
+	}
+
+	public static void putInt(String key, int value) {
+		getPrefs(ApplicationBase.appContext).edit().putInt(key, value).commit();
 	}
 }

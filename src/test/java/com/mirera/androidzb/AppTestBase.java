@@ -49,6 +49,8 @@ public abstract class AppTestBase {
 		AccountInfoData.isAuth = 0;
 		AccountInfoData.AllowRecharge = null;
 		AccountInfoData.retVal = -1;
+		AccountInfoData.mainAmount = null;
+		AccountInfoData.secondAmount = null;
 		Data.getPrefs(app).edit().putString(ApiClient.SERVER_URL_KEY, server.url()).commit();
 	}
 

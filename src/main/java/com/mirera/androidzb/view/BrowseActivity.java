@@ -13,6 +13,8 @@ import com.mirera.androidzb.R;
 /** The in-app browser: shows the page of extra urlKey; back goes back in it, then closes it. */
 public class BrowseActivity extends BaseActivity {
 	public static final String EXTRA_URL = "urlKey";
+	/** int extra: which kind of page is shown (1 help) */
+	public static final String EXTRA_TYPE = "type";
 	private WebView webView;
 
 	@Override

@@ -221,11 +221,11 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Login is requested when the user or database name is missing, but records still load
+		// Login is requested when the account or its password is missing, but records still load
 		// afterwards. Loading runs on every resume, so the list is refreshed whenever this screen
 		// comes back to the front.
-		if(Data.username==null||Data.username.equals("")||Data.db==null||Data.db.equals("")){
-			Data.requireLogin(this);
+		if(Data.username==null||Data.username.equals("")||Data.password==null||Data.password.equals("")){
+			UiHelper.showLoginDialog(this);
 		}
 		loadRecords();
 	}

@@ -32,7 +32,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import unnamed.UiHelper;
-import unnamed.StringListAdapter;
+import unnamed.DialogListAdapter;
 import unnamed.QuickCallAdapter;
 import unnamed.AppLog;
 import unnamed.EmergencyCaller;
@@ -85,7 +85,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.quick_call_setting);
-        ApplicationBase.getInstance().registerActivity(QuickCallSetting.this);
+        ApplicationBase.getInstance().addActivity(QuickCallSetting.this);
 
         // Views must exist before initData, because refreshBeans writes to the adapter and to
         // rightTitleTxt.
@@ -108,7 +108,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 	{
 		// When not logged in, no request is sent and the stored slots stay on screen.
 		if(!Data.isLoggedIn(QuickCallSetting.this)){
-	        UiHelper.showLoginPrompt(QuickCallSetting.this);
+	        UiHelper.showLoginDialog(QuickCallSetting.this);
  	        return;
  	    }
 		
@@ -155,7 +155,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 	{
 		try
 		{
-			UiHelper.showProgress();
+			UiHelper.showProgressDialog(this, UiHelper.getString(R.string.main_account_tips1), true);
 			
 			refreshBeans();
 		}
@@ -198,7 +198,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 					}
 					else{
 						UiHelper.freeMemory();
-						UiHelper.dialCall(QuickCallSetting.this, contactName, contactPhone, mHandler);
+						UiHelper.callNumber(QuickCallSetting.this, contactName, contactPhone, mHandler, 0, contactPhone);
 					}
 					
 				} catch (Exception e) {
@@ -271,7 +271,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 		menu_list.add(getString(R.string.quick_call_setting_dialog_edit));  
 		menu_list.add(getString(R.string.quick_call_setting_dialog_delete));
 		 
-		 StringListAdapter listAdapter = new StringListAdapter(QuickCallSetting.this, menu_list);							
+		 DialogListAdapter listAdapter = new DialogListAdapter(QuickCallSetting.this, menu_list);							
 		 listView.setAdapter(listAdapter);  
 		
 		listView.setVisibility(View.VISIBLE);
@@ -313,11 +313,11 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 
 		try {
 			longPressDialog.setContentView(dialogLayout);
-			UiHelper.applyDialogAttributes(longPressDialog.getWindow()
+			UiHelper.setDialogAttributes(longPressDialog.getWindow()
 					.getAttributes(), QuickCallSetting.this);
 			longPressDialog.show();
 			
-			Data.adjustDialogWindow(longPressDialog, QuickCallSetting.this);
+			Data.adjustDialog(longPressDialog, QuickCallSetting.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -334,7 +334,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 				// chooseId 9 writes index 8, while 0 or 10 is ignored.
 				if(selectedNumber != null && !"".equals(selectedNumber) 
 						&& chooseId > 0 && callBeans != null && callBeans.length >= chooseId){
-					QuickCallSettingBean bean = new QuickCallSettingBean(chooseId, UiHelper.getNameByPhone(selectedNumber), selectedNumber);
+					QuickCallSettingBean bean = new QuickCallSettingBean(chooseId, UiHelper.getContactName(selectedNumber), selectedNumber);
 					callBeans[chooseId-1] = bean;
 					adapter.setBeans(callBeans);
 					ApplicationBase.getInstance();
@@ -398,7 +398,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 	void deleteSetting()
 	{
 	    if(!Data.isLoggedIn(QuickCallSetting.this)){
-    		UiHelper.showLoginPrompt(QuickCallSetting.this);
+    		UiHelper.showLoginDialog(QuickCallSetting.this);
     		return;
     	}
 	    List<String> listNum = new ArrayList<String>();
@@ -505,7 +505,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 			// A JSON null read by optString comes back as the text "null", so it counts as empty
 			// just like "".
 			if (null != phone && !"".equals(phone) && !"null".equals(phone)) {				
-				bean = new QuickCallSettingBean(key, UiHelper.getNameByPhone(phone), phone);				
+				bean = new QuickCallSettingBean(key, UiHelper.getContactName(phone), phone);				
 				beans[key-1] = bean;
 			}
 		}
@@ -584,7 +584,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {	
 		    case MSG_SET_NUMBERS:		 //请求设置的回调
-		    	
+		    	UiHelper.dismissProgressDialog();
 		    	// msg.obj is compared with "" and then read through toString, so a String reply is
 		    	// expected. A missing or empty reply shows an error toast.
 		    	if(msg.obj != null && !"".equals(msg.obj)){
@@ -601,7 +601,7 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 		    	{
 		    		// The delete progress is dismissed before the reply is parsed, so it also
 		    		// closes on error replies.
-		    		UiHelper.dismissProgress();
+		    		UiHelper.dismissProgressDialog();
 		    		
 		    		if(msg.obj != null && !"".equals(msg.obj)){
 				    	handleDeleteResponse(msg.obj.toString());

@@ -35,11 +35,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.DialogItemCallback;
+import unnamed.OnDialogListener;
 import unnamed.UiHelper;
 import unnamed.ContactAdapter;
-import unnamed.ContactCache;
-import unnamed.ContactManager;
+import unnamed.ContactStore;
 import unnamed.ApiClient;
 
 /**
@@ -125,14 +124,14 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
     private void initContactList() {
     	try {
             // User info is loaded before contacts are read, if either field is still empty.
-            if (TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.db)) {
+            if (TextUtils.isEmpty(Data.username) || TextUtils.isEmpty(Data.password)) {
             	Data.loadUserInfo(this);
             }
-            if (ContactCache.allContacts != null && ContactCache.allContacts.size() > 0) {
+            if (ContactStore.contacts != null && ContactStore.contacts.size() > 0) {
                 contactList = new ArrayList<HashMap<String, Object>>();
                 // The cache is copied into a new list, so the adapter never holds the shared cache
                 // list itself. When the cache is empty, contactList stays null here.
-                contactList.addAll(ContactCache.allContacts);
+                contactList.addAll(ContactStore.contacts);
             }
             ContactAdapter.OnContactClickListener o = new ContactAdapter.OnContactClickListener() {
 
@@ -180,12 +179,12 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Data.saveState(this);
+        UiHelper.saveSettings(this);
     }
 
     public void onPause() {
         super.onPause();
-        Data.saveState(this);
+        UiHelper.saveSettings(this);
     }
 
     @Override
@@ -315,7 +314,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
     void submitNumber(){
         // When offline, only a message is shown and nothing is sent.
         if (!Data.isNetworkAvailable(QuickCallSettingAddContact.this)) {
-            UiHelper.showNetworkUnavailable(this);
+            UiHelper.showNoNetwork(this);
         } else {
             // 显示提交
         	if(chooseMap != null){
@@ -381,9 +380,9 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
      */
     public void reloadContacts() {
         try {
-            if (ContactCache.allContacts != null && ContactCache.allContacts.size() > 0) {
+            if (ContactStore.contacts != null && ContactStore.contacts.size() > 0) {
                 contactList = new ArrayList<HashMap<String, Object>>();
-                contactList.addAll(ContactCache.allContacts);
+                contactList.addAll(ContactStore.contacts);
                 contactListView.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.GONE);
             } else {
@@ -395,7 +394,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(R.string.contact_main_check_nocontact);
             }
-            contactAdapter.updateList(contactList);
+            contactAdapter.updateData(contactList);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -410,7 +409,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
             // is filled in.
             String name = value.get(CONTACT_KEYS[0]).toString();
             String contactId = value.get(CONTACT_KEYS[2]).toString();
-            ContactBean contact = ContactManager.getInstance().getContactById(this, contactId);
+            ContactBean contact = ContactStore.getInstance().getContact(this, contactId);
             if (contact == null) {
                 Toast.makeText(this, R.string.contact_phoneIsNotExist_tips, Toast.LENGTH_LONG).show();
             } else {
@@ -430,10 +429,10 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
                     }
                     UiHelper.showListDialog(QuickCallSettingAddContact.this,
                             UiHelper.getString(R.string.quick_call_setting_tips5), items,
-                            new DialogItemCallback() {
+                            new OnDialogListener() {
 
                                 @Override
-                                public void onItemSelected(int idx, Object value) {
+                                public void onSelected(int idx, Object value) {
                                     // idx lines up with phoneList, because items was filled in the
                                     // same order.
                                     String numberStr = phoneList.get(idx);

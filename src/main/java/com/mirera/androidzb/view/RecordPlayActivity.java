@@ -26,7 +26,7 @@ import unnamed.AppLog;
 import unnamed.DateUtils;
 import unnamed.DialogListener;
 import unnamed.FileUtils;
-import unnamed.RecordDbHelper;
+import unnamed.RecordManager;
 import unnamed.UiHelper;
 
 public class RecordPlayActivity extends Activity implements View.OnClickListener {
@@ -471,7 +471,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 				if(recordBean!=null){
 					try {
 						AppLog.log("RecordPlayActivity", "deleteRecord recordBean="+String.valueOf(recordBean));
-						long row = RecordDbHelper.deleteRecord(RecordPlayActivity.this,recordBean);
+						long row = RecordManager.deleteRecord(RecordPlayActivity.this,recordBean);
 						AppLog.log("RecordPlayActivity", "deleteRecord row="+row);
 						// The file is removed only after the database row is gone. With no row
 						// deleted, the file, the broadcast and the screen all stay.

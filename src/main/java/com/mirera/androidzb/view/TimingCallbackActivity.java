@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
-import com.mirera.androidzb.HelpWeb;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.bean.AccountInfoData;
 import com.mirera.androidzb.bean.TimingCallbackBean;
@@ -318,7 +317,7 @@ public class TimingCallbackActivity extends BaseActivity{
 		// Without a network, only the error is shown and no request is made, so no progress dialog
 		// is opened.
 		if (!Data.isNetworkAvailable(this))
-			UiHelper.showNetworkError(this);
+			UiHelper.showNoNetwork(this);
 		else {
 			UiHelper.showProgressDialog(this, UiHelper
 					.getString(R.string.main_account_tips1), true);
@@ -335,7 +334,7 @@ public class TimingCallbackActivity extends BaseActivity{
 		if (selectedTaskId != null && selectedTaskId.length() != 0)
 		{
 			if (!Data.isNetworkAvailable(this))
-				UiHelper.showNetworkError(this);
+				UiHelper.showNoNetwork(this);
 			else {
 				UiHelper.showProgressDialog(this, UiHelper.getString(R.string.timing_callback_delete_tips), true);
 				ApiClient.deleteTimingCallback(this, this.selectedTaskId, mHandler, DELETE_MSG_WHAT);
@@ -371,7 +370,7 @@ public class TimingCallbackActivity extends BaseActivity{
 						String result = msg.obj.toString();
 						handleListResponse(result);
 					} else {
-						UiHelper.showTips(TimingCallbackActivity.this,
+						UiHelper.showToast(TimingCallbackActivity.this,
 								UiHelper.getString(R.string.quick_call_setting_error_tips));
 						return;
 					}
@@ -387,7 +386,7 @@ public class TimingCallbackActivity extends BaseActivity{
 						String result = msg.obj.toString();
 						handleDeleteResponse(result);
 					} else {
-						UiHelper.showTips(TimingCallbackActivity.this,
+						UiHelper.showToast(TimingCallbackActivity.this,
 								UiHelper.getString(R.string.quick_call_setting_error_tips));
 						return;
 					}
@@ -437,12 +436,12 @@ public class TimingCallbackActivity extends BaseActivity{
 	void openHelp() {
 		try {
 			Intent openHelp = new Intent();
-			openHelp.setClass(this, HelpWeb.class);
+			openHelp.setClass(this, BrowseActivity.class);
 			// The help page address is the API base URL followed by a fixed path, so it follows
 			// whatever server ApiClient points at.
 			openHelp.putExtra("urlKey", ApiClient.getBaseUrl()
 					+ "/application/views/help/help001.html");
-			openHelp.putExtra(HelpWeb.EXTRA_TYPE, 1);
+			openHelp.putExtra(BrowseActivity.EXTRA_TYPE, 1);
 			startActivity(openHelp);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -466,13 +465,13 @@ public class TimingCallbackActivity extends BaseActivity{
 			// as success.
 			if("0".equals(retVal)){
 				showTimingList(json);
-				Data.savePreference(Data.username + "_timing_callback_list", json.toString());
+				Data.saveString(Data.username + "_timing_callback_list", json.toString());
 			}else{
 				String msg = json.optString("msg");
 				if(msg == null || "".equals(msg)){
 					msg = UiHelper.getString(R.string.quick_call_setting_error_tips);
 				}
-				UiHelper.showTips(this, msg);
+				UiHelper.showToast(this, msg);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -522,7 +521,7 @@ public class TimingCallbackActivity extends BaseActivity{
 					
 					// The hint is filled with the server's maxPastNum and is set only when past
 					// tasks exist.
-					saveExpireTaskText.setText(UiHelper.formatString(R.string.timing_callback_save_expire_task,
+					saveExpireTaskText.setText(UiHelper.getFormattedString(R.string.timing_callback_save_expire_task,
 							json.opt("maxPastNum")));
 
 				}else if(pastArray.length() == 0){
@@ -546,7 +545,7 @@ public class TimingCallbackActivity extends BaseActivity{
 					notExpireLayout.setVisibility(View.GONE);
 					expireLayout.setVisibility(View.VISIBLE);
 					
-					saveExpireTaskText.setText(UiHelper.formatString(R.string.timing_callback_save_expire_task,
+					saveExpireTaskText.setText(UiHelper.getFormattedString(R.string.timing_callback_save_expire_task,
 							json.opt("maxPastNum")));
 				}
 				
@@ -614,7 +613,7 @@ public class TimingCallbackActivity extends BaseActivity{
 				if(msg == null || "".equals(msg)){
 					msg = UiHelper.getString(R.string.quick_call_setting_error_tips);
 				}
-				UiHelper.showTips(this, msg);
+				UiHelper.showToast(this, msg);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();

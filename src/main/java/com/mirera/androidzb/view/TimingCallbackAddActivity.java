@@ -299,7 +299,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
 
     void submitTask() {
         if (!Data.isNetworkAvailable(this)) {
-            UiHelper.showNetworkTip(this);
+            UiHelper.showNoNetwork(this);
         } else {
             try {
                 phoneNumber = callNumberEdt.getText().toString();
@@ -340,7 +340,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
                         if (msg.obj != null && !"".equals(msg.obj)) {
                             handleAddResult(msg.obj.toString());
                         } else {
-                            UiHelper.showTip(TimingCallbackAddActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
+                            UiHelper.showToast(TimingCallbackAddActivity.this, UiHelper.getString(R.string.quick_call_setting_error_tips));
                             return;
                         }
                     } catch (Exception e) {
@@ -378,7 +378,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
                 if (msg == null || "".equals(msg)) {
                     msg = UiHelper.getString(R.string.quick_call_setting_error_tips);
                 }
-                UiHelper.showTip(TimingCallbackAddActivity.this, msg);
+                UiHelper.showToast(TimingCallbackAddActivity.this, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,7 +390,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
         try {
             // The calendar is reset to now on every open, so the picker starts on today, not on
             // the date chosen before.
-            calendar = DateUtils.getCurrentCalendar();
+            calendar = DateUtils.getCalendar();
             if (dateDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TimingCallbackAddActivity.this);
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.timing_callback_date_dialog, null);
@@ -467,7 +467,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
         try {
             // Same reset as the date picker: the time dialog opens at the current time, rounded to
             // the step below.
-            calendar = DateUtils.getCurrentCalendar();
+            calendar = DateUtils.getCalendar();
             if (timeDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(TimingCallbackAddActivity.this);
                 LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.timing_callback_time_dialog, null);

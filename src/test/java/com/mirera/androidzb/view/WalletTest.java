@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mirera.androidzb.AppTestBase;
 import com.mirera.androidzb.R;
 import com.mirera.androidzb.bean.AccountGiveBean;
+import com.mirera.androidzb.bean.AccountInfoData;
 import com.mirera.androidzb.wxapi.QuickRechargeActivity;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class WalletTest extends AppTestBase {
 
 	private TextView expiryOf(String mainExpire) throws Exception {
 		server.account("13800000001").put("mainExpire", mainExpire);
+		AccountInfoData.mainAmount = null;
 		MainAccountPayActivity wallet = Robolectric.buildActivity(MainAccountPayActivity.class).setup().get();
 		final TextView balance = (TextView) wallet.findViewById(R.id.balance);
 		waitFor(() -> "58.60".equals(balance.getText().toString()));
