@@ -99,7 +99,15 @@ public class JsonUtils {
 
 	/** The speed-dial slots as JSON text. */
 	public static String toJson(Map<Integer, String> slots) {
-		return new JSONObject(slots).toString();
+		JSONObject obj = new JSONObject();
+		try {
+			for (Map.Entry<Integer, String> slot : slots.entrySet()) {
+				obj.put(String.valueOf(slot.getKey()), slot.getValue() == null ? "" : slot.getValue());
+			}
+		} catch (Exception e) {
+			AppLog.e("toJson " + e);
+		}
+		return obj.toString();
 	}
 
 	/** The speed-dial slots kept by toJson; empty when there are none. */

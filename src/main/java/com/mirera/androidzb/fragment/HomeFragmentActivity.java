@@ -14,6 +14,7 @@ import com.mirera.androidzb.R;
 import com.mirera.androidzb.view.GuideBaseActivity;
 
 import unnamed.ContactFragment;
+import unnamed.ContactStore;
 import unnamed.DialFragment;
 
 /** The home screen: the dial, contacts and discover tabs. */
@@ -48,6 +49,13 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 			findViewById(id).setOnClickListener(this);
 		}
 		showTab(getIntent().getIntExtra(TAB_INDEX_KEY, TAB_DIAL));
+		// the phone's contacts, for the tabs' searches and the pickers
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ContactStore.getInstance().readContacts(getApplicationContext());
+			}
+		}).start();
 	}
 
 	@Override
