@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.R;
+import com.mirera.androidzb.bean.MessageBean;
 import com.mirera.androidzb.bean.NewRechargeBean;
 
 import java.io.ByteArrayOutputStream;
@@ -240,5 +241,30 @@ public class ApiClient {
 	/** Binds the mobile number to the account. */
 	public static void bindPhone(Context context, Handler handler, int what, String phone) {
 		post("bindPhone", handler, what, "phone", phone);
+	}
+
+	/**
+	 * The account's messages after lastId: the new ones are kept in message_tb and handed on as a
+	 * List of MessageBean, with arg1 the number that were new ("" when the call failed).
+	 */
+	public static void requestMessages(final Context context, final Handler handler, final int what, int lastId) {
+		post("messages", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				List<MessageBean> messages = JsonUtils.parseMessages(String.valueOf(msg.obj));
+				int saved = messages == null ? 0 : MessageDbHelper.saveMessages(context, messages);
+				handler.obtainMessage(what, saved, 0, messages == null ? "" : messages).sendToTarget();
+			}
+		}, what, "lastId", String.valueOf(lastId));
+	}
+
+	/** The system messages after lastId, handed on as a List of SysMsgBean (null when the call failed). */
+	public static void requestSystemMessages(Context context, final Handler handler, final int what, int lastId) {
+		post("systemMessages", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				handler.obtainMessage(what, JsonUtils.parseSystemMessages(String.valueOf(msg.obj))).sendToTarget();
+			}
+		}, what, "lastId", String.valueOf(lastId));
 	}
 }

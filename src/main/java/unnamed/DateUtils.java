@@ -14,6 +14,11 @@ public class DateUtils {
 		return today.compareTo(lastDate) > 0;
 	}
 
+	/** Now, in the pattern. */
+	public static String getCurrentDate(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	}
+
 	/** The day the given number of days before date, both yyyy-MM-dd. */
 	public static String getDateBefore(String date, int days) {
 		try {

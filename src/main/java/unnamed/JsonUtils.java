@@ -2,8 +2,10 @@ package unnamed;
 
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.bean.AccountInfoData;
+import com.mirera.androidzb.bean.MessageBean;
 import com.mirera.androidzb.bean.NewProductBean;
 import com.mirera.androidzb.bean.NewRechargeBean;
+import com.mirera.androidzb.bean.SysMsgBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,5 +125,59 @@ public class JsonUtils {
 			AppLog.e("toQuickCallMap " + e);
 		}
 		return slots;
+	}
+
+	/** The messages of the messages call's reply, or null when it failed. */
+	public static List<MessageBean> parseMessages(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (obj.optInt("retVal", -1) != 0) {
+				return null;
+			}
+			List<MessageBean> messages = new ArrayList<MessageBean>();
+			JSONArray data = obj.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject item = data.getJSONObject(i);
+				MessageBean message = new MessageBean();
+				message.setId(item.getString("msg_id"));
+				message.setMessageType(item.optString("messageType"));
+				message.setTitle(item.optString("title"));
+				message.setContent(item.optString("content"));
+				message.setSummary_type(item.optString("summary_type"));
+				message.setSummary_url(item.optString("summary_url"));
+				message.setCreated_time(item.optString("created_time"));
+				messages.add(message);
+			}
+			return messages;
+		} catch (Exception e) {
+			AppLog.e("parseMessages " + e);
+			return null;
+		}
+	}
+
+	/** The system messages of the system messages call's reply, or null when it failed. */
+	public static List<SysMsgBean> parseSystemMessages(String json) {
+		try {
+			JSONObject obj = new JSONObject(json);
+			if (obj.optInt("retVal", -1) != 0) {
+				return null;
+			}
+			List<SysMsgBean> messages = new ArrayList<SysMsgBean>();
+			JSONArray data = obj.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject item = data.getJSONObject(i);
+				SysMsgBean message = new SysMsgBean();
+				message.setsId(item.getString("id"));
+				message.setTitle(item.optString("title"));
+				message.setContent(item.optString("content"));
+				message.setUrl(item.optString("url"));
+				message.setCreate_time(item.optString("create_time"));
+				messages.add(message);
+			}
+			return messages;
+		} catch (Exception e) {
+			AppLog.e("parseSystemMessages " + e);
+			return null;
+		}
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +53,18 @@ public class UiHelper {
 
 	public static String getString(int resId) {
 		return ApplicationBase.appContext.getString(resId);
+	}
+
+	/** Puts the text on the clipboard; false when it could not. */
+	public static boolean copyText(Context context, String text) {
+		try {
+			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+			return true;
+		} catch (Exception e) {
+			AppLog.e("copyText " + e);
+			return false;
+		}
 	}
 
 	public static void showToast(Context context, String text) {

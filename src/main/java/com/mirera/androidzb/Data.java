@@ -70,7 +70,12 @@ public class Data {
 			"CREATE TABLE IF NOT EXISTS deleted_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id TEXT)",
 			"CREATE TABLE IF NOT EXISTS record_tb (record_id INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT,"
 					+ " call_contact_name TEXT, call_number TEXT, record_duration TEXT, record_storage TEXT,"
-					+ " record_start_time TEXT, record_file_storage_path TEXT, record_file_is_save TEXT, record_file_is_delete TEXT)" };
+					+ " record_start_time TEXT, record_file_storage_path TEXT, record_file_is_save TEXT, record_file_is_delete TEXT)",
+			"CREATE TABLE IF NOT EXISTS message_tb (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER, mirera_account TEXT,"
+					+ " messageType TEXT, title TEXT, content TEXT, summary_type TEXT, summary_url TEXT, created_time TEXT,"
+					+ " isRead TEXT, isDel TEXT)",
+			"CREATE TABLE IF NOT EXISTS sys_msg_tb (lid INTEGER PRIMARY KEY AUTOINCREMENT, mirera_account TEXT, sId INTEGER,"
+					+ " title TEXT, content TEXT, url TEXT, create_time TEXT, isread INTEGER, isDel INTEGER)" };
 	private static SQLiteOpenHelper dbHelper;
 	private static Context dbContext;
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import unnamed.LoadingState.State;
 
-public class PullToRefreshListView extends PullToRefreshBase implements
+public class PullToRefreshListView extends PullToRefreshBase<ListView> implements
 		AbsListView.OnScrollListener {
 	private ListView listView;
 	private LoadingLayout footerLayout;

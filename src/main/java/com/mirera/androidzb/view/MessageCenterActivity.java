@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MessageCenterAdapter;
-import unnamed.MessageDao;
+import unnamed.MessageDbHelper;
 import unnamed.UnreadMessageTask;
 import unnamed.MessageSyncTask;
 import unnamed.AppLog;
@@ -60,7 +60,7 @@ public class MessageCenterActivity extends BaseActivity {
 							intent.setAction("more_msgtips_action");
 							MessageCenterActivity.this.sendBroadcast(intent);
 							List<MessageCenterBean> beans=buildDefaultMessages();
-							MessageDao.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
+							MessageDbHelper.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
 							adapter.setData(beans);
 						}
 						if(messages!=null && messages.size()>0){
@@ -363,20 +363,20 @@ public class MessageCenterActivity extends BaseActivity {
 			try {
 				if (type == 0) {// 加载数据
 					List<MessageCenterBean> beans=buildDefaultMessages();
-					MessageDao.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
+					MessageDbHelper.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
 					Message msg=Message.obtain();
 					msg.obj=beans;
 					msg.what=refreshWhat;
 					mHandler.sendMessage(msg);
 				}else{// 加载数据，推送消息请求
 					List<MessageCenterBean> beans=buildDefaultMessages();
-					MessageDao.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
+					MessageDbHelper.fillMessages(ApplicationBase.getInstance(), "message_tb", beans);
 					Message msg=Message.obtain();
 					msg.obj=beans;
 					msg.what=refreshWhat;
 					mHandler.sendMessage(msg);
 					
-					int sql = MessageDao.getMaxMessageId(ApplicationBase.getInstance());
+					int sql = MessageDbHelper.getMaxMessageId(ApplicationBase.getInstance());
 					ApiClient.requestMessages(ApplicationBase.getInstance(), mHandler, loadWhat,sql);
 				}
 			} catch (Exception e) {

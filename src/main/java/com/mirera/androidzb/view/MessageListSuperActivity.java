@@ -38,7 +38,7 @@ import java.util.List;
 import unnamed.UiHelper;
 import unnamed.MessageListAdapter;
 import unnamed.MessageDbHelper;
-import unnamed.IntentUtils;
+import unnamed.UrlHelper;
 import unnamed.AppLog;
 import unnamed.DateUtils;
 import unnamed.ApiClient;
@@ -80,7 +80,7 @@ public class MessageListSuperActivity extends BaseActivity {
 			// an empty list reloads nothing.
 			case MSG_SYNC_DONE: // 同步消息完成
 				try {
-					UiHelper.dismissLoading();
+					UiHelper.dismissProgressDialog();
 					if (msg.obj == null || "".equals(msg.obj)) { // 如果没有下载到消息则从本地数据库获取
 						new MessageLoadTask(MessageListSuperActivity.this,
 								0, MSG_PAGE_LOADED).execute();
@@ -402,9 +402,9 @@ public class MessageListSuperActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(this,
 							com.mirera.androidzb.fragment.HomeFragmentActivity.class);
-					intent.putExtra(HomeFragmentActivity.EXTRA_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.TAB_INDEX_KEY,
 							2);
-					intent.putExtra(HomeFragmentActivity.EXTRA_SUB_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.SUB_TAB_INDEX_KEY,
 							1);
 					startActivity(intent);
 				} else if ("11".equals(summaryType)) {
@@ -413,9 +413,9 @@ public class MessageListSuperActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(this,
 							com.mirera.androidzb.fragment.HomeFragmentActivity.class);
-					intent.putExtra(HomeFragmentActivity.EXTRA_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.TAB_INDEX_KEY,
 							1);
-					intent.putExtra(HomeFragmentActivity.EXTRA_SUB_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.SUB_TAB_INDEX_KEY,
 							0);
 					startActivity(intent);
 				} else if ("13".equals(summaryType)) {
@@ -424,9 +424,9 @@ public class MessageListSuperActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(this,
 							com.mirera.androidzb.fragment.HomeFragmentActivity.class);
-					intent.putExtra(HomeFragmentActivity.EXTRA_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.TAB_INDEX_KEY,
 							0);
-					intent.putExtra(HomeFragmentActivity.EXTRA_SUB_TAB_INDEX,
+					intent.putExtra(HomeFragmentActivity.SUB_TAB_INDEX_KEY,
 							0);
 					startActivity(intent);
 				}else if("".equals(summaryType) || summaryType == null){
@@ -441,7 +441,7 @@ public class MessageListSuperActivity extends BaseActivity {
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri data = Uri.parse("http://www.baidu.com");
 							intent.setData(data);
-							if (IntentUtils.isIntentAvailable(this, intent)) {
+							if (UrlHelper.canHandleIntent(this, intent)) {
 								Uri uri = Uri.parse(url);
 								intent = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(intent);

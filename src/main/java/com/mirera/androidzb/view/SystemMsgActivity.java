@@ -138,7 +138,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
                 SharedPreferences settings = SystemMsgActivity.this
                         .getSharedPreferences("zb_info", 0);
                 Data.username = settings.getString("userName", null);
-                Data.db = settings.getString("passWord", null);
+                Data.password = settings.getString("passWord", null);
             }
         } catch (Exception e) {
             AppLog.d("=========data.getSaveData=523======e=" + e.getMessage());

@@ -31,7 +31,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.system_msg_detail_view);
-		ApplicationBase.a().b(this);
+		ApplicationBase.getInstance().addActivity(this);
 		initView();
 
 	}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The loading states under the name the refresh header uses. */
+public interface PullToRefreshBase extends LoadingState {
+}
