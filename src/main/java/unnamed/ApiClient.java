@@ -66,6 +66,26 @@ public class ApiClient {
 		}).start();
 	}
 
+	/** GETs the server's page at the relative URL; the handler gets its text ("" when it failed). */
+	public static void get(String relUrl, final Handler handler, final int what) {
+		final String url = getBaseUrl() + relUrl;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String reply = "";
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(TIMEOUT_MS);
+					conn.setReadTimeout(TIMEOUT_MS);
+					reply = readBody(conn);
+				} catch (Exception e) {
+					AppLog.e("ApiClient", url + ": " + e);
+				}
+				handler.obtainMessage(what, reply).sendToTarget();
+			}
+		}).start();
+	}
+
 	private static String postForm(String url, String[] params) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i + 1 < params.length; i += 2) {
@@ -85,20 +105,25 @@ public class ApiClient {
 			OutputStream out = conn.getOutputStream();
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return readBody(conn);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The reply's text, "" unless it is 200 OK. */
+	private static String readBody(HttpURLConnection conn) throws Exception {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			return "";
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 
 	/** Checks an account and password that are not kept yet. */
@@ -266,5 +291,10 @@ public class ApiClient {
 				handler.obtainMessage(what, JsonUtils.parseSystemMessages(String.valueOf(msg.obj))).sendToTarget();
 			}
 		}, what, "lastId", String.valueOf(lastId));
+	}
+
+	/** Asks the server to send the account's password by SMS to the number bound to it. */
+	public static void findPassword(Context context, Handler handler, int what, String username, String phone) {
+		send(getBaseUrl() + "/api/findPassword", handler, what, new String[] { "username", username, "phone", phone });
 	}
 }

@@ -67,6 +67,11 @@ public class UiHelper {
 		}
 	}
 
+	/** The URL or value with its spaces escaped, the rest as it is. */
+	public static String formatParam(Context context, String text) {
+		return text.replace(" ", "%20");
+	}
+
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
@@ -355,6 +360,8 @@ public class UiHelper {
 		Data.billEncrypt = prefs.getString("bill_encrypt", "");
 		Data.dialStyle = prefs.getInt("dialStyle", 3);
 		Data.bootStartFlag = prefs.getString("bootStartFlag", "0");
+		Data.bootModeFlag = prefs.getString("bootModeFlag", "0");
+		Data.checkPassFlag = prefs.getString("checkPassFlag", "0");
 		Data.callSettingMode = String.valueOf(Data.callMode);
 		Data.callSettingNumber = Data.areaCode;
 		Data.quickCallSetting = JsonUtils.toJson(ApplicationBase.quickCallMap);
@@ -369,7 +376,8 @@ public class UiHelper {
 		Data.getPrefs(context).edit().putInt("callMode", Data.callMode).putString("dialShake", Data.dialShake)
 				.putBoolean("shockOff", Data.shockOff).putString("areaCode", Data.areaCode)
 				.putString("autoAnswer", Data.autoAnswer).putString("bill_encrypt", Data.billEncrypt)
-				.putInt("dialStyle", Data.dialStyle).putString("bootStartFlag", Data.bootStartFlag).commit();
+				.putInt("dialStyle", Data.dialStyle).putString("bootStartFlag", Data.bootStartFlag)
+				.putString("bootModeFlag", Data.bootModeFlag).putString("checkPassFlag", Data.checkPassFlag).commit();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+import unnamed.ApiClient;
 import unnamed.AppLog;
 import unnamed.BalanceInfo;
 import unnamed.JsonUtils;
@@ -62,6 +64,14 @@ public class Data {
 	public static String deviceKey = "";
 	/** "1": the background loader starts after the phone boots */
 	public static String bootStartFlag = "0";
+	/** "1": start in the background on boot */
+	public static String bootModeFlag = "0";
+	/** "1": queries of the account ask for its password first */
+	public static String checkPassFlag = "0";
+	/** the app's version, as the manifest gives it */
+	public static String version = "1.0";
+	public static int versionCode = 1;
+	public static String platform = "Android";
 
 	private static final String DB_NAME = "androidzb.db";
 	private static final String[] TABLES = {
@@ -80,6 +90,13 @@ public class Data {
 	private static Context dbContext;
 
 	public SQLiteDatabase database;
+	/** false: the request shows nothing of its own, the caller's handler shows the reply */
+	public boolean showResult = true;
+
+	/** GETs the server's page at the relative URL; the handler gets its text as obj of what. */
+	public void request(Activity activity, Handler handler, String relUrl, int what) {
+		ApiClient.get(relUrl, handler, what);
+	}
 
 	public static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -158,6 +175,19 @@ public class Data {
 			loadUserInfo(activity);
 		}
 		return username.length() > 0 && password.length() > 0;
+	}
+
+	/** 0 a mobile network, 1 Wi-Fi, 2 none or another */
+	public static int getNetType(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null) {
+			return 2;
+		}
+		return info.getType() == ConnectivityManager.TYPE_MOBILE ? 0 : info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
+
+	public static String replace(String text, String from, String to) {
+		return text.replace(from, to);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

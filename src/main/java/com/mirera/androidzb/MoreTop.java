@@ -16,8 +16,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -31,11 +33,28 @@ import com.mirera.androidzb.common.ChannelUtil;
 import com.mirera.androidzb.common.LinkInfo;
 import com.mirera.androidzb.custom.MoreItemRow;
 import com.mirera.androidzb.custom.OnRowClickListener;
+import com.mirera.androidzb.view.AccountInfoActivity;
 import com.mirera.androidzb.view.BaseActivity;
+import com.mirera.androidzb.view.BrowseActivity;
+import com.mirera.androidzb.view.FeedbackActivity;
 import com.mirera.androidzb.view.GuideActivity;
+import com.mirera.androidzb.view.PhoneNumberAuthenticateActivity;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import unnamed.ApiClient;
+import unnamed.OnDialogListener;
+import unnamed.UiHelper;
 
 public class MoreTop  extends BaseActivity{
 	
@@ -120,7 +139,7 @@ public class MoreTop  extends BaseActivity{
      * 展示确认对话框
      */
     public static void showConfirm(final Activity mB,final String message) {
-    	Tool.showConfirmDialog(mB, "认   证", "取   消", message, null, new ConfirmAuthListener(mB), null);
+    	UiHelper.showConfirmDialog(mB, "认   证", "取   消", message, null, new ConfirmAuthListener(mB), null);
     }
 
     @Override
@@ -139,7 +158,7 @@ public class MoreTop  extends BaseActivity{
         bindMoreItems();
         // 测试账号显示调试信息
         TextView tv = (TextView)findViewById(R.id.more_demo_test_id);
-        if(Data.userName!=null && (Data.userName.equals("00000000000") || Data.userName.equals("demo_id"))){
+        if(Data.username!=null && (Data.username.equals("00000000000") || Data.username.equals("demo_id"))){
         	tv.setText(" linkId:"+LinkInfo.linkId
         			+"\n 版本号:"+Data.version
         			+"\n 包名:"+this.getApplicationContext().getPackageName()
@@ -158,7 +177,7 @@ public class MoreTop  extends BaseActivity{
             if (webLayout!=null && webLayout.getVisibility() == View.VISIBLE && event.getRepeatCount() == 0) {
                 hideWebView();
             } else {
-                Data.exitApp(this);
+                ApplicationBase.getInstance().exitAll();
             }
             rst = true;
         } else {
@@ -183,17 +202,16 @@ public class MoreTop  extends BaseActivity{
 		switch (item.getItemId()) {
         case 3:
     		IntroduceUI.pageType = 6;
-    		Tool.openActivity(MoreTop.this, GuideActivity.class);
+    		UiHelper.openActivity(MoreTop.this, GuideActivity.class);
             break;
         case 4:
         	openHelpPage();
             break;
         case 5:
-            FankuiWeb.type = 4;
-            Tool.openActivity(MoreTop.this, FankuiWeb.class);
+            startActivity(new Intent(this, FeedbackActivity.class).putExtra(BrowseActivity.EXTRA_TYPE, 4));
             break;
         case 7:
-            Data.exitApp(this);
+            ApplicationBase.getInstance().exitAll();
             break;
         default:
             break;
@@ -220,8 +238,8 @@ public class MoreTop  extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        if (Data.userName == null || Data.userName.equals("") || Data.password == null || Data.password.equals("")) {
-            Data.loadAccount((Context) this);
+        if (Data.username == null || Data.username.equals("") || Data.password == null || Data.password.equals("")) {
+            Data.loadUserInfo((Context) this);
         }
         if (pendingAction == 1) {
             pendingAction = 0;
@@ -248,16 +266,16 @@ public class MoreTop  extends BaseActivity{
      */
     final void queryNews() {
         if (!Data.isNetworkAvailable(this)) {
-            Tool.showNoNetwork(this);
+            UiHelper.showNoNetwork(this);
             return;
         } else {
-            Tool.showProgress(MoreTop.this, "正在查询最新公告,请稍候...", true);
+            UiHelper.showProgressDialog(MoreTop.this, "正在查询最新公告,请稍候...", true);
             if (dataHelper == null) {
                 dataHelper = new Data();
             }
             dataHelper.showResult = false;
-            String requestUrl = "/NewInface/Zb/newsm.asp?platform=Android&username="+Data.userName+"&ver="+Data.versionCode;
-            dataHelper.request(this, handler, Tool.formatParam(MoreTop.this, requestUrl), 8);
+            String requestUrl = "/NewInface/Zb/newsm.asp?platform=Android&username="+Data.username+"&ver="+Data.versionCode;
+            dataHelper.request(this, handler, UiHelper.formatParam(MoreTop.this, requestUrl), 8);
         }
     }
 
@@ -272,13 +290,13 @@ public class MoreTop  extends BaseActivity{
 				webView.setVisibility(View.GONE);
 			}
         	noticeState = 1;
-        	Tool.showProgress(MoreTop.this, "正在获取最新公告,请稍候...", true);
+        	UiHelper.showProgressDialog(MoreTop.this, "正在获取最新公告,请稍候...", true);
         	if(dataHelper==null){
         		dataHelper = new Data();
         	}
         	dataHelper.showResult = false;
-			String requestUrl = "/NewInface/Zb/newsm.asp?platform=Android&username="+Data.userName+"&ver="+Data.versionCode;
-        	dataHelper.request(MoreTop.this, handler, Tool.formatParam(this,requestUrl), 8);
+			String requestUrl = "/NewInface/Zb/newsm.asp?platform=Android&username="+Data.username+"&ver="+Data.versionCode;
+        	dataHelper.request(MoreTop.this, handler, UiHelper.formatParam(this,requestUrl), 8);
         }
         if("1".equals(istoshow)){
         	if(MireraService.notificationManager==null){
@@ -304,7 +322,7 @@ public class MoreTop  extends BaseActivity{
      * @param url
      */
     final void downloadUpdate(String url) {
-        Tool.showProgress(MoreTop.this, "正在下载更新,请稍候", true);
+        UiHelper.showProgressDialog(MoreTop.this, "正在下载更新,请稍候", true);
         new DownloadThread(this, url, handler).start();
     }
 
@@ -371,22 +389,22 @@ public class MoreTop  extends BaseActivity{
     // 加载帮助页面，账号密码不发生变化
     private void openHelpPage() {
         if (!Data.isNetworkAvailable(this)) {
-            Tool.showNoNetwork(this);
+            UiHelper.showNoNetwork(this);
         } else {
- 		String ts = Data.userName+ "SALT_PLACEHOLDER" + Data.password ; 
-		String tempPwd = Tool.hash(ts);
-                loadPage(Data.getServerUrl() + "/mini/help/index.asp", Tool.formatParam(this, tempPwd), 0 ,INTERNAL);
+ 		String ts = Data.username+ "SALT_PLACEHOLDER" + Data.password ; 
+		String tempPwd = Data.MD5(ts);
+                loadPage(ApiClient.getBaseUrl() + "/mini/help/index.asp", UiHelper.formatParam(this, tempPwd), 0 ,INTERNAL);
         }
     }
 
     // 加载帮助页面，账号密码不发生变化
     final void openHelpPageAlt() {
         if (!Data.isNetworkAvailable(this)) {
-            Tool.showNoNetwork(this);
+            UiHelper.showNoNetwork(this);
         } else {
-		String ts = Data.userName+ "SALT_PLACEHOLDER" + Data.password ; 
-		String tempPwd = Tool.hash(ts);
-                loadPage(Data.getServerUrl() + "/mini/help/index.asp", Tool.formatParam(this, tempPwd), 0,INTERNAL);
+		String ts = Data.username+ "SALT_PLACEHOLDER" + Data.password ; 
+		String tempPwd = Data.MD5(ts);
+                loadPage(ApiClient.getBaseUrl() + "/mini/help/index.asp", UiHelper.formatParam(this, tempPwd), 0,INTERNAL);
         }
     }
 
@@ -396,11 +414,11 @@ public class MoreTop  extends BaseActivity{
      */
     final void openSysHelp() {
         if (!Data.isNetworkAvailable(this)) {
-            Tool.showNoNetwork(this);
+            UiHelper.showNoNetwork(this);
         } else {
-		String ts = Data.userName+ "SALT_PLACEHOLDER" + Data.password ; 
-		String tempPwd = Tool.hash(ts);
-                loadPage(Data.getServerUrl() + "/mini/sys/help.asp", Tool.formatParam(this, tempPwd), 0,INTERNAL);
+		String ts = Data.username+ "SALT_PLACEHOLDER" + Data.password ; 
+		String tempPwd = Data.MD5(ts);
+                loadPage(ApiClient.getBaseUrl() + "/mini/sys/help.asp", UiHelper.formatParam(this, tempPwd), 0,INTERNAL);
         }
     }
 
@@ -411,18 +429,18 @@ public class MoreTop  extends BaseActivity{
 		webLayout.setVisibility(View.VISIBLE);
 		this.mode=mode;
 		try {
-			Tool.showProgress(this, "正在加载页面,请稍候...", true);
+			UiHelper.showProgressDialog(this, "正在加载页面,请稍候...", true);
 			if (type == 0) {
 				if (pendingAction == 1) {
-					String	 url1 = Data.getServerUrl() + "/mini/help/index.asp#t3";
-					webView.loadUrl(Tool.formatParam(this, url1));
+					String	 url1 = ApiClient.getBaseUrl() + "/mini/help/index.asp#t3";
+					webView.loadUrl(UiHelper.formatParam(this, url1));
 					pendingAction = 0;
 				} else {
 					
-					String tempUrl = url + "?username=" + Data.userName + "&pwd=" + pwd
+					String tempUrl = url + "?username=" + Data.username + "&pwd=" + pwd
 					         + "&ver=" + Data.version + "&platform=" + Data.platform;
                 	 
-					webView.loadUrl(Tool.formatParam(this, tempUrl));
+					webView.loadUrl(UiHelper.formatParam(this, tempUrl));
 				}
 			} else if (type == 1) {
 				int netType = Data.getNetType(this);
@@ -435,11 +453,11 @@ public class MoreTop  extends BaseActivity{
 					netParam = "WAP";
 				}
 				
-				String tempUrl = url + "?username=" + Data.userName + "&ver=" + Data.version
+				String tempUrl = url + "?username=" + Data.username + "&ver=" + Data.version
 		               + "&gk=" + TcpConfig.gkInfo + "(" + getDeviceInfo() + ")"
 		               + "(NetType=" + netParam + ")";
 				tempUrl = tempUrl + "&pwd=" + pwd;
-				webView.loadUrl(Tool.formatParam(this, tempUrl));
+				webView.loadUrl(UiHelper.formatParam(this, tempUrl));
             }
 			widgetLayout.setVisibility(View.GONE);
 			webLayout.setVisibility(View.VISIBLE);
@@ -470,14 +488,14 @@ public class MoreTop  extends BaseActivity{
 		dialog.setCanceledOnTouchOutside(false);
 		View view = LayoutInflater.from(this).inflate(R.layout.showdialog_lookpass, null, false);
 		TextView centerText = (TextView) view.findViewById(R.id.center_text);
-		centerText.setText("您已开启查询密码校验,请输入当前ExampleCall账号(" + Data.userName + ")的密码进行校验");
+		centerText.setText("您已开启查询密码校验,请输入当前ExampleCall账号(" + Data.username + ")的密码进行校验");
 		Button submitButton = (Button) view.findViewById(R.id.submit_bt);
 		Button cancelButton = (Button) view.findViewById(R.id.reset_bt);
 		EditText passEdit = (EditText) view.findViewById(R.id.edquhao);
 		submitButton.setOnClickListener(new PasswordCheckSubmitListener(this, passEdit, item, index, dialog));
 		cancelButton.setOnClickListener(new PasswordCheckCancelListener(this, dialog));
 		dialog.setContentView(view);
-		Tool.setDialogSize(dialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(dialog.getWindow().getAttributes(), this);
 		dialog.show();
 	}
 
@@ -494,7 +512,7 @@ public class MoreTop  extends BaseActivity{
 		centerText.setText(message);
 		okButton.setOnClickListener(new OkDialogListener(this, dialog));
 		dialog.setContentView(view);
-		Tool.setDialogSize(dialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(dialog.getWindow().getAttributes(), this);
 		dialog.show();
 	}
 
@@ -508,7 +526,7 @@ public class MoreTop  extends BaseActivity{
 		TextView showText = (TextView) view.findViewById(R.id.show_text);
 		Button submitButton = (Button) view.findViewById(R.id.submit_bt);
 		Button cancelButton = (Button) view.findViewById(R.id.reset_bt);
-		showText.setText(Data.userName);
+		showText.setText(Data.username);
 		if (savedAccount != null) {
 			numberEdit.setText(savedAccount);
 		}
@@ -518,7 +536,7 @@ public class MoreTop  extends BaseActivity{
 		submitButton.setOnClickListener(new UpdateSubmitListener(this, numberEdit, passEdit));
 		cancelButton.setOnClickListener(new UpdateCancelListener(this));
 		updateDialog.setContentView(view);
-		Tool.setDialogSize(updateDialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(updateDialog.getWindow().getAttributes(), this);
 		updateDialog.show();
 	}
 
@@ -547,7 +565,7 @@ public class MoreTop  extends BaseActivity{
 		submitButton.setOnClickListener(new PasswordSubmitListener(this, oldPassEdit, newPassEdit, confirmPassEdit));
 		cancelButton.setOnClickListener(new PasswordCancelListener(this));
 		passwordDialog.setContentView(view);
-		Tool.setDialogSize(passwordDialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(passwordDialog.getWindow().getAttributes(), this);
 		passwordDialog.show();
 	}
 
@@ -555,7 +573,7 @@ public class MoreTop  extends BaseActivity{
 	 * 找回密码方式选择
 	 */
 	public void showFindPasswordMenu() {
-		Tool.showListDialog(this, null,
+		UiHelper.showListDialog(this, null,
 				new String[]{"通过密保找回密码", "通过短信找回密码"},
 				new FindPasswordListener(this), true);
 	}
@@ -577,7 +595,7 @@ public class MoreTop  extends BaseActivity{
 		submitButton.setOnClickListener(new BackPassSubmitListener(this, smsEdit));
 		cancelButton.setOnClickListener(new BackPassCancelListener(this));
 		backPassDialog.setContentView(view);
-		Tool.setDialogSize(backPassDialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(backPassDialog.getWindow().getAttributes(), this);
 		backPassDialog.show();
 	}
 
@@ -628,7 +646,494 @@ public class MoreTop  extends BaseActivity{
 		submitButton.setOnClickListener(new BootSetSubmitListener(this, radio11, radio22, radio33, radio44, openCheckPass, closeCheckPass));
 		cancelButton.setOnClickListener(new BootSetCancelListener(this));
 		bootSetDialog.setContentView(view);
-		Tool.setDialogSize(bootSetDialog.getWindow().getAttributes(), this);
+		UiHelper.setDialogAttributes(bootSetDialog.getWindow().getAttributes(), this);
 		bootSetDialog.show();
+	}
+
+	/** The MoreTopHandler messages beside the news reply (8). */
+	static final int MSG_NEWS = 8;
+	static final int MSG_DOWNLOAD_DONE = 9;
+	static final int MSG_DOWNLOAD_FAILED = 10;
+	static final int MSG_UPDATE_ACCOUNT = 11;
+	static final int MSG_CHANGE_PASSWORD = 12;
+	static final int MSG_BACK_PASS = 13;
+
+	/** The reply's message, or the given text when the reply has none or did not come. */
+	static String replyMessage(JSONObject reply, String orElse) {
+		String msg = reply == null ? "" : reply.optString("msg");
+		return msg.length() > 0 ? msg : orElse;
+	}
+
+	static JSONObject parseReply(Object body) {
+		try {
+			return new JSONObject(String.valueOf(body));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The news, the update download and the replies to the account dialogs. */
+	static class MoreTopHandler extends Handler {
+		private final MoreTop m;
+
+		MoreTopHandler(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			UiHelper.dismissProgressDialog();
+			JSONObject reply = parseReply(msg.obj);
+			boolean ok = reply != null && reply.optInt("retVal", -1) == 0;
+			switch (msg.what) {
+			case MSG_NEWS:
+				noticeState = 0;
+				m.hasNewNotice = false;
+				if (!ok) {
+					UiHelper.showToast(m, m.getString(R.string.more_news_failed));
+					break;
+				}
+				int newsId = reply.optInt("id");
+				SharedPreferences prefs = m.getSharedPreferences("zb_gg_info", Context.MODE_PRIVATE);
+				prefs.edit().putInt("zbnewssaveid", newsId)
+						.putInt("zbnewsnewid", Math.max(newsId, prefs.getInt("zbnewsnewid", 0))).commit();
+				m.latestNewsId = Math.max(newsId, m.latestNewsId);
+				m.showOkDialog(reply.optString("title") + "\n" + reply.optString("content"));
+				break;
+			case MSG_DOWNLOAD_DONE:
+				m.showOkDialog(m.getString(R.string.more_update_done, msg.obj));
+				break;
+			case MSG_DOWNLOAD_FAILED:
+				UiHelper.showToast(m, m.getString(R.string.more_update_failed));
+				break;
+			case MSG_UPDATE_ACCOUNT:
+				if (ok) {
+					Data.saveUserInfo(m, m.savedAccount, m.savedPassword);
+					m.savedAccount = m.savedPassword = null;
+					m.updateDialog.dismiss();
+				}
+				UiHelper.showToast(m, replyMessage(reply, m.getString(R.string.network_unavailable_tips)));
+				break;
+			case MSG_CHANGE_PASSWORD:
+				if (ok) {
+					Data.saveUserInfo(m, Data.username, m.savedPassword);
+					m.savedAccount = m.savedPassword = m.savedCode = null;
+					m.passwordDialog.dismiss();
+				}
+				UiHelper.showToast(m, replyMessage(reply, m.getString(R.string.network_unavailable_tips)));
+				break;
+			case MSG_BACK_PASS:
+				if (ok) {
+					m.savedCode = null;
+					m.backPassDialog.dismiss();
+				}
+				UiHelper.showToast(m, replyMessage(reply, m.getString(R.string.network_unavailable_tips)));
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The rows' actions, in the order MoreTop declares them. */
+	static class MoreRowClickListener implements OnRowClickListener {
+		private final MoreTop m;
+
+		MoreRowClickListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onRowClick(View row) {
+			switch ((Integer) row.getTag()) {
+			case 1:
+				showConfirm(m, m.getString(R.string.more_auth_tips));
+				break;
+			case 2:
+				IntroduceUI.pageType = 6;
+				UiHelper.openActivity(m, GuideActivity.class);
+				break;
+			case 3:
+				m.openHelpPage();
+				break;
+			case 4:
+				m.startActivity(new Intent(m, FeedbackActivity.class).putExtra(BrowseActivity.EXTRA_TYPE, 4));
+				break;
+			case 5:
+				ApplicationBase.getInstance().exitAll();
+				break;
+			case 6:
+				m.queryNews();
+				break;
+			case 7:
+				m.handleNewsIntent("1");
+				break;
+			case 8:
+				m.downloadUpdate(ApiClient.getBaseUrl() + "/update/androidzb.apk");
+				break;
+			case 9:
+				m.openHelpPageAlt();
+				break;
+			case 10:
+				pendingAction = 1;
+				m.openHelpPageAlt();
+				break;
+			case 11:
+				m.openSysHelp();
+				break;
+			case 12:
+				m.loadPage(ApiClient.getBaseUrl() + "/mini/sys/report.asp", Data.MD5(Data.username + "SALT_PLACEHOLDER" + Data.password),
+						1, INTERNAL);
+				break;
+			case 13:
+				if ("1".equals(Data.checkPassFlag)) {
+					m.showPasswordCheckDialog(new QueryItem(), 0);
+				} else {
+					UiHelper.openActivity(m, AccountInfoActivity.class);
+				}
+				break;
+			case 14:
+				m.showOkDialog(m.getString(R.string.more_version_info, Data.version));
+				break;
+			case 15:
+				m.showUpdateDialog();
+				break;
+			case 16:
+				m.showPasswordDialog();
+				break;
+			case 17:
+				m.showFindPasswordMenu();
+				break;
+			case 18:
+				m.showBackPassDialog();
+				break;
+			default:
+				m.showBootSetDialog();
+				break;
+			}
+		}
+	}
+
+	/** Dismisses the page's progress once it has loaded. */
+	static class MoreWebChromeClient extends WebChromeClient {
+		MoreWebChromeClient(MoreTop m) {
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress == 100) {
+				UiHelper.dismissProgressDialog();
+			}
+		}
+	}
+
+	/** Loads the links in the page's own web view. */
+	static class MoreWebViewClient extends WebViewClient {
+		MoreWebViewClient(MoreTop m) {
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return false;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			UiHelper.dismissProgressDialog();
+		}
+	}
+
+	/** On "认证" opens the phone number binding. */
+	static class ConfirmAuthListener implements OnDialogListener {
+		private final Activity activity;
+
+		ConfirmAuthListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			if (selectIndex == 1) {
+				UiHelper.openActivity(activity, PhoneNumberAuthenticateActivity.class);
+			}
+		}
+	}
+
+	/** Goes on with the query once the typed password is the account's. */
+	static class PasswordCheckSubmitListener implements View.OnClickListener {
+		private final MoreTop m;
+		private final EditText passEdit;
+		private final Dialog dialog;
+
+		PasswordCheckSubmitListener(MoreTop m, EditText passEdit, QueryItem item, int index, Dialog dialog) {
+			this.m = m;
+			this.passEdit = passEdit;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (passEdit.getText().toString().equals(Data.password)) {
+				dialog.dismiss();
+				UiHelper.openActivity(m, AccountInfoActivity.class);
+			} else {
+				UiHelper.showToast(m, m.getString(R.string.more_password_wrong));
+			}
+		}
+	}
+
+	/** Closes the dialog it was made for. */
+	static class PasswordCheckCancelListener implements View.OnClickListener {
+		private final Dialog dialog;
+
+		PasswordCheckCancelListener(MoreTop m, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	static class OkDialogListener extends PasswordCheckCancelListener {
+		OkDialogListener(MoreTop m, Dialog dialog) {
+			super(m, dialog);
+		}
+	}
+
+	/** Checks the new account with the server and keeps it in place of the old one. */
+	static class UpdateSubmitListener implements View.OnClickListener {
+		private final MoreTop m;
+		private final EditText numberEdit, passEdit;
+
+		UpdateSubmitListener(MoreTop m, EditText numberEdit, EditText passEdit) {
+			this.m = m;
+			this.numberEdit = numberEdit;
+			this.passEdit = passEdit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.savedAccount = numberEdit.getText().toString().trim();
+			m.savedPassword = passEdit.getText().toString();
+			if (m.savedAccount.length() == 0 || m.savedPassword.length() == 0) {
+				UiHelper.showToast(m, m.getString(R.string.more_input_empty));
+				return;
+			}
+			UiHelper.showProgressDialog(m, m.getString(R.string.more_submitting), true);
+			ApiClient.login(m.savedAccount, m.savedPassword, m.handler, MSG_UPDATE_ACCOUNT);
+		}
+	}
+
+	static class UpdateCancelListener implements View.OnClickListener {
+		private final MoreTop m;
+
+		UpdateCancelListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.updateDialog.dismiss();
+		}
+	}
+
+	/** Changes the password on the server once the old one is right and the new one is typed twice. */
+	static class PasswordSubmitListener implements View.OnClickListener {
+		private final MoreTop m;
+		private final EditText oldEdit, newEdit, confirmEdit;
+
+		PasswordSubmitListener(MoreTop m, EditText oldEdit, EditText newEdit, EditText confirmEdit) {
+			this.m = m;
+			this.oldEdit = oldEdit;
+			this.newEdit = newEdit;
+			this.confirmEdit = confirmEdit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.savedAccount = oldEdit.getText().toString();
+			m.savedPassword = newEdit.getText().toString();
+			m.savedCode = confirmEdit.getText().toString();
+			if (!m.savedAccount.equals(Data.password)) {
+				UiHelper.showToast(m, m.getString(R.string.more_password_wrong));
+			} else if (m.savedPassword.length() == 0 || !m.savedPassword.equals(m.savedCode)) {
+				UiHelper.showToast(m, m.getString(R.string.more_password_mismatch));
+			} else {
+				UiHelper.showProgressDialog(m, m.getString(R.string.more_submitting), true);
+				ApiClient.changePassword(m, m.handler, MSG_CHANGE_PASSWORD, m.savedPassword);
+			}
+		}
+	}
+
+	static class PasswordCancelListener implements View.OnClickListener {
+		private final MoreTop m;
+
+		PasswordCancelListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.passwordDialog.dismiss();
+		}
+	}
+
+	/** 0: the server's find-password page; 1: by SMS. */
+	static class FindPasswordListener implements OnDialogListener {
+		private final MoreTop m;
+
+		FindPasswordListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onSelected(int selectIndex, Object obj) {
+			if (selectIndex == 0) {
+				m.loadPage(ApiClient.getBaseUrl() + "/mini/sys/findpwd.asp", "", 0, INTERNAL);
+			} else {
+				m.showBackPassDialog();
+			}
+		}
+	}
+
+	/** Asks the server to send the password by SMS to the number typed, which must be the bound one. */
+	static class BackPassSubmitListener implements View.OnClickListener {
+		private final MoreTop m;
+		private final EditText smsEdit;
+
+		BackPassSubmitListener(MoreTop m, EditText smsEdit) {
+			this.m = m;
+			this.smsEdit = smsEdit;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.savedCode = smsEdit.getText().toString().trim();
+			if (!UiHelper.isMobileNumber(m.savedCode)) {
+				UiHelper.showToast(m, m.getString(R.string.more_phone_invalid));
+				return;
+			}
+			UiHelper.showProgressDialog(m, m.getString(R.string.more_submitting), true);
+			ApiClient.findPassword(m, m.handler, MSG_BACK_PASS, Data.username, m.savedCode);
+		}
+	}
+
+	static class BackPassCancelListener implements View.OnClickListener {
+		private final MoreTop m;
+
+		BackPassCancelListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.backPassDialog.dismiss();
+		}
+	}
+
+	/** Keeps one of a pair of options checked: the one tapped. */
+	static class BootStartOptionListener implements View.OnClickListener {
+		private final RadioButton first, second;
+
+		BootStartOptionListener(MoreTop m, RadioButton first, RadioButton second) {
+			this.first = first;
+			this.second = second;
+		}
+
+		@Override
+		public void onClick(View v) {
+			first.setChecked(v == first);
+			second.setChecked(v == second);
+		}
+	}
+
+	static class BootModeOptionListener extends BootStartOptionListener {
+		BootModeOptionListener(MoreTop m, RadioButton first, RadioButton second) {
+			super(m, first, second);
+		}
+	}
+
+	static class CheckPassOptionListener extends BootStartOptionListener {
+		CheckPassOptionListener(MoreTop m, RadioButton first, RadioButton second) {
+			super(m, first, second);
+		}
+	}
+
+	/** Keeps the start on boot, the start mode and the query-password check as chosen. */
+	static class BootSetSubmitListener implements View.OnClickListener {
+		private final MoreTop m;
+		private final RadioButton bootOn, backgroundMode, checkPassOn;
+
+		BootSetSubmitListener(MoreTop m, RadioButton bootOff, RadioButton bootOn, RadioButton normalMode, RadioButton backgroundMode,
+				RadioButton checkPassOn, RadioButton checkPassOff) {
+			this.m = m;
+			this.bootOn = bootOn;
+			this.backgroundMode = backgroundMode;
+			this.checkPassOn = checkPassOn;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Data.bootStartFlag = bootOn.isChecked() ? "1" : "0";
+			Data.bootModeFlag = backgroundMode.isChecked() ? "1" : "0";
+			Data.checkPassFlag = checkPassOn.isChecked() ? "1" : "0";
+			UiHelper.saveSettings(m);
+			m.bootSetDialog.dismiss();
+		}
+	}
+
+	static class BootSetCancelListener implements View.OnClickListener {
+		private final MoreTop m;
+
+		BootSetCancelListener(MoreTop m) {
+			this.m = m;
+		}
+
+		@Override
+		public void onClick(View v) {
+			m.bootSetDialog.dismiss();
+		}
+	}
+
+	/** Downloads the update into the app's files and hands its path on (or the failure). */
+	static class DownloadThread extends Thread {
+		private final MoreTop m;
+		private final String url;
+		private final Handler handler;
+
+		DownloadThread(MoreTop m, String url, Handler handler) {
+			this.m = m;
+			this.url = url;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			File file = new File(m.getFilesDir(), "update.apk");
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new IOException("HTTP " + conn.getResponseCode());
+				}
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(file);
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+				out.close();
+				in.close();
+				handler.obtainMessage(MSG_DOWNLOAD_DONE, file.getPath()).sendToTarget();
+			} catch (IOException e) {
+				file.delete();
+				handler.obtainMessage(MSG_DOWNLOAD_FAILED).sendToTarget();
+			}
+		}
+	}
+
+	/** The page's background work; none runs yet. */
+	static class MoreTask {
 	}
 }
