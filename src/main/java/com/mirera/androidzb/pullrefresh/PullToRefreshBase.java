@@ -65,12 +65,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
+	/** Keeps the header above the view, by its height once it is laid out. */
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		headerHeight = headerLayout.getContentSize();
-		if (headerLayout.getState() != State.REFRESHING) {
-			setHeaderOffset(0);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (headerLayout.getContentSize() != headerHeight) {
+			headerHeight = headerLayout.getContentSize();
+			setHeaderOffset(headerLayout.getState() == State.REFRESHING ? headerHeight : 0);
 		}
 	}
 

@@ -115,6 +115,7 @@ public class MessagesTest extends AppTestBase {
 
 		PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.pull_to_refresh_listview);
 		ListView rows = refresh.getRefreshableView();
+		assertTrue(refresh.getPaddingTop() < 0);
 		rows.setSelection(rows.getCount() - 2);
 		ShadowLooper.idleMainLooper();
 		refresh.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
