@@ -877,12 +877,12 @@ public class MoreTop  extends BaseActivity{
 				dialog.dismiss();
 				UiHelper.openActivity(m, AccountInfoActivity.class);
 			} else {
-				UiHelper.showToast(m, m.getString(R.string.more_password_wrong));
+				UiHelper.showToast(m, m.getString(R.string.bill_encrypt_pwd_error));
 			}
 		}
 	}
 
-	/** Closes the dialog it was made for. */
+	/** Closes the dialog it was made for; the dialog exists before its listeners are made. */
 	static class PasswordCheckCancelListener implements View.OnClickListener {
 		private final Dialog dialog;
 
@@ -926,16 +926,9 @@ public class MoreTop  extends BaseActivity{
 		}
 	}
 
-	static class UpdateCancelListener implements View.OnClickListener {
-		private final MoreTop m;
-
+	static class UpdateCancelListener extends PasswordCheckCancelListener {
 		UpdateCancelListener(MoreTop m) {
-			this.m = m;
-		}
-
-		@Override
-		public void onClick(View v) {
-			m.updateDialog.dismiss();
+			super(m, m.updateDialog);
 		}
 	}
 
@@ -957,9 +950,9 @@ public class MoreTop  extends BaseActivity{
 			m.savedPassword = newEdit.getText().toString();
 			m.savedCode = confirmEdit.getText().toString();
 			if (!m.savedAccount.equals(Data.password)) {
-				UiHelper.showToast(m, m.getString(R.string.more_password_wrong));
+				UiHelper.showToast(m, m.getString(R.string.bill_encrypt_pwd_error));
 			} else if (m.savedPassword.length() == 0 || !m.savedPassword.equals(m.savedCode)) {
-				UiHelper.showToast(m, m.getString(R.string.more_password_mismatch));
+				UiHelper.showToast(m, m.getString(R.string.passw_not_same));
 			} else {
 				UiHelper.showProgressDialog(m, m.getString(R.string.more_submitting), true);
 				ApiClient.changePassword(m, m.handler, MSG_CHANGE_PASSWORD, m.savedPassword);
@@ -967,16 +960,9 @@ public class MoreTop  extends BaseActivity{
 		}
 	}
 
-	static class PasswordCancelListener implements View.OnClickListener {
-		private final MoreTop m;
-
+	static class PasswordCancelListener extends PasswordCheckCancelListener {
 		PasswordCancelListener(MoreTop m) {
-			this.m = m;
-		}
-
-		@Override
-		public void onClick(View v) {
-			m.passwordDialog.dismiss();
+			super(m, m.passwordDialog);
 		}
 	}
 
@@ -1012,7 +998,7 @@ public class MoreTop  extends BaseActivity{
 		public void onClick(View v) {
 			m.savedCode = smsEdit.getText().toString().trim();
 			if (!UiHelper.isMobileNumber(m.savedCode)) {
-				UiHelper.showToast(m, m.getString(R.string.more_phone_invalid));
+				UiHelper.showToast(m, m.getString(R.string.phone_auth_not_mobile));
 				return;
 			}
 			UiHelper.showProgressDialog(m, m.getString(R.string.more_submitting), true);
@@ -1020,16 +1006,9 @@ public class MoreTop  extends BaseActivity{
 		}
 	}
 
-	static class BackPassCancelListener implements View.OnClickListener {
-		private final MoreTop m;
-
+	static class BackPassCancelListener extends PasswordCheckCancelListener {
 		BackPassCancelListener(MoreTop m) {
-			this.m = m;
-		}
-
-		@Override
-		public void onClick(View v) {
-			m.backPassDialog.dismiss();
+			super(m, m.backPassDialog);
 		}
 	}
 
@@ -1084,16 +1063,9 @@ public class MoreTop  extends BaseActivity{
 		}
 	}
 
-	static class BootSetCancelListener implements View.OnClickListener {
-		private final MoreTop m;
-
+	static class BootSetCancelListener extends PasswordCheckCancelListener {
 		BootSetCancelListener(MoreTop m) {
-			this.m = m;
-		}
-
-		@Override
-		public void onClick(View v) {
-			m.bootSetDialog.dismiss();
+			super(m, m.bootSetDialog);
 		}
 	}
 
