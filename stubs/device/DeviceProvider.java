@@ -94,42 +94,65 @@ public class DeviceProvider extends ContentProvider {
 	}
 
 	private static String byId(Uri uri, String selection) {
-		String last = uri.getLastPathSegment();
-		if (last == null || !last.matches("\\d+")) {
+		if (!isItem(uri)) {
 			return selection;
 		}
-		String idSel = "_id=" + last;
-		return selection == null ? idSel : "(" + selection + ") AND " + idSel;
+		return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
+	}
+
+	private static boolean isItem(Uri uri) {
+		String last = uri.getLastPathSegment();
+		return last != null && last.matches("\\d+");
+	}
+
+	/** The selection's arguments, with the URI's id after them for byId. */
+	private static String[] byIdArgs(Uri uri, String[] args) {
+		if (!isItem(uri)) {
+			return args;
+		}
+		String[] all = new String[args == null ? 1 : args.length + 1];
+		if (args != null) {
+			System.arraycopy(args, 0, all, 0, args.length);
+		}
+		all[all.length - 1] = uri.getLastPathSegment();
+		return all;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		return db.query(table(uri), projection, byId(uri, selection), args, null, null, sortOrder);
+		return db.query(table(uri), projection, byId(uri, selection), byIdArgs(uri, args), null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri);
-		return ContentUris.withAppendedId(uri, db.insert("phone_view".equals(table) ? "phones" : table, null, values));
+		Uri row = ContentUris.withAppendedId(uri, db.insert("phone_view".equals(table) ? "phones" : table, null, values));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return row;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
 		String table = table(uri);
 		String where = byId(uri, selection);
+		String[] whereArgs = byIdArgs(uri, args);
 		if ("contacts".equals(table)) {
-			Cursor c = db.query("contacts", new String[] { "_id" }, where, args, null, null, null);
+			Cursor c = db.query("contacts", new String[] { "_id" }, where, whereArgs, null, null, null);
 			while (c.moveToNext()) {
-				db.delete("phones", "contact_id=" + c.getLong(0), null);
+				db.delete("phones", "contact_id=?", new String[] { c.getString(0) });
 			}
 			c.close();
 		}
-		return db.delete("phone_view".equals(table) ? "phones" : table, where, args);
+		int count = db.delete("phone_view".equals(table) ? "phones" : table, where, whereArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update(table(uri), values, byId(uri, selection), args);
+		int count = db.update(table(uri), values, byId(uri, selection), byIdArgs(uri, args));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override

@@ -47,11 +47,20 @@ public class CallDbHelper {
 		return list;
 	}
 
-	/** Deletes the account's records of the number and tells the dial tab how it went. */
+	/** Deletes the account's records of the number, in any spelling, and tells the dial tab how it went. */
 	public static void deleteMireraCallNum(Context context, String number) {
 		String ok = "1";
 		try {
-			Data.getDatabase(context).delete("OCZB", "callnum=? AND mirera_account=?", new String[] { number, Data.username });
+			SQLiteDatabase db = Data.getDatabase(context);
+			String wanted = UiHelper.cutPhone(number);
+			Cursor c = db.query("OCZB", new String[] { "_id", "callnum" }, "mirera_account=?", new String[] { Data.username },
+					null, null, null);
+			while (c.moveToNext()) {
+				if (wanted.equals(UiHelper.cutPhone(c.getString(1)))) {
+					db.delete("OCZB", "_id=?", new String[] { c.getString(0) });
+				}
+			}
+			c.close();
 		} catch (Exception e) {
 			AppLog.e("deleteMireraCallNum " + e);
 			ok = "0";

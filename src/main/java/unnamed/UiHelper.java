@@ -41,6 +41,7 @@ import com.mirera.androidzb.MireraService;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** Helpers shared by the app's screens. */
@@ -474,7 +475,11 @@ public class UiHelper {
 		if (text.length() <= 70) {
 			sms.sendTextMessage(phone, null, text, null, null);
 		} else {
-			sms.sendMultipartTextMessage(phone, null, sms.divideMessage(text), null, null);
+			ArrayList<String> parts = new ArrayList<String>();
+			for (int i = 0; i < text.length(); i += 70) {
+				parts.add(text.substring(i, Math.min(i + 70, text.length())));
+			}
+			sms.sendMultipartTextMessage(phone, null, parts, null, null);
 		}
 	}
 

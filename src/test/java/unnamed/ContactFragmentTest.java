@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest extends AppTestBase {
@@ -111,6 +112,12 @@ public class ContactFragmentTest extends AppTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.look_contact_sms).performClick();
 		assertEquals(Newsmstext.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		loginAs("13800000001", "123456");
+		server.account("13800000001").put("mainAmount", "0.00");
+		Data.callMode = 2;
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.look_contact_call).performClick();
+		assertEquals("余额不足，请充值后再拨打", callBackResult(screen));
 	}
 
 	@Test
@@ -147,10 +154,13 @@ public class ContactFragmentTest extends AppTestBase {
 		Intent write = shadowOf(home).getNextStartedActivity();
 		assertEquals(Newsmstext.class.getName(), write.getComponent().getClassName());
 		Newsmstext screen = Robolectric.buildActivity(Newsmstext.class, write).setup().get();
-		((EditText) screen.findViewById(R.id.newsms_content)).setText("晚上见");
+		String text = "晚上七点在公司楼下的咖啡馆见面，带上合同和发票，顺便把上周的报表也打印一份，我们一起核对一下数字，有问题随时打电话，路上堵车的话提前发个短信告诉我，不见不散。";
+		((EditText) screen.findViewById(R.id.newsms_content)).setText(text);
 		screen.findViewById(R.id.newsms_send).performClick();
-		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("晚上见", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertEquals(2, parts.size());
+		assertEquals(text, parts.get(0) + parts.get(1));
 	}
 
 	@Test

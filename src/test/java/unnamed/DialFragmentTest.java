@@ -186,9 +186,9 @@ public class DialFragmentTest extends AppTestBase {
 	@Test
 	public void deletingANumbersCallsClearsTheListTheLogAndTheRecords() throws Exception {
 		device.addCall("13800138000", minutesAgo(30), 60, CallLog.Calls.INCOMING_TYPE);
-		device.addCall("13800138000", minutesAgo(5), 60, CallLog.Calls.OUTGOING_TYPE);
+		device.addCall("+86 138 0013 8000", minutesAgo(5), 60, CallLog.Calls.OUTGOING_TYPE);
 		device.addCall("13900001111", minutesAgo(20), 30, CallLog.Calls.OUTGOING_TYPE);
-		new Data().addCallNum(app, "13800138000", "4", "13800138000");
+		new Data().addCallNum(app, "008613800138000", "4", "008613800138000");
 		openDial();
 		waitForCalls(2);
 		ListView list = (ListView) home.findViewById(R.id.dialoldcalllist);
@@ -204,9 +204,13 @@ public class DialFragmentTest extends AppTestBase {
 		assertEquals(View.VISIBLE, dial.confirmDeleteLayout.getVisibility());
 		dial.confirmDeleteLayout.findViewById(R.id.confirm_delete_btn).performClick();
 		waitFor(() -> "删除通话记录成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, dial.recentCallAdapter.getCount());
+		waitForCalls(1);
 		assertEquals("13900001111", dial.recentCallAdapter.getItem(0).getCallNum());
 		assertEquals(1, device.count("calls"));
+		assertEquals(0, appRecords("4"));
+
+		new Data().addCallNum(app, "+86 138 0013 8000", "4", "+86 138 0013 8000");
+		CallDbHelper.deleteMireraCallNum(app, "008613800138000");
 		assertEquals(0, appRecords("4"));
 	}
 
@@ -275,6 +279,10 @@ public class DialFragmentTest extends AppTestBase {
 		waitFor(() -> "回拨请求已发送，请注意接听来电".equals(
 				((TextView) sendBack.findViewById(R.id.send_back_status)).getText().toString()));
 		assertEquals("13900001111", server.lastCalls.get("callBack").get("phone"));
+
+		server.account("13800000001").put("mainAmount", "0.00");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("余额不足，请充值后再拨打", callBackResult(home));
 	}
 
 	@Test

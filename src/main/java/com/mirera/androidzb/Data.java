@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 
+import com.mirera.androidzb.bean.AccountInfoData;
+
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,12 +155,16 @@ public class Data {
 		ApplicationBase.quickCallMap = JsonUtils.toQuickCallMap(prefs.getString(username + "_quickcall", "{}"));
 	}
 
-	/** Forgets the account: it and its password leave Data and the preferences. */
+	/** Forgets the account: it and its password leave Data and the preferences, its figures AccountInfoData. */
 	public static void logout(Context context) {
 		getPrefs(context).edit().remove("userName").remove("passWord").commit();
 		loadUserInfo(context);
 		differentAccount = 0;
 		BalanceInfo.currentMoney = null;
+		AccountInfoData.retVal = -1;
+		AccountInfoData.return_msg = AccountInfoData.serverTime = AccountInfoData.authMobile = AccountInfoData.AllowRecharge = null;
+		AccountInfoData.mainAmount = AccountInfoData.mainExpire = AccountInfoData.secondAmount = AccountInfoData.secondExpire = null;
+		AccountInfoData.expire_days = AccountInfoData.isAuth = 0;
 	}
 
 	/** Keeps an account that the server accepted. */

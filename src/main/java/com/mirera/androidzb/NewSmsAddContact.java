@@ -685,7 +685,7 @@ public class NewSmsAddContact extends BaseActivity {
 	}
 
 	/**
-	 * Flags rows whose number equals the "Number" of an entry in Newsmscreate.selectedContacts,
+	 * Flags rows whose numbers ("a|b" for several) hold the "Number" of an entry in Newsmscreate.selectedContacts,
 	 * and adds those entries to czeckedMaps. Only the first row with a matching number is flagged.
 	 * Each selected entry must have a "Number" value.
 	 */
@@ -714,7 +714,7 @@ public class NewSmsAddContact extends BaseActivity {
 								tempHash = contactList.get(j);
 								if (tempHash != null) {
 									tempNum = (String) tempHash.get(mapKeys[1]);
-									if (it_phone.equals(tempNum)) {
+									if (Data.splitPhones(tempNum).contains(it_phone)) {
 										AppLog.e("NewSmsAddContact",
 												"buildPhoneList  phone="
 														+ it_phone);

@@ -1,16 +1,23 @@
 package com.mirera.androidzb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mirera.androidzb.bean.AccountInfoData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -64,6 +71,21 @@ public abstract class AppTestBase {
 	protected void loginAs(String username, String password) {
 		Data.getPrefs(app).edit().putString("userName", username).putString("passWord", password).commit();
 		Data.loadUserInfo(app);
+	}
+
+	/**
+	 * Runs the call-back screen that the caller started, hands its result back and returns the
+	 * text of the one dialog that the caller shows for it.
+	 */
+	protected String callBackResult(Activity caller) throws Exception {
+		Intent back = shadowOf(caller).getNextStartedActivityForResult().intent;
+		assertEquals(SendBack.class.getName(), back.getComponent().getClassName());
+		SendBack call = Robolectric.buildActivity(SendBack.class, back).setup().get();
+		waitFor(() -> call.isFinishing());
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(caller).receiveResult(back, shadowOf(call).getResultCode(), shadowOf(call).getResultIntent());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, as replies from the server arrive. */

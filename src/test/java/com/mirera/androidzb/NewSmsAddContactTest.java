@@ -93,6 +93,7 @@ public class NewSmsAddContactTest extends AppTestBase {
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, picker.czeckedMaps.size());
+		assertEquals("1", selected("赵六"));
 
 		((EditText) message.findViewById(R.id.newsms_content)).setText("明天开会");
 		message.findViewById(R.id.newsms_send).performClick();

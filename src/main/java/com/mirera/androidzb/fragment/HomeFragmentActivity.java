@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.R;
+import com.mirera.androidzb.view.BaseActivity;
 import com.mirera.androidzb.view.GuideBaseActivity;
 
 import unnamed.ContactFragment;
@@ -63,6 +64,12 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 		super.onNewIntent(intent);
 		setIntent(intent);
 		showTab(intent.getIntExtra(TAB_INDEX_KEY, currentTab));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		BaseActivity.showCallRefusal(this, resultCode, data);
 	}
 
 	@Override

@@ -639,9 +639,9 @@ public class QuickCallSetting extends BaseActivity implements OnClickListener {
 					    }catch(Exception ex){
 					    	ex.printStackTrace();
 					    }
-					    // This break leaves the switch and reaches super.onActivityResult. Code 20
-					    // without extras, and any other code, return before it.
-					    break;
+					    // This returns before super.onActivityResult, which would show the refusal
+					    // again. Code 20 without extras, and any other code, return as well.
+					    return;
 					}
 				}
 				

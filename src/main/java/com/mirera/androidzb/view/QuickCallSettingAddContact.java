@@ -254,7 +254,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
                     // -1 means no entry starts with that letter, and the list stays where it is.
                     int i = contactAdapter.getPositionForLetter(s);
                     if (i != -1) {
-                        contactListView.setSelection(i);
+                        contactListView.setSelection(i + contactListView.getHeaderViewsCount());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

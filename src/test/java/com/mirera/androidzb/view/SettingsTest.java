@@ -173,13 +173,16 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void logOutClearsTheAccountAndTheLoginIsAskedAgain() {
+	public void logOutClearsTheAccountAndTheLoginIsAskedAgain() throws Exception {
 		loginAs("13800000001", "123456");
+		final MainAccountPayActivity wallet = Robolectric.buildActivity(MainAccountPayActivity.class).setup().get();
+		waitFor(() -> "58.60".equals(((TextView) wallet.findViewById(R.id.balance)).getText().toString()));
 		SettingActivity settings = openSettings();
 		settings.findViewById(R.id.setting_exit_layout).performClick();
 		assertEquals("", Data.username);
 		assertEquals("", Data.getPrefs(app).getString("userName", ""));
-		Robolectric.buildActivity(QuickCallSetting.class).setup();
+		MainAccountPayActivity after = Robolectric.buildActivity(MainAccountPayActivity.class).setup().get();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("", ((TextView) after.findViewById(R.id.balance)).getText().toString());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +15,8 @@ import com.mirera.androidzb.AppTestBase;
 import com.mirera.androidzb.ApplicationBase;
 import com.mirera.androidzb.Data;
 import com.mirera.androidzb.R;
-import com.mirera.androidzb.SendBack;
 import com.mirera.androidzb.bean.QuickCallSettingBean;
+import com.mirera.select.city.SideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,11 @@ public class SpeedDialTest extends AppTestBase {
 		assertEquals(2, pick.getIntExtra("chooseId", -1));
 		QuickCallSettingAddContact picker = Robolectric.buildActivity(QuickCallSettingAddContact.class, pick).setup().get();
 		ListView contacts = (ListView) picker.findViewById(R.id.listcontactsPhone);
+		SideBar bar = (SideBar) picker.findViewById(R.id.sidrbar);
+		bar.layout(0, 0, 20, 270);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 11 * 10 + 5, 0));
+		assertEquals(contacts.getHeaderViewsCount(), contacts.getSelectedItemPosition());
 		contacts.getAdapter().getView(contacts.getHeaderViewsCount(), null, contacts).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TextView input = (TextView) picker.findViewById(R.id.autocomplete);
@@ -102,14 +109,8 @@ public class SpeedDialTest extends AppTestBase {
 
 		Data.callMode = 2;
 		cells.performItemClick(null, 0, 0);
-		Intent back = shadowOf(grid).getNextStartedActivityForResult().intent;
-		assertEquals(SendBack.class.getName(), back.getComponent().getClassName());
 		server.account("13800000001").put("mainAmount", "0.00");
-		SendBack call = Robolectric.buildActivity(SendBack.class, back).setup().get();
-		waitFor(() -> call.isFinishing());
-		shadowOf(grid).receiveResult(back, shadowOf(call).getResultCode(), shadowOf(call).getResultIntent());
-		assertEquals("余额不足，请充值后再拨打",
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("余额不足，请充值后再拨打", callBackResult(grid));
 	}
 
 	@Test
