@@ -26,10 +26,6 @@ public class AppLog {
 		Log.i(TAG, String.valueOf(msg));
 	}
 
-	public static void i(String tag, String msg) {
-		Log.i(tag, String.valueOf(msg));
-	}
-
 	public static void log(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
 	}

@@ -226,7 +226,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		sideBar = (SideBar) view.findViewById(R.id.sidrbar);//字母索引栏
 		sideBar.setTextView(letterHint);//显示文本设置
 		sideBar.setOnTouchingLetterChangedListener(new LetterSelectListener(this));//字母选择监听
-		if(UiHelper.isInviteHidden(getActivity())){
+		if(UiHelper.isNewUser(getActivity())){
 			inviteView.setVisibility(View.GONE);
 			inviteButton.setVisibility(View.GONE);
 		}
@@ -630,9 +630,6 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		boolean result = false;
 		try {
 			id = Long.parseLong(contactid);
-			if (Flash.sdkVersion <= 0) {
-				UiHelper.initSdkVersion();
-			}
 			Uri deleteUri = ContentUris.withAppendedId(Flash.sdkVersion >= 6 ? ContactsContract.Contacts.CONTENT_URI : Contacts.People.CONTENT_URI, id);
 			int count = getActivity().getContentResolver().delete(deleteUri, null, null);
 			if (count > 0) {

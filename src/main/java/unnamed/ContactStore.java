@@ -20,14 +20,14 @@ import java.util.Map;
 
 /** The phone's contacts as the app lists them: one row per contact, sorted by the pinyin of the name. */
 public class ContactStore {
-	/** row keys: name, "|"-joined numbers, id, raw id, sort key, pinyin ("\n" between syllables), index letter */
-	public static final String[] fieldKeys = { "NAME", "PHONES", "ID", "RAW", "SORTKEY", "PINYIN", "LETTERINDEX" };
 	public static final String ACTION_CONTACT_READ_FINISHED = "action_contact_read_finished";
 	public static final String ACTION_CONTACT_PHONE_READ_FINISHED = "action_contact_phone_read_finished";
 	/** the rows last read; changed on the main thread only */
 	public static List<HashMap<String, Object>> contacts = new ArrayList<HashMap<String, Object>>();
 	/** the same rows, for the contacts tab's own bookkeeping */
 	public static List<HashMap<String, Object>> phoneContacts = new ArrayList<HashMap<String, Object>>();
+	/** row keys: name, "|"-joined numbers, id, raw id, sort key, pinyin ("\n" between syllables), index letter */
+	public static final String[] fieldKeys = ContactFragment.columnKeys;
 	private static final ContactStore INSTANCE = new ContactStore();
 
 	public static ContactStore getInstance() {

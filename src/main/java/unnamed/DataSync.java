@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Data sync run when a screen comes back with the network up; it has nothing to sync yet. */
+/** Data sync run when a screen comes back with the network up; nothing is synced. */
 public class DataSync {
 }

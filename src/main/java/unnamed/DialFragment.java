@@ -445,7 +445,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						ApiClient
 								.queryAccountInfo(DialFragment.this.mHandler,
 										getActivity(),
-											10);
+										10);
 					}
 					AppLog.e("NewDial refreshData  启动AlicallNewService读取手机和云拨直拨回拨表中的通话记录");
 					Data
@@ -1191,7 +1191,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						ApiClient.queryAccountInfo(
 								DialFragment.this.mHandler,
 								getActivity(),
-									10);
+								10);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1231,7 +1231,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 						ApiClient.queryAccountInfo(
 								DialFragment.this.mHandler,
 								getActivity(),
-									10);
+								10);
 					}
 
 					AppLog.e("======================================NewDial getValue  启动AlicallNewService获取用户帐户信息");

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** The contacts tab's settings; it keeps none of its own yet. */
+/** The contacts tab's settings; it keeps none of its own. */
 public class SettingsHelper {
 }

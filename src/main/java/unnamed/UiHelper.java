@@ -358,7 +358,7 @@ public class UiHelper {
 		Data.shockOff = prefs.getBoolean("shockOff", false);
 		Data.areaCode = prefs.getString("areaCode", "");
 		Data.autoAnswer = prefs.getString("autoAnswer", "0");
-		Data.billEncrypt = prefs.getString("bill_encrypt", "");
+		Data.billEncrypt = prefs.getString("bill_encrypt", "0");
 		Data.dialStyle = prefs.getInt("dialStyle", 3);
 		Data.bootStartFlag = prefs.getString("bootStartFlag", "0");
 		Data.bootModeFlag = prefs.getString("bootModeFlag", "0");
@@ -462,11 +462,6 @@ public class UiHelper {
 	/** The contacts list is on screen: changes of the phone's contacts are shown. */
 	public static void onContactListShown() {
 		MireraService.contactChanged = "0";
-	}
-
-	/** Inviting needs an account to name as the referrer. */
-	public static boolean isInviteHidden(Context context) {
-		return Data.getPrefs(context).getString("userName", "").length() == 0;
 	}
 
 	/** Sends an SMS through the phone: in parts when longer than one message holds (70 characters). */

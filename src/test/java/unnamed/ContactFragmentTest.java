@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.mirera.androidzb.AppTestBase;
 import com.mirera.androidzb.Data;
-import com.mirera.androidzb.Flash;
 import com.mirera.androidzb.Look_Contact;
 import com.mirera.androidzb.Newsmstext;
 import com.mirera.androidzb.R;
@@ -166,7 +165,7 @@ public class ContactFragmentTest extends AppTestBase {
 	@Test
 	public void aDeletedContactLeavesTheListAndThePhone() throws Exception {
 		openContacts();
-		Flash.sdkVersion = 0;
+		UiHelper.initSdkVersion(); // as the welcome screen does at the start
 		act("王五", 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

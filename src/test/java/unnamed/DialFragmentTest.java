@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +102,8 @@ public class DialFragmentTest extends AppTestBase {
 	@Test
 	public void typingFillsTheInputAndTheKeysEditIt() throws Exception {
 		openDial();
+		// no recent calls: the guide pages show in their place
+		assertEquals(View.VISIBLE, DialFragment.viewPagerLayout.getVisibility());
 		type("1234567890123456");
 		assertEquals("...234567890123456", input());
 		assertEquals("1234567890123456", DialFragment.dialNumber);
@@ -144,10 +145,6 @@ public class DialFragmentTest extends AppTestBase {
 
 	@Test
 	public void recentCallsGroupTheAppsRecordsAndThePhonesLogByNumber() throws Exception {
-		openDial();
-		assertEquals(View.VISIBLE, DialFragment.viewPagerLayout.getVisibility());
-		home.finish();
-
 		device.addCall("13800138000", minutesAgo(30), 60, CallLog.Calls.INCOMING_TYPE);
 		device.addCall("138 0013 8000", minutesAgo(20), 30, CallLog.Calls.OUTGOING_TYPE);
 		device.addCall("02088886666", minutesAgo(10), 0, CallLog.Calls.MISSED_TYPE);
@@ -350,8 +347,9 @@ public class DialFragmentTest extends AppTestBase {
 		assertEquals(AccountInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.finish();
 
+		int shown = ShadowDialog.getShownDialogs().size();
 		openDial();
 		waitFor(() -> "58.60".equals(dial.balanceText.getText().toString()));
-		assertFalse(ShadowDialog.getLatestDialog() != reminder && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("no second reminder", shown, ShadowDialog.getShownDialogs().size());
 	}
 }

@@ -155,6 +155,11 @@ public class Data {
 		ApplicationBase.quickCallMap = JsonUtils.toQuickCallMap(prefs.getString(username + "_quickcall", "{}"));
 	}
 
+	/** Closes every screen of the app. */
+	public static void exitApp(Activity activity) {
+		ApplicationBase.getInstance().exitAll();
+	}
+
 	/** Forgets the account: it and its password leave Data and the preferences, its figures AccountInfoData. */
 	public static void logout(Context context) {
 		getPrefs(context).edit().remove("userName").remove("passWord").commit();

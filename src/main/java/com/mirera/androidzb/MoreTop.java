@@ -177,7 +177,7 @@ public class MoreTop  extends BaseActivity{
             if (webLayout!=null && webLayout.getVisibility() == View.VISIBLE && event.getRepeatCount() == 0) {
                 hideWebView();
             } else {
-                ApplicationBase.getInstance().exitAll();
+                Data.exitApp(this);
             }
             rst = true;
         } else {
@@ -211,7 +211,7 @@ public class MoreTop  extends BaseActivity{
             startActivity(new Intent(this, FeedbackActivity.class).putExtra(BrowseActivity.EXTRA_TYPE, 4));
             break;
         case 7:
-            ApplicationBase.getInstance().exitAll();
+            Data.exitApp(this);
             break;
         default:
             break;
@@ -760,7 +760,7 @@ public class MoreTop  extends BaseActivity{
 				m.startActivity(new Intent(m, FeedbackActivity.class).putExtra(BrowseActivity.EXTRA_TYPE, 4));
 				break;
 			case 5:
-				ApplicationBase.getInstance().exitAll();
+				Data.exitApp(m);
 				break;
 			case 6:
 				m.queryNews();
@@ -1105,7 +1105,7 @@ public class MoreTop  extends BaseActivity{
 		}
 	}
 
-	/** The page's background work; none runs yet. */
+	/** The type of the page's background-work field; nothing runs in it. */
 	static class MoreTask {
 	}
 }

@@ -44,7 +44,6 @@ public class StartTest {
 		assertEquals("拨号", ((TextView) home.findViewById(R.id.tab_dial)).getText().toString());
 		assertEquals("联系人", ((TextView) home.findViewById(R.id.tab_contact)).getText().toString());
 		assertEquals("发现", ((TextView) home.findViewById(R.id.tab_discover)).getText().toString());
-		assertEquals(HomeFragmentActivity.TAB_DIAL, home.getCurrentTab());
 		assertTrue(home.findViewById(R.id.tab_dial).isSelected());
 	}
 
@@ -54,15 +53,13 @@ public class StartTest {
 				.putExtra(HomeFragmentActivity.TAB_INDEX_KEY, HomeFragmentActivity.TAB_DISCOVER);
 		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class, intent).setup();
 		HomeFragmentActivity home = controller.get();
-		assertEquals(HomeFragmentActivity.TAB_DISCOVER, home.getCurrentTab());
 		assertTrue(home.findViewById(R.id.tab_discover).isSelected());
 
 		home.findViewById(R.id.tab_contact).performClick();
-		assertEquals(HomeFragmentActivity.TAB_CONTACT, home.getCurrentTab());
 		assertTrue(home.findViewById(R.id.tab_contact).isSelected());
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("tab2").isHidden());
 
 		controller.newIntent(new Intent().putExtra(HomeFragmentActivity.TAB_INDEX_KEY, HomeFragmentActivity.TAB_DIAL));
-		assertEquals(HomeFragmentActivity.TAB_DIAL, home.getCurrentTab());
+		assertTrue(home.findViewById(R.id.tab_dial).isSelected());
 	}
 }

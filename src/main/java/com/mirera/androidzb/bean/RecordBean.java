@@ -33,10 +33,6 @@ public class RecordBean implements Serializable {
 		this.call_contact_name = call_contact_name;
 	}
 
-	public String getCall_number() {
-		return call_number;
-	}
-
 	public void setCall_number(String call_number) {
 		this.call_number = call_number;
 	}

@@ -30,10 +30,6 @@ public class TimingCallbackBean implements Serializable {
 		this.loop = loop;
 	}
 
-	public String getWeek_no() {
-		return week_no;
-	}
-
 	public void setWeek_no(String week_no) {
 		this.week_no = week_no;
 	}

@@ -25,7 +25,6 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 	/** int extra: the page inside that tab */
 	public static final String SUB_TAB_INDEX_KEY = "sub_tab_index";
 	public static final int TAB_DIAL = 0;
-	public static final int TAB_CONTACT = 1;
 	public static final int TAB_DISCOVER = 2;
 	private static final Class<?>[] TAB_FRAGMENTS = { DialFragment.class, ContactFragment.class, RechargeProductsFragment.class };
 	private static final int[] TAB_VIEW_IDS = { R.id.tab_dial, R.id.tab_contact, R.id.tab_discover };
@@ -97,10 +96,6 @@ public class HomeFragmentActivity extends GuideBaseActivity implements View.OnCl
 
 	public Handler getHandler() {
 		return handler;
-	}
-
-	public int getCurrentTab() {
-		return currentTab;
 	}
 
 	/** Shows the tab with this index, creating its page on first use. */

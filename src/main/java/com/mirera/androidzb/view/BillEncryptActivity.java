@@ -204,8 +204,8 @@ public class BillEncryptActivity extends BaseActivity implements View.OnClickLis
 				if (Data.quickCallEnabled) {
 					oldStatus = "0";
 				}
-				// 切换账单加密状态: anything but "1" (also nothing stored yet) is off, so it turns on
-				if (!"1".equals(Data.billEncrypt)) {
+				// 切换账单加密状态
+				if ("0".equals(Data.billEncrypt)) {
 					billEncryptValue = "1";
 				} else {
 					billEncryptValue = "0";
@@ -297,8 +297,6 @@ public class BillEncryptActivity extends BaseActivity implements View.OnClickLis
 				setResult(101, intent);
 				BillEncryptActivity.this.finish();
 			} else {
-				String msg = retJson.optString("msg");
-				UiHelper.showToast(this, msg.length() > 0 ? msg : UiHelper.getString(R.string.quick_call_setting_error_tips));
 				Intent intent = new Intent();
 				intent.putExtra("bill_encrypt", false);
 				setResult(101, intent);

@@ -66,7 +66,7 @@ public class RechargeProductsFragmentTest extends AppTestBase {
 		assertEquals(DialQQList.class.getName(), opened());
 		bridge.gotoContact();
 		Intent contacts = shadowOf(home).getNextStartedActivity();
-		assertEquals(HomeFragmentActivity.TAB_CONTACT, contacts.getIntExtra(HomeFragmentActivity.TAB_INDEX_KEY, -1));
+		assertEquals(1, contacts.getIntExtra(HomeFragmentActivity.TAB_INDEX_KEY, -1));
 		bridge.call();
 		assertEquals(HomeFragmentActivity.TAB_DIAL, shadowOf(home).getNextStartedActivity().getIntExtra(HomeFragmentActivity.TAB_INDEX_KEY, -1));
 	}

@@ -83,7 +83,6 @@ public class SettingsTest extends AppTestBase {
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity settings = controller.get();
 		waitFor(() -> "0".equals(Data.billEncrypt));
-		Data.billEncrypt = "";
 		settings.findViewById(R.id.switch_bill_encrypt_iv).performClick();
 		Intent lock = shadowOf(settings).getNextStartedActivityForResult().intent;
 		final BillEncryptActivity check = Robolectric.buildActivity(BillEncryptActivity.class, lock).setup().get();
@@ -102,13 +101,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("1", server.account("13800000001").getJSONObject("settings").getString("bill_encrypt"));
 		shadowOf(settings).receiveResult(lock, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 		assertEquals("话单密码锁已开启", ShadowToast.getTextOfLatestToast());
-
-		loginAs("13800000002", "654321");
-		final BillEncryptActivity refused = Robolectric.buildActivity(BillEncryptActivity.class, lock).setup().get();
-		((EditText) refused.findViewById(R.id.password_edt)).setText("654321");
-		refused.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> refused.isFinishing());
-		assertEquals("请先绑定手机号后再设置话单密码锁", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

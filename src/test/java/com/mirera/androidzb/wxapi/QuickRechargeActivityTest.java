@@ -76,8 +76,7 @@ public class QuickRechargeActivityTest extends AppTestBase {
 		open();
 		assertEquals("赠送10元话费", describe());
 		assertEquals("支付宝支付 微信支付 银联支付 移动充值卡 联通充值卡", payRows());
-		assertEquals("2026-12-01 10:00:00", server.lastCalls.get("rechargeData").get("updateTime") == null ? ""
-				: com.mirera.androidzb.Data.getPreference("13800000001_updateTime"));
+		assertEquals("2026-12-01 10:00:00", com.mirera.androidzb.Data.getPreference("13800000001_updateTime"));
 		recharge.finish();
 
 		server.stop();
