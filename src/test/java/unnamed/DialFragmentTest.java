@@ -277,6 +277,7 @@ public class DialFragmentTest extends AppTestBase {
 				((TextView) sendBack.findViewById(R.id.send_back_status)).getText().toString()));
 		assertEquals("13900001111", server.lastCalls.get("callBack").get("phone"));
 
+		waitFor(() -> dial.recentCallAdapter.getItem(0).getCallCount() == 2);
 		server.account("13800000001").put("mainAmount", "0.00");
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("余额不足，请充值后再拨打", callBackResult(home));
