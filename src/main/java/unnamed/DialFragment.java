@@ -3136,6 +3136,13 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 					if (allCallBeans == null) {
 						allCallBeans = new ArrayList<CallHistoryBean>();
 					}
+					Iterator<CallHistoryBean> iter = allCallBeans.iterator();
+					while (iter.hasNext()) {
+						String callType = iter.next().getCallType();
+						if (!"4".equals(callType) && !"5".equals(callType)) {
+							iter.remove();
+						}
+					}
 					allCallBeans.addAll(calls);
 					if (f.getActivity() != null) {
 						f.notifyListChange();

@@ -202,7 +202,13 @@ public class DialFragmentTest extends AppTestBase {
 		dial.confirmDeleteLayout.findViewById(R.id.confirm_delete_btn).performClick();
 		waitFor(() -> "删除通话记录成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitForCalls(1);
+		// lets the reload started by each deleted row's notice finish
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 		assertEquals("13900001111", dial.recentCallAdapter.getItem(0).getCallNum());
+		assertEquals(1, dial.recentCallAdapter.getItem(0).getCallCount());
 		assertEquals(1, device.count("calls"));
 		assertEquals(0, appRecords("4"));
 
