@@ -1156,6 +1156,24 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	/** Drops the phone's calls from allCallBeans, keeping the app's own (types 4 and 5). */
+	static void dropPhoneCalls() {
+		if (allCallBeans != null && allCallBeans.size() > 0) {
+			CallHistoryBean callHistoryBean = null;
+			Iterator<CallHistoryBean> iter = allCallBeans.iterator();
+			while (iter.hasNext()) {
+				callHistoryBean = iter.next();
+				if (callHistoryBean != null) {
+					String callType = callHistoryBean.getCallType();
+					if (!"4".equals(callType)
+							&& !"5".equals(callType)) {
+						iter.remove();
+					}
+				}
+			}
+		}
+	}
+
 	final void fetchPhoneOldCall() {
 		AppLog.e("NewDialFragment", "==============================NewDial  getPhoneOldCall");
 		GetPhoneOldCallThread thread = new GetPhoneOldCallThread(this);
@@ -2670,20 +2688,6 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			AppLog.i("NewDial  FavoritesChangeObserver");
-			if (allCallBeans != null && allCallBeans.size() > 0) {
-				CallHistoryBean callHistoryBean = null;
-				Iterator<CallHistoryBean> iter = allCallBeans.iterator();
-				while (iter.hasNext()) {
-					callHistoryBean = iter.next();
-					if (callHistoryBean != null) {
-						String callType = callHistoryBean.getCallType();
-						if (!"4".equals(callType)
-								&& !"5".equals(callType)) {
-							iter.remove();
-						}
-					}
-				}
-			}
 			AppLog.i("NewDial  FavoritesChangeObserver getPhoneOldCall");
 			fetchPhoneOldCall();
 		}
@@ -3136,13 +3140,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 					if (allCallBeans == null) {
 						allCallBeans = new ArrayList<CallHistoryBean>();
 					}
-					Iterator<CallHistoryBean> iter = allCallBeans.iterator();
-					while (iter.hasNext()) {
-						String callType = iter.next().getCallType();
-						if (!"4".equals(callType) && !"5".equals(callType)) {
-							iter.remove();
-						}
-					}
+					dropPhoneCalls();
 					allCallBeans.addAll(calls);
 					if (f.getActivity() != null) {
 						f.notifyListChange();
