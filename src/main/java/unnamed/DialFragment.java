@@ -1924,7 +1924,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			if (callHistoryBean != null) {
 				String number = callHistoryBean.getCallNum();
 				String mirera = callHistoryBean.getMireraAcount();
-				if (phoneNum.equals(number)) {
+				if (UiHelper.cutPhone(phoneNum).equals(UiHelper.cutPhone(number))) {
 					if (mirera != null
 							&& !"".equals(mirera)) {
 						if (mirera

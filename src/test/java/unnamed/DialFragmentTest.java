@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -185,9 +186,14 @@ public class DialFragmentTest extends AppTestBase {
 		device.addCall("13800138000", minutesAgo(30), 60, CallLog.Calls.INCOMING_TYPE);
 		device.addCall("+86 138 0013 8000", minutesAgo(5), 60, CallLog.Calls.OUTGOING_TYPE);
 		device.addCall("13900001111", minutesAgo(20), 30, CallLog.Calls.OUTGOING_TYPE);
+		loginAs("13800000002", "123456");
 		new Data().addCallNum(app, "008613800138000", "4", "008613800138000");
+		// the app's record is older than the row's latest call, which the row is named by
+		Data.getDatabase(app).execSQL("UPDATE OCZB SET timezb = ?", new Object[] {
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(minutesAgo(10))) });
 		openDial();
 		waitForCalls(2);
+		assertEquals("+86 138 0013 8000", dial.recentCallAdapter.getItem(0).getCallNum());
 		ListView list = (ListView) home.findViewById(R.id.dialoldcalllist);
 		longPress(list, 0);
 		ListView menu = dial.dialogListView;
