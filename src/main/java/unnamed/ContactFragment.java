@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,12 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 			IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_CONTACT_REFRESH);
             filter.addAction(ACTION_CONTACT_READ_FINISHED);
-            getActivity().registerReceiver(contactReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                // Only broadcasts from this app reach the receiver.
+                getActivity().registerReceiver(contactReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(contactReceiver, filter);
+            }
 		}
 		settingsHelper = new SettingsHelper();
 		dataHelper = new Data();
@@ -504,7 +510,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 	public void operateNumber(String numberss, String name, String s, final int operateType) {
 		AppLog.i("OperateNumber number="+numberss);
 		AppLog.i("OperateNumber name="+name);
-		numberss = numberss.replace(" ", "");
+		if(numberss!=null) numberss = numberss.replace(" ", "");
 		if(numberss==null||"".equals(numberss)){
 			String errorHint = getString(R.string.contact_main_phone_error);
 			UiHelper.showTipDialog(getActivity(), errorHint, null);

@@ -158,6 +158,8 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	// 匹配电话本中的联系人和号码
 	AnimListView phoneMatchList;
 	public DialReceiver dialReceiver;
+	private CallLogObserver callLogObserver;
+	private CallStateListener callStateListener;
 	OldCallAdapter recentCallAdapter;// 通话记录列表适配器
 	String pendingText;
 	TextView balanceText;
@@ -295,9 +297,9 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	}
 	private void setupListeners() {
 		Handler handler = new Handler();
-		DialFragment.CallLogObserver observer = new CallLogObserver(handler);
+		callLogObserver = new CallLogObserver(handler);
 		getActivity().getContentResolver().registerContentObserver(
-				CallLog.Calls.CONTENT_URI, true, observer);
+				CallLog.Calls.CONTENT_URI, true, callLogObserver);
 		listenCallState();
 		//add 拨号盘联系人
 		addContactButton.setOnClickListener(this);
@@ -315,13 +317,21 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void initData(View mainView) {
 		BootReceiver.needRefresh = false;
+		if (dialReceiver != null) {
+			getActivity().unregisterReceiver(dialReceiver);
+		}
 		dialReceiver = new DialReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TAG);
 		filter.addAction(ACTION_REFRESH_CALL_NAME);
 		filter.addAction(ACTION_REFRESH_CALL_LIST);
 		filter.addAction("refresh_balance");
-		DialFragment.this.getActivity().registerReceiver(dialReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// Only broadcasts from this app reach the receiver.
+			DialFragment.this.getActivity().registerReceiver(dialReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			DialFragment.this.getActivity().registerReceiver(dialReceiver, filter);
+		}
 
 		//获取用户账户信息和充值信息
 		// 当初次登陆个人用户信息没有从数据库中获取到的时候
@@ -410,6 +420,14 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			DialFragment.this.getActivity().unregisterReceiver(dialReceiver);
 			dialReceiver = null;
 		}
+		if (callLogObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(callLogObserver);
+		}
+		if (callStateListener != null) {
+			((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		stopGuideScroll();
 
 		super.onDestroy();
 	}
@@ -495,6 +513,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	public void destroyFragment() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(dialReceiver);
+		dialReceiver = null;
 		stopGuideScroll();
 	}
 	/**
@@ -622,6 +641,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 			
 			GuidePageChangeListener pageListener = new GuidePageChangeListener();
 			guideViewPager.setOnPageChangeListener(pageListener);
+			stopGuideScroll();
 			scheduler = Executors.newSingleThreadScheduledExecutor(); 
 
 			guideScroller = new GuideScroller();
@@ -661,7 +681,8 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 	public void listenCallState() {
 		TelephonyManager telManager = (TelephonyManager) this.getActivity()  
 		.getSystemService(Context.TELEPHONY_SERVICE);  
-		telManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener();
+		telManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	void refreshMoreView() {

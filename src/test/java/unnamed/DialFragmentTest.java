@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -364,5 +368,20 @@ public class DialFragmentTest extends AppTestBase {
 		openDial();
 		waitFor(() -> "58.60".equals(dial.balanceText.getText().toString()));
 		assertEquals("no second reminder", shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void closingTheHomeScreenStopsWatchingTheCallLogAndTheCallState() throws Exception {
+		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		int observers = shadowOf(app.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).size();
+		controller.destroy();
+		assertEquals(observers - 1, shadowOf(app.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).size());
+
+		DialFragment.isToUpdateValue = false;
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+		assertFalse("the closed dial tab still hears the call state", DialFragment.isToUpdateValue);
 	}
 }
