@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -124,7 +125,12 @@ public class NewSmsAddContact extends BaseActivity {
 		intentFilter.addAction("action_contact_phone_read_finished");
 		// Registered before the first load, so a read-finished broadcast during or after loading
 		// triggers a reload. It is unregistered in onDestroy.
-		registerReceiver(readReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// Only broadcasts from this app reach the receiver.
+			registerReceiver(readReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(readReceiver, intentFilter);
+		}
 		Intent intent = getIntent();
 		if (intent != null) {
 			intent.getSerializableExtra("selectContactName");
@@ -147,10 +153,19 @@ public class NewSmsAddContact extends BaseActivity {
 	protected void onDestroy() {
 		UiHelper.dismissProgressDialog();
 		letterTip = null;
+		try {
+			if (letterOverlay != null) {
+				this.getWindowManager().removeView(letterOverlay);
+			}
+		} catch (IllegalArgumentException e) {
+		}
 		letterOverlay = null;
 		keywordLayout = null;
 		letterBar = null;
 		unregisterReceiver(readReceiver);
+		if (phoneAdapter != null) {
+			phoneAdapter.thumbThread.quit();
+		}
 		super.onDestroy();
 	}
 
@@ -242,6 +257,9 @@ public class NewSmsAddContact extends BaseActivity {
 			if (Data.screenHeight < 800) {
 				keywordLayout
 						.setBackgroundResource(R.drawable.contact_list_scroll_normal);
+			}
+			if (letterBar != null) {
+				keywordLayout.removeView(letterBar);
 			}
 			letterBar = new LetterBar(this);
 			keywordLayout.addView(letterBar);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,7 +87,8 @@ public class NewSmsAddContactTest extends AppTestBase {
 		assertEquals(3, Newsmscreate.selectedContacts.size());
 		assertEquals("李四、张三、赵六", ((TextView) message.findViewById(R.id.newsms_recipients)).getText().toString());
 
-		picker = Robolectric.buildActivity(NewSmsAddContact.class).setup().get();
+		ActivityController<NewSmsAddContact> reopened = Robolectric.buildActivity(NewSmsAddContact.class).setup();
+		picker = reopened.get();
 		waitFor(() -> picker.phoneAdapter != null && picker.phoneAdapter.getCount() == 3);
 		app.sendBroadcast(new Intent(ContactStore.ACTION_CONTACT_PHONE_READ_FINISHED));
 		ShadowLooper.idleMainLooper();
@@ -99,5 +101,13 @@ public class NewSmsAddContactTest extends AppTestBase {
 		message.findViewById(R.id.newsms_send).performClick();
 		assertEquals("13700000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("明天开会", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+		final long loaders = liveLoaders();
+		reopened.destroy();
+		waitFor(() -> liveLoaders() == loaders - 1);
+	}
+
+	private static long liveLoaders() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("thumbnail-loader")).count();
 	}
 }

@@ -33,6 +33,7 @@ public class TextViewTime extends TextView implements Runnable {
 	
 	public void start() {
 	       running = true;
+	       removeCallbacks(this);
 	       run();
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -310,7 +311,12 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REFRESH_DATA_ACTION);
-		getActivity().registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// Only broadcasts from this app reach the receiver.
+			getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(refreshReceiver, filter);
+		}
 	}
 
 	@Override
@@ -380,7 +386,7 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 			Log.i("tag", "contentLength="+contentLength);
             
 			try {
-				Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.baidu.com"));
+				Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				
 				if(UrlHelper.canHandleIntent(getActivity(), intentUrl)) {
 					Uri uri = Uri.parse(url);

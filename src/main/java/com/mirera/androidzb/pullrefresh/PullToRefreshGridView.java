@@ -174,7 +174,7 @@ public class PullToRefreshGridView extends PullToRefreshBase implements
 		}
 		int top = gridView.getChildCount() > 0 ? gridView.getChildAt(0).getTop()
 				: 0;
-		return top >= 0;
+		return gridView.getFirstVisiblePosition() == 0 && top >= 0;
 	}
 
 	/**

@@ -181,7 +181,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		}
 		int top = listView.getChildCount() > 0 ? listView.getChildAt(0).getTop()
 				: 0;
-		return top >= 0;// 到达顶部
+		return listView.getFirstVisiblePosition() == 0 && top >= 0;// 到达顶部
 	}
 
 	/**

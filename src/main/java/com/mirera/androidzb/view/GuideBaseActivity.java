@@ -61,12 +61,13 @@ public class GuideBaseActivity extends FragmentActivity {
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		RuntimeState.currentActivityName = mTag;
+		final HomeKeyWatcher pausedWatcher = homeKeyWatcher;
 		new Handler().postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
-		    	if(homeKeyWatcher!=null){
-		    		homeKeyWatcher.stopWatch(); //取消监听器
-		    		homeKeyWatcher = null;
+		    	if(pausedWatcher!=null){
+		    		pausedWatcher.stopWatch(); //取消监听器
+		    		if(homeKeyWatcher==pausedWatcher) homeKeyWatcher = null;
 		    	}
 		    }
 		}, 100);

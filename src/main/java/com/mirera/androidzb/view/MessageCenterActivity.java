@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,12 @@ public class MessageCenterActivity extends BaseActivity {
 			// 系统消息刷新
 			filter.addAction(ACTION_SYSTEM_MESSAGE_REFRESH);
 
-			registerReceiver(messageReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				// Only broadcasts from this app reach the receiver.
+				registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(messageReceiver, filter);
+			}
 			List<MessageCenterBean> beans=buildDefaultMessages();
 			adapter.setData(beans);
 			//推送消息

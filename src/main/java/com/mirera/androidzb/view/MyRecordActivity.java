@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -208,7 +209,12 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("action_delete_record");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		this.registerReceiver(this.refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			// Only broadcasts from this app reach the receiver.
+			this.registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(this.refreshReceiver, filter);
+		}
 		initViews();
 		Intent intent=this.getIntent();
 		if(intent!=null){

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -267,7 +268,12 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
         filter.addAction(CONTACT_ACTION);
         filter.addAction("action_contact_read_finished");
         // This receiver is paired with the unregister in onDestroy.
-        registerReceiver(contactReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Only broadcasts from this app reach the receiver.
+            registerReceiver(contactReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(contactReceiver, filter);
+        }
 
     }
     
@@ -359,6 +365,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.showToast(QuickCallSettingAddContact.this, getResources().getString(R.string.quick_call_setting_error_tips));
             }
         }
     }
@@ -384,6 +391,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
                 contactList = new ArrayList<HashMap<String, Object>>();
                 contactList.addAll(ContactStore.contacts);
                 contactListView.setVisibility(View.VISIBLE);
+                listContainer.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.GONE);
             } else {
                 // The list is cleared in place, so if it already existed the adapter receives an

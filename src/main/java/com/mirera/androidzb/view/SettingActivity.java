@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (Data.getInt("MyRecordIsClick") == 1) {
                     recordNewBadge.setVisibility(View.GONE);
                 } else {
-                    recordNewBadge.setVisibility(View.GONE);
+                    recordNewBadge.setVisibility(View.VISIBLE);
                 }
             }
             billEncryptSwitch = (ImageView) findViewById(R.id.switch_bill_encrypt_iv);

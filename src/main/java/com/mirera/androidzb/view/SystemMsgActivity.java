@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,12 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(REFRESH_ACTION);
-        registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Only broadcasts from this app reach the receiver.
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
 
     /**

@@ -517,11 +517,12 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
             // round the current minute up to the next picker step
             int minutePos = minute / minuteStep;
             // Worked example with step 5: 14:07 gives index 1, remainder 2, so index 2, shown as
-            // "10". At 14:57 the hour also moves to 15.
+            // "10". At 14:57 the hour also moves to 15 and the index back to 0.
             if (minute % minuteStep > 0) {
                 minutePos += 1;
                 if (minute > 55 && minute <= 59) {
-                    hour += 1;
+                    hour = (hour + 1) % 24;
+                    minutePos = 0;
                 }
             }
 
@@ -576,6 +577,8 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the stepped spinner the picker shows plain minutes.
+            minuteStep = 1;
         }
     }
 

@@ -98,6 +98,14 @@ public class SpeedDialTest extends AppTestBase {
 	}
 
 	@Test
+	public void contactsReadAfterThePickerOpensShowInIt() throws Exception {
+		QuickCallSettingAddContact picker = Robolectric.buildActivity(QuickCallSettingAddContact.class).setup().get();
+		device.addContact("李四", "13900001111");
+		ContactStore.getInstance().readContacts(app);
+		waitFor(() -> picker.findViewById(R.id.listcontactsPhone).isShown());
+	}
+
+	@Test
 	public void aSlotIsCalledAndABalanceRefusalIsShown() throws Exception {
 		loginAs("13800000001", "123456");
 		open();
