@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,12 +151,7 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 			IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_CONTACT_REFRESH);
             filter.addAction(ACTION_CONTACT_READ_FINISHED);
-            if (Build.VERSION.SDK_INT >= 33) {
-                // Only broadcasts from this app reach the receiver.
-                getActivity().registerReceiver(contactReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(contactReceiver, filter);
-            }
+            UiHelper.registerAppReceiver(getActivity(), contactReceiver, filter);
 		}
 		settingsHelper = new SettingsHelper();
 		dataHelper = new Data();

@@ -326,12 +326,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		filter.addAction(ACTION_REFRESH_CALL_NAME);
 		filter.addAction(ACTION_REFRESH_CALL_LIST);
 		filter.addAction("refresh_balance");
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only broadcasts from this app reach the receiver.
-			DialFragment.this.getActivity().registerReceiver(dialReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			DialFragment.this.getActivity().registerReceiver(dialReceiver, filter);
-		}
+		UiHelper.registerAppReceiver(DialFragment.this.getActivity(), dialReceiver, filter);
 
 		//获取用户账户信息和充值信息
 		// 当初次登陆个人用户信息没有从数据库中获取到的时候

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -125,12 +124,7 @@ public class NewSmsAddContact extends BaseActivity {
 		intentFilter.addAction("action_contact_phone_read_finished");
 		// Registered before the first load, so a read-finished broadcast during or after loading
 		// triggers a reload. It is unregistered in onDestroy.
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only broadcasts from this app reach the receiver.
-			registerReceiver(readReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(readReceiver, intentFilter);
-		}
+		UiHelper.registerAppReceiver(this, readReceiver, intentFilter);
 		Intent intent = getIntent();
 		if (intent != null) {
 			intent.getSerializableExtra("selectContactName");

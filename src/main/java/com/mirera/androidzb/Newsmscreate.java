@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -37,12 +36,7 @@ public class Newsmscreate extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newsmscreate);
 		ApplicationBase.getInstance().addActivity(this);
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only broadcasts from this app reach the receiver.
-			registerReceiver(selectionReceiver, new IntentFilter(ACTION_SELECTION_CHANGED), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(selectionReceiver, new IntentFilter(ACTION_SELECTION_CHANGED));
-		}
+		UiHelper.registerAppReceiver(this, selectionReceiver, new IntentFilter(ACTION_SELECTION_CHANGED));
 		showRecipients();
 	}
 

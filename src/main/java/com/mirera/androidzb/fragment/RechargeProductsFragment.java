@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -311,12 +310,7 @@ public class RechargeProductsFragment extends Fragment implements OnClickListene
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REFRESH_DATA_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only broadcasts from this app reach the receiver.
-			getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(refreshReceiver, filter);
-		}
+		UiHelper.registerAppReceiver(getActivity(), refreshReceiver, filter);
 	}
 
 	@Override

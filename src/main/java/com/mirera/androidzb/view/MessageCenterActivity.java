@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import unnamed.UnreadMessageTask;
 import unnamed.MessageSyncTask;
 import unnamed.AppLog;
 import unnamed.ApiClient;
+import unnamed.UiHelper;
 
 /**
  * 消息中心
@@ -211,12 +211,7 @@ public class MessageCenterActivity extends BaseActivity {
 			// 系统消息刷新
 			filter.addAction(ACTION_SYSTEM_MESSAGE_REFRESH);
 
-			if (Build.VERSION.SDK_INT >= 33) {
-				// Only broadcasts from this app reach the receiver.
-				registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(messageReceiver, filter);
-			}
+			UiHelper.registerAppReceiver(this, messageReceiver, filter);
 			List<MessageCenterBean> beans=buildDefaultMessages();
 			adapter.setData(beans);
 			//推送消息

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -209,12 +208,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("action_delete_record");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		if (Build.VERSION.SDK_INT >= 33) {
-			// Only broadcasts from this app reach the receiver.
-			this.registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(this.refreshReceiver, filter);
-		}
+		UiHelper.registerAppReceiver(this, this.refreshReceiver, filter);
 		initViews();
 		Intent intent=this.getIntent();
 		if(intent!=null){

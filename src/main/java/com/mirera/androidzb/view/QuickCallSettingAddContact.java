@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -268,12 +267,7 @@ public class QuickCallSettingAddContact extends BaseActivity implements View.OnC
         filter.addAction(CONTACT_ACTION);
         filter.addAction("action_contact_read_finished");
         // This receiver is paired with the unregister in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Only broadcasts from this app reach the receiver.
-            registerReceiver(contactReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(contactReceiver, filter);
-        }
+        UiHelper.registerAppReceiver(this, contactReceiver, filter);
 
     }
     

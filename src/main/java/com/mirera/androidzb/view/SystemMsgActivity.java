@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +34,7 @@ import unnamed.MessageListAdapter;
 import unnamed.MessageStore;
 import unnamed.AppLog;
 import unnamed.ApiClient;
+import unnamed.UiHelper;
 
 /**
  * 系统消息界面
@@ -241,12 +241,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(REFRESH_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Only broadcasts from this app reach the receiver.
-            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, filter);
-        }
+        UiHelper.registerAppReceiver(this, refreshReceiver, filter);
     }
 
     /**

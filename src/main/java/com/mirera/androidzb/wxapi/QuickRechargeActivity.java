@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -265,13 +264,8 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
         refreshReceiver = new QuickRechargeActivity.RefreshPageBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_recharge_success");
-        if (Build.VERSION.SDK_INT >= 33) {
-            // From API 33 on, this overload marks the receiver as not exported, so only broadcasts
-            // from this app reach it. The receiver is unregistered in onDestroy.
-            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, intentFilter);
-        }
+        // The receiver is unregistered in onDestroy.
+        UiHelper.registerAppReceiver(this, refreshReceiver, intentFilter);
 
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
