@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mirera.androidzb.R;
 
-import unnamed.PullToRefreshBase;
+import unnamed.LoadingState.State;
 
 /**
  * 这个类封装了下拉刷新的布局
@@ -93,7 +93,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 	}
 
 	@Override
-	protected void onStateChanged(PullToRefreshBase.State curState, PullToRefreshBase.State oldState) {
+	protected void onStateChanged(State curState, State oldState) {
 		super.onStateChanged(curState, oldState);
 	}
 
