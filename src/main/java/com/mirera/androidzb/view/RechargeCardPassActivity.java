@@ -18,7 +18,6 @@ import com.mirera.androidzb.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 
-import unnamed.ActionCallback;
 import unnamed.ApiClient;
 import unnamed.UiHelper;
 
@@ -48,7 +47,7 @@ public class RechargeCardPassActivity extends BaseActivity {
 			String text = reply.optString("msg");
 			if (!"0".equals(reply.optString("code"))) {
 				UiHelper.showDialog(RechargeCardPassActivity.this,
-						text.length() > 0 ? text : getString(R.string.quick_recharge_pay_fail_retry_tips), null, (ActionCallback) null);
+						text.length() > 0 ? text : getString(R.string.quick_recharge_pay_fail_retry_tips), null, null);
 				return;
 			}
 			UiHelper.showToast(RechargeCardPassActivity.this, text.length() > 0 ? text : getString(R.string.quick_recharge_pay_success));

@@ -68,7 +68,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 					// totalDurationMs is 0 the division throws, the catch swallows it, and the bar
 					// and time stay unchanged. The product with 100 stays within int only for
 					// positions under 21474837 ms.
-					int pro = (int) (currentPositionMs) * 100 / totalDurationMs;
+					int pro = currentPositionMs * 100 / totalDurationMs;
 					seekBar.setProgress(pro);
 					currentTimeText.setText(DateUtils
 							.formatDuration(currentPositionMs));
@@ -217,7 +217,7 @@ public class RecordPlayActivity extends Activity implements View.OnClickListener
 				try {
 					if(mediaPlayer != null&&playing){
 						AppLog.log("RecordPlayActivity", "onCompletion  mediaPlayer.stop()");
-						seekBar.setProgress((int) (100));
+						seekBar.setProgress(100);
 						if(recordBean.getRecord_duration()!=null&&!"".equals(recordBean.getRecord_duration())){
 							int s = (Integer.valueOf(recordBean.getRecord_duration()));
 							String duration = DateUtils.formatDuration(s*1000);

@@ -517,7 +517,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // optBoolean gives false when "success" is missing or not a boolean, so such
                 // replies are dropped.
                 Boolean success = jsonObject.optBoolean("success");
-                if (success.booleanValue() == true) {
+                if (success) {
                     JSONObject data = jsonObject.optJSONObject("result");
                     // is_update is read from the top-level object, not from "result". When it is
                     // "1", the stored settings are reloaded and every server value in "result" is

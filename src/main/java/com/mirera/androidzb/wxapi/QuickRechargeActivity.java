@@ -39,6 +39,7 @@ import com.mirera.androidzb.view.BaseActivity;
 import com.mirera.androidzb.view.BrowseActivity;
 import com.mirera.androidzb.view.RechargeCardPassActivity;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -636,7 +637,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
             if ("0".equals(AccountInfoData.AllowRecharge)) {
                 UiHelper.showDialog(QuickRechargeActivity.this,
                         UiHelper.getString(R.string.recharge_product_baoyue_card_tips),
-                        (String) null, (ActionCallback) null);
+                        null, null);
                 return;
             }
 
@@ -694,7 +695,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
             } else {           // 充值失败, 再次充值失败提示
                 UiHelper.showDialog(QuickRechargeActivity.this,
                         msg == null || "".equals(msg) ? UiHelper.getString(R.string.quick_recharge_pay_fail_retry_tips) : msg,
-                        (String) null, (ActionCallback) null);
+                        null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -820,7 +821,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
             // The app must be installed and also report at least this API level; either check
             // failing turns WeChat pay off. The method returns false when wxApi is null or when
             // any call throws.
-            if (wxApi.getWXAppSupportAPI() >= 570425345) {
+            if (wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                 isSupportApi = true;
             } else {
                 isSupportApi = false;
@@ -920,7 +921,7 @@ public class QuickRechargeActivity extends BaseActivity implements View.OnClickL
                 if ("0".equals(AccountInfoData.AllowRecharge)) {
                     UiHelper.showDialog(QuickRechargeActivity.this,
                             UiHelper.getString(R.string.recharge_product_baoyue_card_tips),
-                            (String) null, (ActionCallback) null);
+                            null, null);
                     return;
                 }
                 // Payment rows are ignored until a product id has been set by showRechargeData or
