@@ -34,6 +34,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -596,7 +597,7 @@ public class DialFragment extends Fragment implements View.OnClickListener,
 		dialInput = (EditText) view.findViewById(R.id.dailnumber);// 拨号盘输入框
 		dialInput.setText("");// 首次加载的时候 文本框为空
 		addContactButton = (ImageButton) view.findViewById(R.id.top_add_contact_ibtn);
-		dialInput.setInputType(0);
+		dialInput.setInputType(InputType.TYPE_NULL);
 		refreshMoreView();
 		isLoadingList = false;
 		// 加载欢迎广告图片

@@ -1560,8 +1560,8 @@ public class NewSmsAddContact extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is Activity.RESULT_CANCELED. A cancelled result returns without reaching super.
-		if (resultCode == 0) {
+		// A cancelled result returns without reaching super.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -285,9 +285,9 @@ public class BillEncryptActivity extends BaseActivity implements View.OnClickLis
 			Boolean success = retJson.optBoolean("success");
 			if (success) {
 				Data.billEncrypt = billEncryptValue;
-				// Mode 0 is MODE_PRIVATE. The new value is stored under the key bill_encrypt.
+				// The new value is stored under the key bill_encrypt.
 				SharedPreferences.Editor editor = getSharedPreferences(
-						"zb_info", 0).edit();
+						"zb_info", Context.MODE_PRIVATE).edit();
 				editor.putString("bill_encrypt", Data.billEncrypt);
 				editor.commit();
 				Intent intent = new Intent();

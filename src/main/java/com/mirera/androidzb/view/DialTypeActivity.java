@@ -1,5 +1,6 @@
 package com.mirera.androidzb.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -228,9 +229,8 @@ public class DialTypeActivity extends BaseActivity {
 			break;
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the value is stored
-		// before the screen can close.
-		SharedPreferences dialStyle = getSharedPreferences("zb_info", 0);
+		// commit() writes synchronously, so the value is stored before the screen can close.
+		SharedPreferences dialStyle = getSharedPreferences("zb_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor settings = dialStyle.edit();
 		Data.dialStyle = mode;
 		settings.putInt("dialStyle", Data.dialStyle);
@@ -315,7 +315,7 @@ public class DialTypeActivity extends BaseActivity {
 			layoutMode2.setEnabled(true);
 		}
 
-		SharedPreferences dialStyle = getSharedPreferences("zb_info", 0);
+		SharedPreferences dialStyle = getSharedPreferences("zb_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor settings = dialStyle.edit();
 		Data.dialStyle = mode;
 		settings.putInt("dialStyle", Data.dialStyle);

@@ -137,7 +137,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
             // logged and leaves Data as it was.
             if (TextUtils.isEmpty(Data.username)) {
                 SharedPreferences settings = SystemMsgActivity.this
-                        .getSharedPreferences("zb_info", 0);
+                        .getSharedPreferences("zb_info", Context.MODE_PRIVATE);
                 Data.username = settings.getString("userName", null);
                 Data.password = settings.getString("passWord", null);
             }

@@ -308,7 +308,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
                     phoneNumber = phoneNumber.split("\\(")[0];
                 }
                 remark = remarkEdt.getText().toString();
-                // The progress dialog is dismissed only by the handler when message 401 arrives.
+                // The progress dialog is dismissed only by the handler on the reply (handlerWhat).
                 UiHelper.showProgressDialog(TimingCallbackAddActivity.this, UiHelper.getString(R.string.timing_callback_upload_tips), true);
                 // A leading "+" becomes "00", so "+123" is sent as "00123". The same rewrite is
                 // applied to numbers picked from contacts.
@@ -332,7 +332,7 @@ public class TimingCallbackAddActivity extends BaseActivity implements View.OnCl
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 401:
+                case handlerWhat:
                     try {
                         UiHelper.dismissProgressDialog();
                         // A null or empty reply shows the generic error and returns before
