@@ -513,8 +513,8 @@ public class ContactFragment extends Fragment implements AnimListCallback {
 		// 通过号码切割判断
 		if(numberss.lastIndexOf("|")>0){ // 如果有 "|" 字符
 			final String[] choiceNumbers = Data.split(numberss, "|");
-			String diaout = getString(R.string.newdial_choice);
-			UiHelper.showListDialog(getActivity(), diaout, choiceNumbers, 
+			String title = getString(R.string.newdial_choice);
+			UiHelper.showListDialog(getActivity(), title, choiceNumbers, 
 					new NumberChoiceListener(this, choiceNumbers, name, s, operateType), true);
 			return;
 		}

@@ -63,7 +63,7 @@ public class NewSmsAddContact extends BaseActivity {
 	 * Selections made on this screen. The OK button copies them into
 	 * Newsmscreate.selectedContacts.
 	 */
-	final List<HashMap<String, Object>> czeckedMaps = new ArrayList<HashMap<String, Object>>();
+	final List<HashMap<String, Object>> checkedMaps = new ArrayList<HashMap<String, Object>>();
 	/**
 	 * Row map keys in index order: name, number, one-letter index, selected flag ("0" or "1"),
 	 * pinyin match positions, area text.
@@ -698,7 +698,7 @@ public class NewSmsAddContact extends BaseActivity {
 
 	/**
 	 * Flags rows whose numbers ("a|b" for several) hold the "Number" of an entry in Newsmscreate.selectedContacts,
-	 * and adds those entries to czeckedMaps. Only the first row with a matching number is flagged.
+	 * and adds those entries to checkedMaps. Only the first row with a matching number is flagged.
 	 * Each selected entry must have a "Number" value.
 	 */
 	private void markSelectedPhones() {
@@ -715,10 +715,10 @@ public class NewSmsAddContact extends BaseActivity {
 					it_phone = hashMap.get("Number").toString();
 					if (hashMap != null) {
 						if (it_phone != null && !"".equals(it_phone)) {
-							// czeckedMaps holds the same map objects as selectedContacts, not
+							// checkedMaps holds the same map objects as selectedContacts, not
 							// copies.
-							if (!czeckedMaps.contains(hashMap)) {
-								czeckedMaps.add(hashMap);
+							if (!checkedMaps.contains(hashMap)) {
+								checkedMaps.add(hashMap);
 							}
 							HashMap<String, Object> tempHash = null;
 							String tempNum = "";
@@ -880,15 +880,15 @@ public class NewSmsAddContact extends BaseActivity {
 						try {
 							// Runs on the thumbnail-loader thread; the view update is posted back
 							// to the UI thread.
-							String vameipu = UiHelper.getGuiShuDi(ophone);
-							if (vameipu == null
-									|| "".equals(vameipu)) {
-								vameipu = "";
+							String phoneAddress = UiHelper.getGuiShuDi(ophone);
+							if (phoneAddress == null
+									|| "".equals(phoneAddress)) {
+								phoneAddress = "";
 							}
 							if (map != null) {
 								// An empty result is stored as "". getView treats that as not
 								// cached, so the row is looked up again on its next bind.
-								map.put(keys[5], vameipu);
+								map.put(keys[5], phoneAddress);
 							}
 							areaView
 									.post(new Runnable() {
@@ -1437,12 +1437,12 @@ public class NewSmsAddContact extends BaseActivity {
 			selectionItem.put(mapKeys[1], ItemPhone);
 			selectionItem.put(mapKeys[2], ItemPinyin);
 			if ("1".equals(Itemselcted)) {
-				if (czeckedMaps != null) {
-					for (int i = 0; i < czeckedMaps.size(); i++) {
+				if (checkedMaps != null) {
+					for (int i = 0; i < checkedMaps.size(); i++) {
 						// Removes only the first selection of this row's number.
-						if (czeckedMaps.get(i).get(mapKeys[1])
+						if (checkedMaps.get(i).get(mapKeys[1])
 								.equals(ItemPhone)) {
-							czeckedMaps.remove(i);
+							checkedMaps.remove(i);
 							break;
 						}
 					}
@@ -1459,7 +1459,7 @@ public class NewSmsAddContact extends BaseActivity {
 				mapSelcected.put(mapKeys[5], ItemAddress);
 				mapSelcected.put("Number", phoneNumber);
 				mapSelcected.put("Name", itemName);
-				czeckedMaps.add(mapSelcected);
+				checkedMaps.add(mapSelcected);
 				selectionItem.put(mapKeys[3], "1");
 
 			}
@@ -1594,21 +1594,21 @@ public class NewSmsAddContact extends BaseActivity {
 			AppLog.e("NewSmsAddContact", "OnClickBar 确定");
 
 			// With no selection, the shared list is cleared to null. Otherwise its contents are
-			// replaced by czeckedMaps.
-			if (czeckedMaps == null || czeckedMaps.size() == 0) {
+			// replaced by checkedMaps.
+			if (checkedMaps == null || checkedMaps.size() == 0) {
 
 				if (Newsmscreate.selectedContacts != null && Newsmscreate.selectedContacts.size() > 0) {
 					Newsmscreate.selectedContacts = null;
 				}
 			} else {
-				int size = czeckedMaps.size();
+				int size = checkedMaps.size();
 				if (Newsmscreate.selectedContacts != null && Newsmscreate.selectedContacts.size() >= 0) {
 					Newsmscreate.selectedContacts.clear();
 				} else {
 					Newsmscreate.selectedContacts = new ArrayList<HashMap<String, Object>>();
 				}
 				for (int i = 0; i < size; i++) {
-					Newsmscreate.selectedContacts.add(czeckedMaps.get(i));
+					Newsmscreate.selectedContacts.add(checkedMaps.get(i));
 				}
 			}
 

@@ -77,10 +77,10 @@ public class NewSmsAddContactTest extends AppTestBase {
 
 		tap("张三");
 		tap("张三");
-		assertEquals(2, picker.czeckedMaps.size());
+		assertEquals(2, picker.checkedMaps.size());
 		tap("赵六");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("13700000001", picker.czeckedMaps.get(2).get("Number"));
+		assertEquals("13700000001", picker.checkedMaps.get(2).get("Number"));
 
 		picker.findViewById(R.id.ok_btn).performClick();
 		ShadowLooper.idleMainLooper();
@@ -94,7 +94,7 @@ public class NewSmsAddContactTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
-		assertEquals(3, picker.czeckedMaps.size());
+		assertEquals(3, picker.checkedMaps.size());
 		assertEquals("1", selected("赵六"));
 
 		((EditText) message.findViewById(R.id.newsms_content)).setText("明天开会");
